@@ -1,0 +1,8 @@
+package clock.activity;
+
+/**
+ * Declares no members, so it has no state or behavior of its own.
+ */
+public class ClockSettingAct {
+
+}

@@ -1,0 +1,42 @@
+package core;
+
+import org.json.JSONException;
+
+/**
+ * 服务器请求的状态控制类
+ * 
+ */
+public class BaseRequestListener implements AsyncRunner.RequestListener {
+
+	@Override
+	public void onReading() {
+
+	}
+
+	@Override
+	public void onRequesting() throws BarfooError, JSONException {
+	}
+
+	@Override
+	public void onBarfooError(BarfooError e) {
+		Util.showSystemLog("onBarfooError:" + e.getExceptionClass());
+		if (e.getExceptionClass() != null) {
+			// 切换IP后再次执行请求
+			if (Util.changeIp(e.getFailingUrl())) {
+				try {
+					onRequesting();
+				} catch (JSONException e1) {
+				} catch (BarfooError e1) {
+				}
+			} else {
+				onDone();
+			}
+		}
+	}
+
+	@Override
+	public void onDone() {
+
+	}
+
+}
