@@ -47,7 +47,7 @@ import ui.BadgeView;
  * reach them without an instance. They only point at live views after init() has run.
  */
 @SuppressLint("NewApi")
-public class CompanyActivity extends FragmentActivity implements
+public class MainActivity extends FragmentActivity implements
 		View.OnClickListener {
 	public static ShoppingCarListAdapter adapter;
 	public static BadgeView badge;
@@ -317,7 +317,7 @@ public class CompanyActivity extends FragmentActivity implements
 		AsyncRunner.HttpGet(new BaseRequestListener() {
 			@Override
 			public void onReading() {
-				CompanyActivity.swipeRefreshLayout.setRefreshing(true);
+				MainActivity.swipeRefreshLayout.setRefreshing(true);
 				super.onReading();
 			}
 
@@ -338,11 +338,11 @@ public class CompanyActivity extends FragmentActivity implements
 						// mean the menu is unchanged.
 						if (UrunApp.menuBuffer.getString("normal", "").toString().hashCode() == menuObj
 								.toString().hashCode()) {
-							Toast.makeText(CompanyActivity.this,
+							Toast.makeText(MainActivity.this,
 									"列表已是最新", 0).show();
 							msg.obj = false;
 						}else {
-							Toast.makeText(CompanyActivity.this,
+							Toast.makeText(MainActivity.this,
 									"列表已更新至最新", 0).show();
 							UrunApp.menuBuffer.edit()
 							.putString("normal", menuObj.toString()).commit();
@@ -358,10 +358,10 @@ public class CompanyActivity extends FragmentActivity implements
 						if (UrunApp.menuBuffer.getString("week", "").toString().hashCode() == menuObj
 								.toString().hashCode()) {
 							msg.obj = false;
-							Toast.makeText(CompanyActivity.this,
+							Toast.makeText(MainActivity.this,
 									"列表已是最新", 0).show();
 						}else {
-							Toast.makeText(CompanyActivity.this,
+							Toast.makeText(MainActivity.this,
 									"列表已更新至最新", 0).show();
 							UrunApp.menuBuffer.edit()
 							.putString("week", menuObj.toString()).commit();
