@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK: a geocoding result; error marks an address not found.
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeResult {
+	public final String address;
+	public final boolean error;
+
+	GeoCodeResult(String address, boolean error) {
+		this.address = address;
+		this.error = error;
+	}
+}
