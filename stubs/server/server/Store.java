@@ -22,6 +22,7 @@ public class Store {
 	static final File DATA = new File("stubs/server/data");
 
 	private final Map<String, List<JSONObject>> tables = new HashMap<>();
+	private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
 	private int lastId = 1000;
 
 	static Store seeded() {
@@ -80,6 +81,25 @@ public class Store {
 	public JSONObject add(String table, JSONObject row) {
 		table(table).add(row);
 		return row;
+	}
+
+	/** Keeps an uploaded file and returns the path it is served at (relative to the server's url). */
+	public String putFile(String name, byte[] bytes) {
+		files.put(name, bytes);
+		return "files/" + name;
+	}
+
+	/** A served file: an upload, else a seeded file in stubs/server/data/files; null if none. */
+	public byte[] file(String name) {
+		if (files.containsKey(name)) {
+			return files.get(name);
+		}
+		File f = new File(DATA, "files/" + name);
+		try {
+			return f.isFile() && !name.contains("..") ? Files.readAllBytes(f.toPath()) : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Copies a row, so that a reply never shares the state's objects. */
