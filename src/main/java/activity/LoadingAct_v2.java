@@ -80,7 +80,7 @@ public class LoadingAct_v2 extends Activity {
 
 
 					// 普通登录
-					if(way == 0) {
+					if(way == 0 && stateCode == 200) {
 						UserLocalInfo.updateUserLocalInfo(
 								getApplicationContext(),
 								"Password",
