@@ -91,7 +91,7 @@ public class AppUpdate {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
-					int result = (downLoadFileSize * 100) / fileSize;
+					int result = (int) (downLoadFileSize * 100L / fileSize);
 					mNotification.contentView.setTextViewText(R.id.content_view_text1, result + "%");
 					mNotification.contentView.setProgressBar(R.id.content_view_progress, fileSize, downLoadFileSize, false);
 					mNotificationManager.notify(0, mNotification);
@@ -372,7 +372,7 @@ public class AppUpdate {
 					}
 					fos.write(buf, 0, numread);
 					downLoadFileSize += numread;
-					if (downloadCount == 0 || (int) (downLoadFileSize * 100 / fileSize) - 2 >= downloadCount) {
+					if (downloadCount == 0 || (int) (downLoadFileSize * 100L / fileSize) - 2 >= downloadCount) {
 						downloadCount += 2;
 						if (!isRunnigBack()) {
 							sendMsg(1);// 通知handler消息

@@ -211,6 +211,7 @@ public class ClockAct extends Activity {
 						v.setSelected(true);
 						ClockTools.changeState(clock.getSerialNumber(), 0);
 					}
+					ClockTools.startClock(getApplicationContext());
 				}
 			});
 			return convertView;

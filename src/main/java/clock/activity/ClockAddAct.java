@@ -175,14 +175,19 @@ public class ClockAddAct extends Activity {
 	}
 
 	/**
-	 * Old rows for this serial number are removed first. Then one row is written per chosen day,
-	 * reusing the same Clock with only week changed.
+	 * Once a day is chosen, old rows for this serial number are removed. Then one row is written
+	 * per chosen day, reusing the same Clock with only week changed.
 	 */
 	public void saveClock(View view) {
 		boolean hasSelectedWeedk = false;
 		int week = -1;
 		int len = mDateWeek.length;
-		ClockTools.deleteClock(mSerialNumber);
+		for (int w : mDateWeek) {
+			if (w != -1) {
+				ClockTools.deleteClock(mSerialNumber);
+				break;
+			}
+		}
 		
 		for (int i = 0;i<len;i++) {
 			if ((week = mDateWeek[i]) != -1) {

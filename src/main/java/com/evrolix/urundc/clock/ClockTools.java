@@ -59,6 +59,7 @@ public class ClockTools {
 			Clock clock = new Clock(cursor.getInt(cursor.getColumnIndex("id")), cursor.getLong(cursor.getColumnIndex("serialnumber")), cursor.getInt(cursor.getColumnIndex("hour")), cursor.getInt(cursor.getColumnIndex("min")), cursor.getInt(cursor.getColumnIndex("week")), cursor.getString(cursor.getColumnIndex("mark")), cursor.getInt(cursor.getColumnIndex("state")), cursor.getString(cursor.getColumnIndex("weeksreapt")), cursor.getLong(cursor.getColumnIndex("timestamp")));
 			clocks.add(clock);
 		}
+		cursor.close();
 		return clocks;
 	}
 
@@ -82,9 +83,7 @@ public class ClockTools {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("min", clock.getMin());
 		contentValues.put("hour", clock.getHour());
-		// New reminders always start at state 0. getRecentlyClock skips state 1, so 0 means
-		// enabled.
-		contentValues.put("state",0);
+		contentValues.put("state", clock.getState());
 		contentValues.put("week",clock.getWeek());
 		contentValues.put("mark", clock.getMark());
 		// SQLite column names are case-insensitive, so "serialNumber" and "weeksReapt" match the
@@ -154,9 +153,9 @@ public class ClockTools {
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		long millis;
 		String date = null;
-		// Scans today and the next six days, and the first match wins. A reminder for today's
-		// weekday therefore gets today's date even if its time has passed. A field outside 1..7
-		// returns null.
+		// Scans today and the next six days, and the first match wins (today for today's weekday;
+		// getRecentlyClock moves a time already passed to next week). A field outside 1..7 returns
+		// null.
 		for (int i = 0; i < 7; i++) {
 			Calendar c = Calendar.getInstance();
 			millis = c.getTime().getTime() + ((long) i) * 24 * 60 * 60 * 1000;
@@ -183,20 +182,16 @@ public class ClockTools {
 			String dateOfWeek = StringWeekToDate(clock.getWeek());
 				// Hour and minute are not zero-padded, but SimpleDateFormat parsing still accepts
 				// values like "8:5" for HH:mm.
-				Date date = format.parse(dateOfWeek + " " + clock.getHour() + ":"+clock.getMin());
-				long timestamp = date.getTime();
+				Calendar date = Calendar.getInstance();
+				date.setTime(format.parse(dateOfWeek + " " + clock.getHour() + ":"+clock.getMin()));
+				if (date.getTimeInMillis() < new Date().getTime()) {
+					date.add(Calendar.DATE, 7);
+				}
+				long timestamp = date.getTimeInMillis();
 				//判断闹钟是否开启
-				if(clock.getState() != 1&&timestamp >= new Date().getTime()){
-					if(recentlyClock != null){
-						Date d = format.parse(StringWeekToDate(recentlyClock.getWeek())+" "+String.format("%02d", recentlyClock.getHour())+":"+String.format("%02d", recentlyClock.getMin()));
-						if(timestamp < d.getTime()){
-							recentlyClock = clock;
-							recentlyClock.setTimestamp(timestamp);
-						}
-					}else{
-						recentlyClock = clock;
-						recentlyClock.setTimestamp(timestamp);
-					}
+				if(clock.getState() != 1&&(recentlyClock == null || timestamp < recentlyClock.getTimestamp())){
+					recentlyClock = clock;
+					recentlyClock.setTimestamp(timestamp);
 				Util.showSystemLog("clock:"+recentlyClock.toString());
 			}
 		}
@@ -215,21 +210,21 @@ public class ClockTools {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		Intent intent = new Intent("com.evrolix.urundc.clock.action");
+		// The same action and request code 0 give the same PendingIntent, so cancel removes
+		// the earlier alarm and only one stays pending.
+		am.cancel(PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 0));
+		/**关闭上一个闹钟*/
+		if(clockReceiver != null){
+			context.unregisterReceiver(clockReceiver);
+			clockReceiver = null;
+		}
 		/**有最近的提醒,*/
 		if(clock != null){
-			Intent intent = new Intent("com.evrolix.urundc.clock.action");
 			intent.putExtra("msg", clock.getMark());
-			// The same action and request code 0 give the same PendingIntent, so cancel removes
-			// the earlier alarm and only one stays pending.
 			PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 0);
-			am.cancel(pi);
 			am.set(AlarmManager.RTC_WAKEUP, clock.getTimestamp(), pi);
 			IntentFilter it = new IntentFilter("com.evrolix.urundc.clock.action");
-			/**关闭上一个闹钟*/
-			if(clockReceiver != null){
-				context.unregisterReceiver(clockReceiver);
-				clockReceiver = null;
-			}
 			clockReceiver = new ClockReceiver(clock.getMark());
 			context.registerReceiver(clockReceiver, it);
 		}
