@@ -24,6 +24,7 @@ public class ClockToolsTest {
 	public void freshProcess() {
 		ClockTools.mSqLiteDatabase = UrunApp.mSqLiteDatabase;
 		ClockTools.clockReceiver = null;
+		UrunApp.mSqLiteDatabase.delete("clock", null, null);
 	}
 
 	@Test
@@ -43,7 +44,7 @@ public class ClockToolsTest {
 	}
 
 	/** Saves a reminder at now + minutes (to the minute) with the given state; returns that time. */
-	static Calendar save(int minutes, int state) {
+	public static Calendar save(int minutes, int state) {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, minutes);
 		at.set(Calendar.SECOND, 0);
