@@ -181,8 +181,7 @@ public class FeedBack extends Activity implements OnClickListener {
 			@Override
 			public void onRequesting() throws BarfooError, JSONException {
 				super.onRequesting();
-				// The response is kept in a field, but the handler message below is sent whatever
-				// it contains.
+				// sendFeedBack throws BarfooError unless the reply's StatusCode is 200.
 				josendfeedback = BaseHttp.sendFeedBack(bundle);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
@@ -192,9 +191,7 @@ public class FeedBack extends Activity implements OnClickListener {
 			@Override
 			public void onBarfooError(BarfooError e) {
 				loadDataDialog.close();
-				Message msg = handler.obtainMessage();
-				msg.arg1 = 1;
-				handler.sendMessage(msg);
+				Toast.makeText(FeedBack.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				super.onBarfooError(e);
 			}
 		});

@@ -109,10 +109,10 @@ public class WishMenu extends Activity implements View.OnClickListener {
                 break;
             case R.id.tv_send:
                 String code = tvFeedbackContent.getText().toString();
-                // Sending is allowed only when currenlogtype is 0, which is also the default when
-                // it is unset. Any other value sends the user to FastLogin and closes this screen.
+                // currenlogtype 0 (also the default when unset) means signed out: such users are sent
+                // to FastLogin and this screen closes.
                 int loginTag = UrunApp.loginUser.getInt("currenlogtype", 0);
-                if (loginTag == 0) {
+                if (loginTag != 0) {
                     // TextUtils.isEmpty refuses only the empty string, so text of only spaces is
                     // still sent.
                     if (!TextUtils.isEmpty(code)) {
@@ -151,9 +151,6 @@ public class WishMenu extends Activity implements View.OnClickListener {
             public void onRequesting() throws BarfooError, JSONException {
                 super.onRequesting();
                 Bundle bundle2 = new Bundle();
-                // Bundle keys are unique, so the next put replaces this value. The request carries
-                // the customerId preference, or "" when it is unset.
-                bundle2.putString("customerId", UrunApp.loginUser.getString("username", null));
                 bundle2.putString("customerId", UrunApp.loginUser.getString("customerId", ""));
                 bundle2.putString("typeId", typeid);
                 // Fields that a wish does not use are sent as empty strings.

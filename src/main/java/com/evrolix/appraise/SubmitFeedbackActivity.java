@@ -187,6 +187,9 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 
 		case PHOTO_REQUEST_TAKEPHOTO:
