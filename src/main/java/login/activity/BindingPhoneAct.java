@@ -104,6 +104,10 @@ public class BindingPhoneAct extends ConfirmationAct {
                     public void onResponse(JSONObject jsonObject)
                             throws JSONException {
                         super.onResponse(jsonObject);
+                        if (statusCode != 200) {
+                            showError(msg);
+                            return;
+                        }
                         // The local copy is updated so the detail screen opened next shows the new
                         // number.
                         UserLocalInfo.updateUserLocalInfo(getApplicationContext(),

@@ -76,8 +76,8 @@ public class ConfirmationAct extends Activity {
 				} else {
 					countNum--;
 					phone_register_extraction_code.setText("重新发送(" + countNum + ")");
+					handler.postDelayed(this, 1000);
 				}
-				handler.postDelayed(this, 1000);
 			}
 		};
 		handler.post(countRunnable);

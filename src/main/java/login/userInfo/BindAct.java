@@ -97,8 +97,7 @@ public class BindAct extends Activity{
 		}
 		if(type==1){
 			if(isDefind){
-				String temp = str.substring(3, 7);
-				tv.setText(str.replace(temp,"****"));
+				tv.setText(str.length() < 7 ? str : str.substring(0, 3) + "****" + str.substring(7));
 			}else{
 				tv.setText("取消绑定");
 			}

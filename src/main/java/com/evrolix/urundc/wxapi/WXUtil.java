@@ -528,12 +528,10 @@ public class WXUtil {
 	public static JSONObject getRefreshToken(JSONObject access) throws JSONException, BarfooError {
 		JSONObject accessToken = null;
 		if (!access.has("errcode")) {
-			final String access_token = access.getString("access_token");
-			final String openid = access.getString("openid");
 			final Bundle refresh = new Bundle();
 			refresh.putString("grant_type", "refresh_token");
-			refresh.putString("refresh_token", access_token);
-			refresh.putString("appid", openid);
+			refresh.putString("refresh_token", access.getString("refresh_token"));
+			refresh.putString("appid", WEIXINAPP_ID);
 			accessToken = BaseHttp.httpGet(BaseHttp.build_api("https://api.weixin.qq.com/sns/oauth2/refresh_token", refresh));
 		}
 		return accessToken;
