@@ -26,6 +26,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class AccountApi {
 			if (c == null) {
 				return CanteenServer.flat(202, "用户不存在", null);
 			}
-			if (!c.optString("Password").equals(r.get("Password")) && external(r) == null) {
+			if (external(r) == null && (r.get("Password").isEmpty() || !c.optString("Password").equals(r.get("Password")))) {
 				return CanteenServer.flat(201, "密码错误", null);
 			}
 			return CanteenServer.flat(200, "登录成功", data(c));
@@ -214,9 +215,11 @@ public class AccountApi {
 	}
 
 	private static void tunnel(Socket raw) {
-		try (Socket c = raw; Socket ssl = tls.getSocketFactory().createSocket(raw, null, true)) {
+		try (Socket c = raw) {
 			head(raw.getInputStream());
 			raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(raw, "127.0.0.1", raw.getPort(), true);
+			ssl.setUseClientMode(false);
 			String path = head(ssl.getInputStream()).split(" ")[1];
 			HttpURLConnection up = (HttpURLConnection) new URL(weixinTo.url() + path.substring(1)).openConnection();
 			byte[] body = CanteenServer.readAll(up.getInputStream());
@@ -224,7 +227,7 @@ public class AccountApi {
 			o.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + body.length
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 			o.write(body);
-			o.flush();
+			ssl.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
