@@ -98,6 +98,15 @@ public class BindActTest extends SignedIn {
 	}
 
 	@Test
+	public void masksABoundPhoneOfAnyLength() throws Exception {
+		signIn(0, "MobilePhone", "13800138000", "Password", "123456");
+		UserLocalInfo.updateUserLocalInfo(app(), "MobilePhone", "13813813813");
+		assertEquals("138****3813", shown(bind().get(), R.id.userdetail_tv_phone));
+		UserLocalInfo.updateUserLocalInfo(app(), "MobilePhone", "10086");
+		assertEquals("10086", shown(bind().get(), R.id.userdetail_tv_phone));
+	}
+
+	@Test
 	public void bindsWeChat() throws Exception {
 		AccountApi.pointWeixinHere();
 		signIn(0, "MobilePhone", "13800138000", "Password", "123456");
