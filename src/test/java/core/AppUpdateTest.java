@@ -45,7 +45,7 @@ public class AppUpdateTest extends ServerTest {
 		Util.checkUpdate(main, false).getServiceVersionInfo();
 		waitFor(() -> MyDialog.myDialog != null);
 		ViewGroup body = (ViewGroup) MyDialog.myDialog.findViewById(R.id.mydialog_rl_body);
-		assertEquals("新增订餐提醒", ((TextView) body.getChildAt(1)).getText().toString());
+		assertEquals("新增订餐提醒", ((TextView) body.getChildAt(body.getChildCount() - 1)).getText().toString());
 		MyDialog.myDialog.findViewById(R.id.mydialog_button_ok).performClick();
 
 		Application app = RuntimeEnvironment.getApplication();
