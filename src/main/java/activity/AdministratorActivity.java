@@ -69,12 +69,12 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 			case 1:
 				arraylist = JSONResolve.resolveResults(msg.obj.toString());
 				// An empty result shows an error toast and sets no adapter.
-				if (arraylist.size() > 0 && arraylist != null)
+				if (arraylist != null && arraylist.size() > 0)
 				{
 					// This placeholder is appended after the server entries, so it is always last.
 					// Item clicks rely on that position.
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("trueName", "添  加");
+					map.put("TrueName", "添  加");
 					arraylist.add(map);
 					// data 设置适配器
 					adapter = new AdministratorAdapter(AdministratorActivity.this, arraylist);
@@ -242,7 +242,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 			{
 				Adapter adapter = parent.getAdapter();
 				int count = adapter.getCount();
-				if (count >= 10)
+				if (count > 10)
 				{
 					Toast.makeText(AdministratorActivity.this, "亲~管理员最多不能超过10个哟", 0).show();
 				}

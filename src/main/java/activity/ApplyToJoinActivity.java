@@ -50,7 +50,7 @@ public class ApplyToJoinActivity extends Activity {
 				String response = msg.obj.toString();
 				// An empty result hides the list and shows the no-data text instead.
 				List<Map<String, Object>> list = JSONResolve.resolveResults(response);
-				if (list.size() > 0 && null != list) {
+				if (null != list && list.size() > 0) {
 					if (list.size() > 0) {
 						// The response is parsed a second time for the adapter rather than reusing
 						// list.

@@ -48,6 +48,7 @@ public class CollectionList extends Activity implements View.OnClickListener, Ad
 				if(!isRefresh)
 				{
 					isRefresh = true;
+					getNewsList(hotwordid);
 					new Handler().postDelayed(new Runnable(){
 						@Override
 						public void run()

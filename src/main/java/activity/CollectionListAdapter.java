@@ -21,7 +21,7 @@ import org.json.JSONObject;
 	private JSONArray jsonarray = new JSONArray();
 	public CollectionListAdapter(JSONArray journal, Context context)
 	{
-		jsonarray = journal;
+		jsonarray = journal == null ? new JSONArray() : journal;
 		mInflater = LayoutInflater.from(context);
 		
 	}

@@ -225,7 +225,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 				
 				strProvince = create_group_act_spin_pro.getSelectedItem().toString();
 				
-				select(create_group_act_spin_city, city_adapter, city[position]);
+				select(create_group_act_spin_city, city_adapter, city[0]);
 				
 				//默认市级列表
 				create_group_act_spin_city.setSelection(0);
@@ -240,7 +240,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 			public void onItemSelected(AdapterView<?> adapterView,	View itemView, int position,  long id) {
 				strCity = create_group_act_spin_city.getSelectedItem().toString();
 				
-				select(create_group_act_spin_area, county_adapter, county[position]);
+				select(create_group_act_spin_area, county_adapter, county[0]);
 				
 				//默认县级列表
 				create_group_act_spin_area.setSelection(0);

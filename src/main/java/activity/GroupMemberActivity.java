@@ -96,7 +96,7 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 			// Reply to addAdmin: a "true" status opens AdministratorActivity and closes this
 			// screen.
 			case 2:
-				if(listItem.size() > 0 && listItem != null) {
+				if(listItem != null && listItem.size() > 0) {
                     boolean status = "true".equals(JSONResolve.resolveStatus(msgobj));
                     if(status)  {
                         Toast.makeText(GroupMemberActivity.this, "设置管理员成功^_^", Toast.LENGTH_SHORT).show();
@@ -111,7 +111,7 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 				break;
 			// Reply to the member list request; only this case creates mAdapter.
 			case 3:
-				if(listItem.size() > 0 && listItem != null) {
+				if(listItem != null && listItem.size() > 0) {
                     mAdapter = new GroupMemberAdapter(GroupMemberActivity.this, listItem);
                     listView.setAdapter(mAdapter);
                 } else {

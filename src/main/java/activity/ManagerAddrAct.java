@@ -101,12 +101,12 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
                     Intent intent = new Intent();
                     JSONObject js = (JSONObject) parent.getItemAtPosition(pos);
                     Util.showSystemLog("managerAddr:============" + js.toString());
-                    UrunApp.userAddr.edit().putString("useraddr", js.toString()).commit();
                     try {
                         js.put("AddressId", js.getInt("Id"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    UrunApp.userAddr.edit().putString("useraddr", js.toString()).commit();
                     intent.putExtra("useraddr", js.toString());
                     setResult(40001, intent);
                     ManagerAddrAct.this.finish();
@@ -384,6 +384,7 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
                         String ss = city[i][j];
                         city[i][j] = city[i][0];
                         city[i][0] = ss;
+                        String[] row = county[i][j]; county[i][j] = county[i][0]; county[i][0] = row;
                     }
                 }
             }
@@ -392,7 +393,7 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
         public void districtSort(String district) {
             for (int i = 0; i < county.length; i++) {
                 for (int j = i; j < county[i].length; j++) {
-                    for (int k = j; k < county[i][j].length; k++) {
+                    for (int k = 0; k < county[i][j].length; k++) {
                         if (county[i][j][k].equals(district)) {
                             String ss = county[i][j][k];
                             county[i][j][k] = county[i][j][0];

@@ -51,7 +51,7 @@ public class AdministratorAdapter extends BaseAdapter {
 		}
 		boolean add = position == listItems.size() - 1;
 		Map<String, Object> map = getItem(position);
-		((TextView) convertView.findViewById(R.id.text_title)).setText(String.valueOf(map.get(add ? "trueName" : "TrueName")));
+		((TextView) convertView.findViewById(R.id.text_title)).setText(String.valueOf(map.get("TrueName")));
 		((ImageView) convertView.findViewById(R.id.icon)).setImageResource(add ? R.drawable.icon_addpic_unfocused : R.drawable.icon_head);
 		convertView.findViewById(R.id.remove).setVisibility(isDelete && !add ? View.VISIBLE : View.GONE);
 		return convertView;

@@ -155,6 +155,7 @@ public class Login {
 				UserLocalInfo.saveUserLocalInfo(context, cursumerId, data.toString());
 				UserLocalInfo.saveLoginState(context,"currenid",cursumerId);
 				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "0");
+				core.UrunApp.loginUser.edit().putString("customerId", cursumerId).commit();
 			}else{
 				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "1");
 				MyToast.showToast(context, msg, 1);

@@ -352,7 +352,7 @@ public class AllocationAct extends Activity{
 	private void stopLocation() {
 		modifyTVState(2);
 		Intent intent = new Intent(this, BaseAmapLocationService.class);
-		intent.putExtra("isComplete", true);
+		intent.putExtra("isCompleted", true);
 		startService(intent);
 	}
 	/**modify NaviTextView state

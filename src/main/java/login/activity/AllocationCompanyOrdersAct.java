@@ -282,7 +282,7 @@ public class AllocationCompanyOrdersAct extends Activity {
                                 //去除搜索框的内容
                                 search_ev_content.setText("");
                                 //取消全选
-                                ((TextView) findViewById(R.id.allocation_tv_meals_state)).setText("全选");
+                                ((TextView) findViewById(R.id.allocation_tv_select_all)).setText("全选");
                             } else {
                                 MyToast.showToast(getApplicationContext(), msg,
                                         1);
@@ -306,9 +306,10 @@ public class AllocationCompanyOrdersAct extends Activity {
      */
     private void updateOrders(JSONObject jsonObject) throws JSONException {
         isChanged = true;
-        // Only the CompanyList entry whose CusCompanyId equals companyId replaces the rows. If
-        // none matches, the rows stay as they were, but isChanged is already true.
+        // The CompanyList entry whose CusCompanyId equals companyId replaces the rows; none left
+        // empties them (the caller's search reset redraws).
         JSONArray jsonArray = (JSONArray) ParseNetData.getFromObject(jsonObject, "CompanyList");
+        companyOrders = new JSONArray();
         int len = jsonArray.length();
         for (int i = 0; i < len; i++) {
             JSONObject object = jsonArray.optJSONObject(i);
