@@ -102,7 +102,7 @@ public class CompanyApi {
 					: type.equals("2") ? (m.optInt("IsAdmin") == 1 ? "该员工已经是管理员" : admins >= 10 ? "管理员最多不能超过10个" : null)
 					: type.equals("3") ? (m.optInt("IsAdmin") != 1 ? "该员工不是管理员" : admins <= 1 ? "最后一个管理员不能被删除" : null)
 					: "类型错误";
-			if (error == null && m != null) {
+			if (error == null && !type.equals("1")) {
 				m.put("IsAdmin", type.equals("2") ? 1 : 0);
 			}
 			// The readers look at Status and Message with StatusCode 200, and need the admins in Results.
@@ -186,6 +186,9 @@ public class CompanyApi {
 	static void leave(Store db, JSONObject m) throws JSONException {
 		db.table("members").remove(m);
 		JSONObject c = db.find("customers", "CustomerId", m.optString("CustomerId"));
+		if (c == null) {
+			return;
+		}
 		List<String> ids = list(c.optString("CusCompanyId")), names = list(c.optString("CusCompanyName"));
 		int i = ids.indexOf(m.optString("CompanyId"));
 		if (i >= 0) {
