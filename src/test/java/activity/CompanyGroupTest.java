@@ -60,11 +60,11 @@ public class CompanyGroupTest extends ServerTest {
 		lv.performItemClick(row(a, list, count, position), position, position);
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static void waitToast(String text) {
+	public static void waitToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
