@@ -123,8 +123,7 @@ public class AllocationTest extends ServerTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(113.26));
 		ServiceController<BaseAmapLocationService> service = Robolectric.buildService(BaseAmapLocationService.class).create();
 		JSONObject courier = server.store.find("customers", "CustomerId", "102");
-		waitFor(() -> courier.optDouble("Long") == 113.26);
-		assertEquals(23.13, courier.getDouble("Lat"), 0);
+		waitFor(() -> courier.optDouble("Long") == 113.26 && courier.optDouble("Lat") == 23.13);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(113.27));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> courier.optDouble("Long") == 113.27);
