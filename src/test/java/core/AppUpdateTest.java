@@ -33,7 +33,6 @@ public class AppUpdateTest extends ServerTest {
 
 	@Before
 	public void freshProcess() {
-		AppUpdate.appUpdate = null;
 		MyDialog.myDialog = null;
 	}
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import core.AppUpdate;
 import core.UrunApp;
 
 import http.ApiConfig;
@@ -30,6 +31,8 @@ public abstract class ServerTest {
 		BaseHttp.ERRORURL = server.url();
 		ApiConfig.updateUrl = server.url();
 		UrunApp.ipandport.edit().putString("ip", server.url()).commit();
+		// the update checker is a singleton that keeps the address of the server it first asked
+		AppUpdate.appUpdate = null;
 	}
 
 	@After
