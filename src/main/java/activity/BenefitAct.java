@@ -93,7 +93,7 @@ import tools.MessageDialog;
 				// Taps return a coupon only when the caller passed choiceBenefit 1. It comes back
 				// as a JSON string under "benifitObj" with result code 3. Otherwise taps do
 				// nothing.
-				if (getIntent().getIntExtra("choiceBenefit", 0) == 1) {
+				if (getIntent().getIntExtra("choiceBenefit", 0) == 1 && p.getItemAtPosition(pos) != null) {
 					Intent intent = new Intent();
 					intent.putExtra("benifitObj",((JSONObject)p.getItemAtPosition(pos)).toString());
 					setResult(3, intent);

@@ -3,8 +3,6 @@ package activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -87,8 +85,7 @@ public class MessageCenterAdapterShowActivity extends Activity {
             // 首页列表跳转
 			String url = (String) map.get("Url");
 			String contentType = (String) map.get("ContentType");
-			if (!"".equals(url) && url.length() > 0 && !"".equals(contentType) && contentType.length() > 0 &&
-					"3".equals(contentType)) {
+			if (url != null && url.length() > 0 && "3".equals(contentType)) {
 				webView.setVisibility(View.VISIBLE);
 				message_center_adp_scrollview.setVisibility(View.GONE);
 				webShow(url);
@@ -213,11 +210,6 @@ public class MessageCenterAdapterShowActivity extends Activity {
 				JSONObject obj = BaseHttp.httpGet(BaseHttp.build_api(UrunApp.ipandport.getString("ip", "") +
 					ApiConfig.accordingId, bundle));
 				handler.sendMessage(handler.obtainMessage(1, obj));
-				SharedPreferences sharedPreferences = getSharedPreferences("MylastTime",
-					Context.MODE_MULTI_PROCESS);
-				SharedPreferences.Editor ed = sharedPreferences.edit();
-				ed.putString("timestamp", obj.getString("timestamp"));
-				ed.commit();
 				progressDialog.dismiss();
 			}
 

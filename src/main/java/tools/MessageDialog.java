@@ -30,6 +30,8 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
+import login.userInfo.UserLocalInfo;
+
 public class MessageDialog {
 	/**
 	 * 对话框
@@ -78,14 +80,14 @@ public class MessageDialog {
 				// ContentType 3 passes only the url and ContentType 1 passes the whole item map;
 				// both need a non-empty Url. Anything else falls back to ModuleType, and nothing
 				// opens when ModuleType is empty or the text "null".
-				if (!"".equals(url) && url.length() > 0 && !"".equals(contentType) && contentType.length() > 0 && "3".equals(contentType)) {
+				if (url != null && url.length() > 0 && "3".equals(contentType)) {
 					Intent intent = new Intent(context, MessageCenterAdapterShowActivity.class);
 					intent.putExtra("notifiUrl", url);
 					intent.putExtra("notifiContentType", contentType);
 					// Needed because the context may not be an activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
-				} else if (!"".equals(url) && url.length() > 0 && !"".equals(contentType) && contentType.length() > 0 && "1".equals(contentType)) {
+				} else if (url != null && url.length() > 0 && "1".equals(contentType)) {
 					Intent intent = new Intent(context, MessageCenterAdapterShowActivity.class);
 					intent.putExtra("map", (Serializable)map);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -150,7 +152,7 @@ public class MessageDialog {
 				switch (type) {
 					case 1: cls = SpecialOffersActivity.class; break;
 					case 2:
-						if (UrunApp.loginUser != null && UrunApp.loginUser.getInt("currenlogtype", 0) != 0) {
+						if (UrunApp.loginUser != null && UrunApp.loginUser.getInt("currenlogtype", 0) != 0 || UserLocalInfo.getJsonUserLocalInfo(context).length() > 0) {
 							cls = QueryActivity.class;
 						} else {
 							cls = Register_v2.class;
@@ -165,16 +167,17 @@ public class MessageDialog {
 					case 9: cls = HelpCenterActivity.class; break;
 					default: ;
 				}
+				if (cls == null) return;
 				Intent startAct = new Intent(context, cls);
 				// Types 4 and 6 require a CusCompanyId. Without one a toast is shown and nothing
 				// starts.
 				if(type == 4){
-					if(UrunApp.loginUser.getString("CusCompanyId", "").equals("")){
+					if(UserLocalInfo.getJsonUserLocalInfo(context).optString("CusCompanyId").equals("")){
 						MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
 						return;
 					}
 				}else if(type == 6){
-					if(UrunApp.loginUser.getString("CusCompanyId", "").equals("")){
+					if(UserLocalInfo.getJsonUserLocalInfo(context).optString("CusCompanyId").equals("")){
 						MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
 						return;
 					}

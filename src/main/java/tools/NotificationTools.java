@@ -32,7 +32,7 @@ public class NotificationTools { // 通知工具类
 		// ContentType 1 or 3 opens the message screen directly; an empty url leaves the
 		// notification with no tap action. Other types send a broadcast carrying moduleType.
 		if ("3".equals(contentType) || "1".equals(contentType)) { //跳转链接
-			if (!"".equals(url) || url.length() > 0) {
+			if (url != null && url.length() > 0) {
 				notificationIntent = new Intent(mContext, MessageCenterAdapterShowActivity.class);
 				notificationIntent.putExtra("notifiUrl", url);
 				notificationIntent.putExtra("notifiContentType", contentType);

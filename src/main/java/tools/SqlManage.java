@@ -20,6 +20,8 @@ import http.BaseHttp;
 import java.util.List;
 import java.util.Map;
 
+import login.userInfo.UserLocalInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public class SqlManage {
 	    }
 	    @Override public void onRequesting() throws BarfooError, JSONException {
 		super.onRequesting();
-		String customerId = UrunApp.loginUser.getString("CustomerId", "").toString();
+		String customerId = UserLocalInfo.getJsonUserLocalInfo(mContext).optString("CustomerId");
 		Bundle bundle = new Bundle();
 		bundle.putString("customerId", customerId);
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences("MylastTime", 4);

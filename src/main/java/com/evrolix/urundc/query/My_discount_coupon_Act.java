@@ -56,11 +56,10 @@ public class My_discount_coupon_Act extends Activity implements View.OnClickList
 			jobj = new JSONObject(json);
 			
 			String count = jobj.getString("ShareCount");
-			// Only exactly "5" shows a full round. The formula below would turn it into 0 and
-			// "再邀5位", as it does for 10.
-			if ( count.equals("5")) {
-				discount_te_one.setText(count);               
-				discount_te_count.setText("再邀"+(5-Integer.valueOf(count))+"位");
+			// Every full round (5, 10, ...) shows 5; the formula below would turn it into 0.
+			if (Integer.valueOf(count) > 0 && Integer.valueOf(count) % 5 == 0) {
+				discount_te_one.setText("5");
+				discount_te_count.setText("再邀0位");
 			}else{
 				// 取分享次数除以5后的小数部分，换算成当前一轮已分享的人数
 				double com1=Integer.valueOf(count)/5.0;

@@ -70,6 +70,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import login.userInfo.UserLocalInfo;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,7 +157,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		btn_activity = (TextView) findViewById(R.id.btn_activity);
 		btn_activity.setOnClickListener(this);
 		to_friend = (TextView) findViewById(R.id.to_friend);
-		invitationCode = UrunApp.loginUser.getString("InvitationCode", ""); // 赋值邀请码
+		invitationCode = UserLocalInfo.getJsonUserLocalInfo(this).optString("InvitationCode"); // 赋值邀请码
 		getString(invitationCode);
 		changeColour(invitationCode);
 		to_friend.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +214,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 
 	private void changeColour(String invitationCode) {
 		Random random = new Random();
-		String randomStr = InvitationCodeStr[random.nextInt(InvitationCodeStr.length - 1)];
+		String randomStr = InvitationCodeStr[random.nextInt(InvitationCodeStr.length)];
 		SpannableStringBuilder builder = new SpannableStringBuilder(randomStr);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 		int firstIndex = randomStr.indexOf(invitationCode);
@@ -282,7 +284,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 						Message msg = handler.obtainMessage();
 						JSONObject js = new JSONObject();
 						js.put("InputCode", code);
-						js.put("CustomerId", UrunApp.loginUser.getString("customerId", ""));
+						js.put("CustomerId", UserLocalInfo.getJsonUserLocalInfo(WXShareAct.this).optString("CustomerId"));
 						String request = DesEcbUtil.encryptDES(js.toString(), DesEcbUtil.KEY);
 						Bundle bundle = new Bundle();
 						bundle.putString("json", request);
@@ -324,7 +326,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 				super.onRequesting();
 				Message msg = handler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putString("customerId", UrunApp.loginUser.getString("customerId", ""));
+				bundle.putString("customerId", UserLocalInfo.getJsonUserLocalInfo(WXShareAct.this).optString("CustomerId"));
 				String url = UrunApp.ipandport.getString("ip", "") + ApiConfig.achievement;
 				achievement = BaseHttp.httpGet(BaseHttp.build_api(url, bundle));
 				msg.arg1 = MY_ACHIEVEMENT;
@@ -351,7 +353,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		intent.putExtra("Kdescription", getShareContent());
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		intent.putExtra(Intent.EXTRA_SUBJECT, UrunApp.ipandport.getString("ip", "") + ApiConfig.update + "?Id="
-				+ UrunApp.loginUser.getString("customerId", "") + getShareContent());
+				+ UserLocalInfo.getJsonUserLocalInfo(this).optString("CustomerId") + getShareContent());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
@@ -365,7 +367,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		String path = Environment.getExternalStorageDirectory() + File.separator + "q" + ".png";
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = UrunApp.ipandport.getString("ip", "") + ApiConfig.update + "?Id="
-				+ UrunApp.loginUser.getString("customerId", "");
+				+ UserLocalInfo.getJsonUserLocalInfo(this).optString("CustomerId");
 
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "广州O2O最劲品牌";
@@ -557,7 +559,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 						intent.putExtra("json", resultJson.toString());
 						startActivity(intent);
 					} else {
-						MyToast.showToast(WXShareAct.this, achievement.getString("Message"), 1);
+						MyToast.showToast(WXShareAct.this, achievement.getJSONObject("questionResult").getString("Message"), 1);
 						loadDataDialog.close();
 					}
 				}
