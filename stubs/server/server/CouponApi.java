@@ -24,8 +24,9 @@ public class CouponApi {
 			for (JSONObject c : db.all("coupons", "CustomerId", r.get("CustomerId"))) {
 				if (!c.optBoolean("Used")) {
 					JSONObject t = Store.copy(c);
-					t.put("ValidImgUrl", r.base + c.optString("ValidImgUrl"));
-					t.put("InvalidImgUrl", r.base + c.optString("InvalidImgUrl"));
+					for (String f : new String[] { "ValidImgUrl", "InvalidImgUrl" }) {
+						t.put(f, c.optString(f).isEmpty() ? "" : r.base + c.optString(f));
+					}
 					data.put(t);
 				}
 			}

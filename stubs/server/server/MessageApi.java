@@ -34,11 +34,13 @@ public class MessageApi {
 		});
 	}
 
-	/** A message as the app reads it: its picture and page as absolute addresses. */
+	/** A message as the app reads it: its picture and page, where it has them, as absolute addresses. */
 	static JSONObject reply(JSONObject m, String base) throws Exception {
 		JSONObject o = Store.copy(m);
 		for (String f : new String[] { "PictureUrl", "Url" }) {
-			o.put(f, m.optString(f).isEmpty() ? "" : base + m.optString(f));
+			if (!m.optString(f).isEmpty()) {
+				o.put(f, base + m.optString(f));
+			}
 		}
 		return o;
 	}
