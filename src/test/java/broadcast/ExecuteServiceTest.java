@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activity.BaseActivity;
 import activity.BenefitAct;
 import activity.MainActivity;
 import activity.MessageCenterAdapterShowActivity;
@@ -25,14 +26,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import login.userInfo.UserLocalInfo;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import support.CustomerScreens;
 
@@ -43,12 +44,14 @@ public class ExecuteServiceTest extends CustomerScreens {
 		server.store.add("messages", new JSONObject().put("Id", "390").put("CustomerId", "").put("TypeId", 2).put("ContentType", "1")
 				.put("ModuleType", "12").put("Title", "无链接消息").put("Summary", "摘要").put("CreateTime", "2026-12-09 09:00:00"));
 		signIn("101");
-		Robolectric.buildActivity(SpecialOffersActivity.class).setup();
-		Robolectric.buildService(ExecuteService.class).create().startCommand(0, 1);
-		waitFor(() -> notifications().size() == 3);
+		ExecuteService push = Robolectric.buildService(ExecuteService.class).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("timestamp")));
+		ReflectionHelpers.<ScheduledExecutorService>getField(push, "executor").shutdownNow();
 		assertEquals("[您有新的优惠券, 新菜品投票, 本周特惠上线]", notifiedTitles());
 		assertEquals(MessageCenterAdapterShowActivity.class.getName(),
 				shadowOf(tapOn("本周特惠上线")).getSavedIntent().getComponent().getClassName());
+		Robolectric.buildActivity(SpecialOffersActivity.class).setup();
+		app().sendBroadcast(new Intent(BaseActivity.SHOW_MSG_DIALOG));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ListView dialog = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_dialog_simple_listview);
 		assertEquals(2, dialog.getCount());
@@ -57,9 +60,7 @@ public class ExecuteServiceTest extends CustomerScreens {
 		dialog.performItemClick(null, 0, 0);
 		next(MessageCenterAdapterShowActivity.class);
 		tapOn("您有新的优惠券").send();
-		open(BenefitAct.class);
-
-		BenefitAct benefits = Robolectric.buildActivity(BenefitAct.class).setup().get();
+		BenefitAct benefits = open(BenefitAct.class);
 		TextView marquee = (TextView) ((ViewGroup) ((ViewGroup) benefits.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		assertTrue(marquee.getText().toString().contains("邀请好友输入您的邀请码，双方各得5元优惠券！"));
 	}

@@ -353,7 +353,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		intent.putExtra("Kdescription", getShareContent());
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		intent.putExtra(Intent.EXTRA_SUBJECT, UrunApp.ipandport.getString("ip", "") + ApiConfig.update + "?Id="
-				+ UserLocalInfo.getJsonUserLocalInfo(this).optString("CustomerId") + getShareContent());
+				+ UrunApp.loginUser.getString("customerId", "") + getShareContent());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
