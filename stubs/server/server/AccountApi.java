@@ -301,6 +301,7 @@ public class AccountApi {
 		c.put("CusType", "1");
 		c.put("CompanyId", db.table("companies").isEmpty() ? "" : db.table("companies").get(0).optString("CompanyId"));
 		c.put("IsModified", false);
+		c.put("InvitationCode", "YQ" + c.getString("CustomerId"));
 		return db.add("customers", c);
 	}
 
