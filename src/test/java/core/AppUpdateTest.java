@@ -21,7 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import support.ServerTest;
 
 public class AppUpdateTest extends ServerTest {
-
-	@Before
-	public void freshProcess() {
-		MyDialog.myDialog = null;
-	}
 
 	@Test
 	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {

@@ -51,6 +51,8 @@ public class FourthFragmentTest extends SignedIn {
 	@Test
 	public void showsTheCustomerAndCountsValidCouponsAndNewMessages() throws Exception {
 		long now = System.currentTimeMillis(), day = 86400000L;
+		server.store.table("coupons").clear();
+		server.store.table("messages").clear();
 		add("coupons", "101", "EndTime", now + day);
 		add("coupons", "101", "EndTime", now - day);
 		add("coupons", "102", "EndTime", now + day);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import core.AppUpdate;
+import core.MyDialog;
 import core.UrunApp;
 
 import http.ApiConfig;
@@ -31,8 +32,9 @@ public abstract class ServerTest {
 		BaseHttp.ERRORURL = server.url();
 		ApiConfig.updateUrl = server.url();
 		UrunApp.ipandport.edit().putString("ip", server.url()).commit();
-		// the update checker is a singleton that keeps the address of the server it first asked
+		// a fresh process: no singleton keeps the last test's server address or dialog
 		AppUpdate.appUpdate = null;
+		MyDialog.myDialog = null;
 	}
 
 	@After
