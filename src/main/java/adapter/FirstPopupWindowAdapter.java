@@ -72,7 +72,7 @@ public class FirstPopupWindowAdapter extends CartAdapter {
 			@Override
 			public void onClick(View v) {
 				final ShoppingCart cart = ShoppingCart.getInstance();
-				if (cart.ifTotalNumLimit(cart.findGoods(goods.goodsId) == null ? 1
+				if (cart.ifTotalNumLimit(cart.findGoods(goods.goodsId) == null ? 0
 						: cart.findGoods(goods.goodsId).goodsNum,
 						goods.goodsLimitCount)) {
 					MyToast.showToast(context, "菜品数量达到上限", 1);
@@ -102,7 +102,7 @@ public class FirstPopupWindowAdapter extends CartAdapter {
 						goods.goodsName, 1, goods.goodsPrice,
 						goods.goodsTypeId, goods.goodsTypeName,
 						goods.goodsIsDiscount, goods.goodsLimitCount));
-				if (cart.findGoods(goods.id) == null) {
+				if (cart.findGoods(goods.goodsId) == null) {
 					holder1.tv_amount.setText("0");
 				}
 				if (m_mai != null) {

@@ -90,6 +90,7 @@ public class FirstFragment  extends BaseFragment implements OnClickListener,OnIt
 	 * 0 means personal ordering; 1 means company ordering.
 	 */
 	public  int  type=0;      //记录点击的选项
+	private boolean personalPicked;//用户选了个人订餐
 
 	private ArrayList<Group> groups = new ArrayList<>();
 	private LinkedHashMap<String, List<Food>> childs = new LinkedHashMap<>();
@@ -447,6 +448,7 @@ public class FirstFragment  extends BaseFragment implements OnClickListener,OnIt
 				}else{
 					type=1;
 				}
+				personalPicked=position==0;
 
 				String[] companyID = UserLocalInfo.getJsonUserLocalInfo(context).optString("CusCompanyId").split(",");
 				if(position != 0){//不是个人
@@ -461,8 +463,6 @@ public class FirstFragment  extends BaseFragment implements OnClickListener,OnIt
 
 				}else{//个人订餐
 					type=0;
-					// getDish is called directly instead of onVisible, because onVisible runs
-					// getCompany, which sets type back to 1 whenever any company name is stored.
 					getDish();
 				}
 				if (popupWindow != null) {
@@ -515,9 +515,9 @@ public class FirstFragment  extends BaseFragment implements OnClickListener,OnIt
 			}
 		}
 
-		// type is derived here: 1 when at least one company name exists, otherwise 0. Every
-		// onVisible call goes through this.
-		if(grps.size()<=1){
+		// type is derived here: 1 when at least one company name exists and personal ordering was
+		// not picked, otherwise 0. Every onVisible call goes through this.
+		if(grps.size()<=1||personalPicked){
 			type=0;
 		}else{
 			type=1;
@@ -725,9 +725,9 @@ public class FirstFragment  extends BaseFragment implements OnClickListener,OnIt
 	 */
 	public void addGoodsData(Food food){
 		ShoppingCart shoppingCart = ShoppingCart.getInstance();
-		// count is 1 when the food is not yet in the cart, otherwise its current quantity. It is
+		// count is 0 when the food is not yet in the cart, otherwise its current quantity. It is
 		// checked against the food's limitCount before adding.
-		int count = shoppingCart.findGoods(food.foodId) == null?1:shoppingCart.findGoods(food.foodId).goodsNum;
+		int count = shoppingCart.findGoods(food.foodId) == null?0:shoppingCart.findGoods(food.foodId).goodsNum;
 		if(shoppingCart.ifTotalNumLimit(count,food.limitCount)){
 			MyToast.showToast(context, "菜品数量达到上限", Toast.LENGTH_LONG);
 		}else{

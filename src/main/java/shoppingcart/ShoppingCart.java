@@ -155,9 +155,8 @@ public class ShoppingCart {
             if(totalNum>0)
             {
             	try {
-	                // Both Id and FoodId carry goods.id, not goodsId.
 	                menuObject.put("Id", goods.id);
-	                menuObject.put("FoodId", goods.id);
+	                menuObject.put("FoodId", goods.goodsId);
 	                menuObject.put("dish_name", goods.goodsName);
 	                menuObject.put("dish_num", goods.goodsNum);
 	        		// Price is sent as a string, unlike the other numeric fields.
