@@ -19,7 +19,15 @@ import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.Result;
 import com.evrolix.urundc.wxapi.WXPayEntryActivity;
 
+import core.AsyncRunner;
+import core.BarfooError;
+import core.BaseRequestListener;
+import core.DesEcbUtil;
 import core.MyToast;
+import core.Util;
+
+import http.ApiConfig;
+import http.BaseHttp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +140,6 @@ import pay.util.PayInterface;
 	 */
 	public void payInfo(int paymentType) throws JSONException {
 		JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("vegtableMessage"));
-		long timestamp =jsonObject.optLong("timestamp");
 		if(paymentType == 1){
 			pay = new AliPay();
 			String orderNum = jsonObject.optString("Number");
@@ -144,9 +151,7 @@ import pay.util.PayInterface;
 			pay.pay(order,handler,SelectPayActivity.this);
 		}else if(paymentType == 3){
 
-			// The WeChat path forwards the whole message, with the timestamp stored under
-			// "subject".
-			jsonObject.put("subject",timestamp);
+			jsonObject.put("subject","想点就点");
 			Intent in = new Intent(SelectPayActivity.this,WXPayEntryActivity.class);
 			in.putExtra("order",jsonObject.toString());
 			startActivityForResult(in,20);
@@ -180,6 +185,7 @@ import pay.util.PayInterface;
 	public void wxPayResult(int errCode) {
 		if(errCode == 0){
 			Toast.makeText(SelectPayActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
+			notifyPaid();
 			finish();
 		}else if(errCode == -1){
 			Toast.makeText(SelectPayActivity.this,"出错了",Toast.LENGTH_SHORT).show();
@@ -189,6 +195,21 @@ import pay.util.PayInterface;
 			pay_act_btn_pay.setEnabled(true);
 		}
 	}
+	/** 支付成功后告诉服务器 */
+	private void notifyPaid() {
+		final Bundle bundle = new Bundle();
+		try {
+			JSONObject js = new JSONObject().put("OrderNum", new JSONObject(getIntent().getStringExtra("vegtableMessage")).optString("Number"));
+			bundle.putString("json", DesEcbUtil.encryptDES(js.put("PaymentType", paymentType).toString(), DesEcbUtil.KEY));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		AsyncRunner.HttpGet(new BaseRequestListener() {
+			@Override public void onRequesting() throws BarfooError, JSONException {
+				BaseHttp.http_Post(Util.getServiceIP() + ApiConfig.successPay, bundle);
+			}
+		});
+	}
 	public void alipayResult(Result resultObj) {
 		/** 
 		 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。 
@@ -197,14 +218,15 @@ import pay.util.PayInterface;
 		// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 		if (TextUtils.equals(resultStatus, "9000")) {
 			MyToast.showToast(this, "支付成功", Toast.LENGTH_SHORT);
+			notifyPaid();
 			finish();
 		} else {
 			// 该笔订单真实的支付结果，需要依赖服务端的异步通知。
 			MyToast.showToast(getApplicationContext(), resultObj.memo, 1);
 		}
-		// resultStatus must parse as an integer. 8000 finishes the activity like success, and
-		// codes not listed leave the button disabled.
-		int result_status = Integer.valueOf(resultStatus);
+		// A missing resultStatus counts as 0. 8000 finishes the activity like success, and codes
+		// not listed leave the button disabled.
+		int result_status = resultStatus == null ? 0 : Integer.valueOf(resultStatus);
 		switch (result_status) {
 		case 8000:
 			MyToast.showToast(this, "正在处理中", Toast.LENGTH_SHORT);
