@@ -71,7 +71,7 @@ public class PayApi {
 		s.route("Api/Api/ConfirmOrder", r -> {
 			JSONObject o = order(db, r);
 			JSONObject b = o == null ? CanteenServer.flat(201, "订单不存在", null)
-					: o.getInt("State") != 1 ? CanteenServer.flat(207, "订单已确认", null) : bill(db, r, o);
+					: o.getInt("State") != 1 ? CanteenServer.flat(207, "订单已支付", null) : bill(db, r, o);
 			if (b.has("StatusCode")) {
 				return b;
 			}
@@ -103,31 +103,31 @@ public class PayApi {
 			JSONObject c = db.find("customers", "CustomerId", r.get("CustomerId"));
 			String cus = r.get("CusCompanyId");
 			JSONObject err = refused(c, cus);
-			JSONArray items = r.json == null ? new JSONArray() : r.json.optJSONArray("FoodName");
-			List<JSONObject> rows = new ArrayList<>();
-			for (int i = 0; err == null && items != null && i < items.length(); i++) {
-				JSONObject it = items.getJSONObject(i);
-				JSONObject f = dish(db, c.optString("CompanyId"), cus, it.optString("FoodId"));
-				JSONObject row = null;
-				for (JSONObject t : db.all("ordertemps", "CusCompanyId", cus)) {
-					row = t.optString("CustomerId").equals(c.getString("CustomerId")) && f != null && t.optString("FoodId").equals(f.optString("FoodId")) ? t : row;
-				}
-				int n = it.optInt("dish_num") + (row == null ? 0 : row.getInt("Count"));
-				err = f == null ? CanteenServer.both(203, it.optString("dish_name") + "已下架", null)
-						: n < 1 || n > f.optInt("LimitCount") ? CanteenServer.both(204, f.getString("FoodName") + "超过限购数量", null) : null;
-				if (err == null) {
-					row = row != null ? row : new JSONObject().put("TempId", db.nextId()).put("CusCompanyId", cus)
-							.put("CustomerId", c.getString("CustomerId")).put("FoodId", f.get("FoodId")).put("FoodName", f.get("FoodName"))
-							.put("CustomerName", c.optString("NickName", c.optString("UserName"))).put("Price", f.getDouble("CompanyPrice"));
-					rows.add(row.put("Count", n).put("Sum", round(n * row.getDouble("Price"))));
-				}
+			JSONArray items = r.json == null ? null : r.json.optJSONArray("FoodName");
+			if (err != null || items == null || items.length() == 0) {
+				return err != null ? err : CanteenServer.both(201, "购物车是空的", null);
 			}
-			if (err != null) {
-				return err;
-			}
-			for (JSONObject row : rows) {
-				if (!db.table("ordertemps").contains(row)) {
-					db.add("ordertemps", row);
+			for (int pass = 0; pass < 2; pass++) {
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject it = items.getJSONObject(i);
+					JSONObject f = dish(db, c.optString("CompanyId"), cus, it.optString("FoodId"));
+					if (f == null) {
+						return CanteenServer.both(203, it.optString("dish_name") + "已下架", null);
+					}
+					JSONObject row = null;
+					for (JSONObject t : db.all("ordertemps", "CusCompanyId", cus)) {
+						row = t.optString("CustomerId").equals(c.getString("CustomerId")) && t.optString("FoodId").equals(f.optString("FoodId")) ? t : row;
+					}
+					int n = it.optInt("dish_num") + (row == null ? 0 : row.getInt("Count"));
+					if (n < 1 || n > f.optInt("LimitCount")) {
+						return CanteenServer.both(204, f.getString("FoodName") + "超过限购数量", null);
+					}
+					if (pass == 1) {
+						row = row != null ? row : db.add("ordertemps", new JSONObject().put("TempId", db.nextId()).put("CusCompanyId", cus)
+								.put("CustomerId", c.getString("CustomerId")).put("CustomerName", c.optString("NickName", c.optString("UserName")))
+								.put("FoodId", f.get("FoodId")).put("FoodName", f.get("FoodName")).put("Price", f.getDouble("CompanyPrice")));
+						row.put("Count", n).put("Sum", round(n * row.getDouble("Price")));
+					}
 				}
 			}
 			return CanteenServer.both(200, "提交成功", Store.array(db.all("ordertemps", "CusCompanyId", cus)));
