@@ -85,7 +85,7 @@ public class FirstFragmentTest extends ServerTest {
 	}
 
 	/** Runs the action and waits until the menu has been loaded again and laid out. */
-	public static void reloads(MainActivity_v2 main, Runnable action) {
+	static void reloads(MainActivity_v2 main, Runnable action) {
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.fragment_first_list_detail);
 		Object before = list.getExpandableListAdapter();
 		action.run();
