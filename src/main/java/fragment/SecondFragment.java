@@ -99,10 +99,10 @@ public class SecondFragment extends BaseFragment implements
 							if ( array != null && array.length() > 0 )
 							{
 								// 第一次加载
-								if ( type == 1 )
+								if ( type == 1 || adapter == null )
 								{
-									// Only type 1 creates the adapter. Types 2 and 3 use the one
-									// created here.
+									// Type 1, or the first rows to arrive, create the adapter.
+									// Types 2 and 3 use the one created here.
 									adapter = new SecondFragmentAdapter(
 											getActivity(), array );
 									second_fragment_listview
@@ -217,6 +217,8 @@ public class SecondFragment extends BaseFragment implements
 			{
 				if ( isNetworkConnected( getActivity() ) )
 				{
+					pageIndex = 1;
+					type = 1;
 					getMenuHistory( 1 );
 				}
 				else
@@ -358,6 +360,7 @@ public class SecondFragment extends BaseFragment implements
 			public void onDone()
 			{
 				super.onDone();
+				onRefresh = true;
 				dialog.dismiss();
 				Toast.makeText( getActivity(), "获取服务器数据失败,请检查网络!",
 						Toast.LENGTH_SHORT ).show();

@@ -121,9 +121,9 @@ public class SecondFragmentAdapter extends BaseAdapter {
 			}
 			if (4 == state) {
 
-				// CommentState 1 hides the button. Otherwise tapping it fetches the order details
-				// with mode 2.
-				if (1 == objItem.getInt("CommentState")) {
+				// Any CommentState but 0 hides the button. Otherwise tapping it fetches the order
+				// details with mode 2.
+				if (0 != objItem.getInt("CommentState")) {
 					second_fragment_adp_appraise.setVisibility(View.INVISIBLE);
 				} else {
 					second_fragment_adp_appraise.setText("未评价");

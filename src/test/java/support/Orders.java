@@ -1,0 +1,49 @@
+package support;
+
+import static support.ServerTest.waitFor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import core.Util;
+
+import http.ApiConfig;
+
+import login.Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/** What the order tests share: signing in as login.Login does, hosting a tab, reading a view's text. */
+public class Orders {
+
+	public static void signIn(String phone, String password) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Login login = new Login(app);
+		Bundle b = new Bundle();
+		b.putString("MobilePhone", phone);
+		b.putString("UserName", phone);
+		b.putString("Password", password);
+		Login.LoginAfterAction in = login.new LoginAfterAction(0);
+		login.login(Util.getServiceIP() + ApiConfig.login, b, in);
+		waitFor(() -> in.stateCode != 0);
+	}
+
+	/** Shows the fragment as the main screen's pager does (the page is visible once added), on a touch screen. */
+	public static <F extends Fragment> F host(F f) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return f;
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
