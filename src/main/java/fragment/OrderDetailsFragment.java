@@ -91,7 +91,7 @@ public class OrderDetailsFragment extends Fragment {
 			order_details_frg_arrivetime.setText("送达时间:    " + GiveTime);
 			order_details_frg_listview_name.setText("优惠券");
 			order_details_frg_listview_price.setText(DiscountPrice);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

@@ -171,7 +171,7 @@ public class OrderStateFragment extends Fragment
 			JSONArray array = (JSONArray)obj.get( "Data" );
 			dataObj = (JSONObject)array.get( 0 );
 		}
-		catch ( JSONException e )
+		catch ( Exception e )
 		{
 			e.printStackTrace();
 		}
@@ -180,7 +180,7 @@ public class OrderStateFragment extends Fragment
 			int state = dataObj.getInt( "State" );
 			setStatePicture( state );
 		}
-		catch ( JSONException e )
+		catch ( Exception e )
 		{
 			e.printStackTrace();
 		}

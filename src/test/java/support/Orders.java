@@ -1,8 +1,11 @@
 package support;
 
+import static org.robolectric.Shadows.shadowOf;
 import static support.ServerTest.waitFor;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +21,8 @@ import login.Login;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import tools.HttpGetMessage;
 
 /** What the order tests share: signing in as login.Login does, hosting a tab, reading a view's text. */
 public class Orders {
@@ -41,6 +46,15 @@ public class Orders {
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		a.getSupportFragmentManager().executePendingTransactions();
 		return f;
+	}
+
+	/** Fetches an order's details as a row of the list does and returns the screen it starts. */
+	public static Intent open(String orderNum, int mode, String orderId) {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		HttpGetMessage.getOrderDetails(from, orderNum, mode, orderId);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	public static String text(View root, int id) {
