@@ -148,6 +148,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 				if(subContent.equals("")){
 					Toast.makeText(VegetableAppriseActivity.this, "客官~麻烦提出宝贵意见^_^", 0).show();
 				}else{
+					submitApprise = vegtable_apprise_xingxing.getProgress();
 					submitApprise(subContent);
 				}
 			}
@@ -254,6 +255,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) return;
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
 			crop(Uri.fromFile(tempFile));
@@ -361,8 +363,10 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		cleanContent();
-		PhotoObject.cleanList();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			cleanContent();
+			PhotoObject.cleanList();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -399,6 +403,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 		    }
         }, new Response.Listener<String>(){
             public void onResponse(String response) {
+            	dialog.dismiss();
             	cleanContent();
             	try {
 					JSONObject obj = new JSONObject(response);

@@ -23,8 +23,8 @@ public class UpLoadArgument {
      */
     public static List<String> fileUpLoadName(List<Map<String, Object>> recordPath){
 
-	     // Names follow the order upLoadFileList uses: all images from CompressionBimp.localUrl,
-	     // then one per recordPath entry. For example, 2 images and 1 record give image_0,
+	     // Names follow the order upLoadFileList uses: the images of CompressionBimp.localUrl
+	     // that exist, then one per recordPath entry. For example, 2 images and 1 record give image_0,
 	     // image_1, audio_0.
 	     List<String> filePartNamesList = new ArrayList<String>();
 
@@ -33,7 +33,7 @@ public class UpLoadArgument {
 		    	int photoUrlSize = CompressionBimp.localUrl.size();
 
 		    	for(int i=0; i<photoUrlSize; i++){
-	    			     filePartNamesList.add("image_"+i);
+	    			     if (new File(CompressionBimp.localUrl.get(i)).exists()) filePartNamesList.add("image_"+i);
 	    		 }
 		    }
 
