@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import activity.OrderDetailsActivity;
 import activity.VegetableAppriseActivity;
@@ -51,6 +52,7 @@ public class SecondFragmentTest extends ServerTest {
 		assertEquals("配送中", text(delivering, R.id.second_fragment_adp_pay));
 		assertEquals("已完成", text(done, R.id.second_fragment_adp_pay));
 		assertEquals("未评价", text(done, R.id.second_fragment_adp_appraise));
+		waitFor(() -> ((ImageView) delivering.findViewById(R.id.second_fragment_adp_picture)).getDrawable() != null);
 
 		list.performItemClick(delivering, 1, 1);
 		assertEquals(OrderDetailsActivity.class.getName(), started(f).getComponent().getClassName());
