@@ -1,6 +1,6 @@
 /*
- * Server replacement: orders from creation to payment (CreateOrder, ComputeOrder, ConfirmOrder,
- * SubmitOrder once paid) and a company's shared cart (CreatOrderTemp, OrderTempList). Sums come
+ * Server replacement: orders from creation to payment (CreateOrder, ComputeOrder, ConfirmOrder)
+ * and a company's shared cart (CreatOrderTemp, OrderTempList). Sums come
  * from the server's own foods: Price, or CompanyPrice for company orders (Type 1).
  */
 package server;
@@ -90,14 +90,6 @@ public class PayApi {
 				o.put(k, b.get(k));
 			}
 			return CanteenServer.flat(200, "确认成功", new JSONObject().put("OrderNum", o.get("OrderNum")).put("Sum", o.get("Sum")));
-		});
-		s.route("Api/Api/SubmitOrder", r -> {
-			JSONObject o = db.find("orders", "OrderNum", r.get("OrderNum"));
-			if (o == null || o.getInt("State") != 1) {
-				return CanteenServer.flat(201, o == null ? "订单不存在" : "订单已支付", null);
-			}
-			o.put("State", 2).put("PaymentType", r.get("PaymentType"));
-			return CanteenServer.flat(200, "支付成功", new JSONObject().put("OrderNum", o.get("OrderNum")).put("State", 2));
 		});
 		s.route("Api/Api/CreatOrderTemp", r -> {
 			JSONObject c = db.find("customers", "CustomerId", r.get("CustomerId"));

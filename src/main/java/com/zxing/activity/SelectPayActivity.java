@@ -19,15 +19,7 @@ import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.Result;
 import com.evrolix.urundc.wxapi.WXPayEntryActivity;
 
-import core.AsyncRunner;
-import core.BarfooError;
-import core.BaseRequestListener;
-import core.DesEcbUtil;
 import core.MyToast;
-import core.Util;
-
-import http.ApiConfig;
-import http.BaseHttp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,7 +143,6 @@ import pay.util.PayInterface;
 			pay.pay(order,handler,SelectPayActivity.this);
 		}else if(paymentType == 3){
 
-			jsonObject.put("subject","想点就点");
 			Intent in = new Intent(SelectPayActivity.this,WXPayEntryActivity.class);
 			in.putExtra("order",jsonObject.toString());
 			startActivityForResult(in,20);
@@ -185,7 +176,6 @@ import pay.util.PayInterface;
 	public void wxPayResult(int errCode) {
 		if(errCode == 0){
 			Toast.makeText(SelectPayActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
-			notifyPaid();
 			finish();
 		}else if(errCode == -1){
 			Toast.makeText(SelectPayActivity.this,"出错了",Toast.LENGTH_SHORT).show();
@@ -195,21 +185,6 @@ import pay.util.PayInterface;
 			pay_act_btn_pay.setEnabled(true);
 		}
 	}
-	/** 支付成功后告诉服务器 */
-	private void notifyPaid() {
-		final Bundle bundle = new Bundle();
-		try {
-			JSONObject js = new JSONObject().put("OrderNum", new JSONObject(getIntent().getStringExtra("vegtableMessage")).optString("Number"));
-			bundle.putString("json", DesEcbUtil.encryptDES(js.put("PaymentType", paymentType).toString(), DesEcbUtil.KEY));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		AsyncRunner.HttpGet(new BaseRequestListener() {
-			@Override public void onRequesting() throws BarfooError, JSONException {
-				BaseHttp.http_Post(Util.getServiceIP() + ApiConfig.successPay, bundle);
-			}
-		});
-	}
 	public void alipayResult(Result resultObj) {
 		/** 
 		 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。 
@@ -218,7 +193,6 @@ import pay.util.PayInterface;
 		// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 		if (TextUtils.equals(resultStatus, "9000")) {
 			MyToast.showToast(this, "支付成功", Toast.LENGTH_SHORT);
-			notifyPaid();
 			finish();
 		} else {
 			// 该笔订单真实的支付结果，需要依赖服务端的异步通知。

@@ -25,13 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import support.ServerTest;
 
 public class SelectPayActivityTest extends ServerTest {
-	JSONObject order;
 	SelectPayActivity select;
 	View pay;
 
 	@Before
 	public void openForAnUnpaidOrder() throws Exception {
-		order = server.store.find("orders", "OrderNum", "201612150002").put("State", 1);
 		JSONObject message = new JSONObject().put("Number", "201612150002").put("Sum", "21").put("timestamp", 1);
 		select = Robolectric.buildActivity(SelectPayActivity.class, new Intent().putExtra("vegtableMessage", message.toString())).setup().get();
 		pay = select.findViewById(R.id.pay_act_btn_pay);
@@ -44,7 +42,7 @@ public class SelectPayActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void alipayUnpaidLeavesThePayButtonAndPaidMarksTheOrder() throws Exception {
+	public void alipayUnpaidLeavesThePayButtonAndPaidFinishes() throws Exception {
 		pay.performClick();
 		assertFalse(pay.isEnabled());
 		waitFor(() -> pay.isEnabled() && "用户取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -52,21 +50,16 @@ public class SelectPayActivityTest extends ServerTest {
 		PayTask.setPaid(true);
 		pay.performClick();
 		waitFor(select::isFinishing);
-		waitFor(() -> order.optInt("State") == 2);
-		assertEquals("1", order.getString("PaymentType"));
 	}
 
 	@Test
-	public void wechatUnpaidLeavesThePayButtonAndPaidMarksTheOrder() throws Exception {
+	public void wechatUnpaidLeavesThePayButtonAndPaidFinishes() throws Exception {
 		select.findViewById(R.id.pay_act_wxpay).performClick();
 		assertEquals(-2, payByWeChat());
 		assertTrue(pay.isEnabled());
-		assertEquals(1, order.getInt("State"));
 		WXAPIFactory.setPaid(true);
 		assertEquals(0, payByWeChat());
 		assertTrue(select.isFinishing());
-		waitFor(() -> order.optInt("State") == 2);
-		assertEquals("3", order.getString("PaymentType"));
 	}
 
 	/** Pays through WXPayEntryActivity and the WeChat stand-in, hands its result back and returns its errCode. */
@@ -74,7 +67,7 @@ public class SelectPayActivityTest extends ServerTest {
 		pay.performClick();
 		Intent entry = shadowOf(select).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), entry.getComponent().getClassName());
-		assertEquals("想点就点", new JSONObject(entry.getStringExtra("order")).getString("subject"));
+		assertFalse(new JSONObject(entry.getStringExtra("order")).has("subject"));
 		ActivityController<WXPayEntryActivity> wx = Robolectric.buildActivity(WXPayEntryActivity.class, entry).setup();
 		wx.newIntent(shadowOf(wx.get()).getNextStartedActivity());
 		Activity a = wx.get();
