@@ -255,6 +255,7 @@ public class AccountAct extends Activity implements View.OnClickListener {
             case R.id.account_tv_scal:          //扫描
                 startActivity(new Intent(this, ScanActivity.class));
                 break;
+            case R.id.account_tv_check_update2:
             case R.id.account_tv_check_update:
                 AppUpdate appUpdate = Util.checkUpdate(this, true);
                 appUpdate.getServiceVersionInfo();

@@ -169,11 +169,12 @@ public class FastLogin extends Activity implements View.OnClickListener{
 				editor.putBoolean("status", false);
 				editor.commit();
 				
-				// Changes FirstActivity's static views directly, so that activity must already
-				// have set them up.
+				// Changes FirstActivity's static views directly when that activity has set them up.
+				if (FirstActivity.rlNoLogin != null) {
 				FirstActivity.rlNoLogin.setVisibility(View.VISIBLE);
 				FirstActivity.rlLogin.setVisibility(View.GONE);
 				FirstActivity.tvnoUsername.setText("登录");
+				}
 				Toast.makeText(getApplication(), "已退出登录！", Toast.LENGTH_SHORT).show();
 				break;
 				

@@ -20,6 +20,7 @@ import core.BarfooError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.LoadDataDialog;
+import core.MyToast;
 import core.UrunApp;
 
 import http.BaseHttp;
@@ -156,6 +157,7 @@ public class PhoneLogin extends Activity implements View.OnClickListener {
 			public void onBarfooError(BarfooError barfooError) {
 				super.onBarfooError(barfooError);
 				loadDataDialog.close();
+				MyToast.showToast(PhoneLogin.this, barfooError.getMessage(), 0);
 			}
 
 		});
@@ -173,7 +175,7 @@ public class PhoneLogin extends Activity implements View.OnClickListener {
 						.show();
 
 				try {
-					customerId = jologin.getString("customerId");
+					customerId = jologin.getString("CustomerId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

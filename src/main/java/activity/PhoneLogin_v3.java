@@ -141,7 +141,7 @@ public class PhoneLogin_v3 extends Activity implements View.OnClickListener {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					Object status = ParseNetData.getFromObject(obj, "Status");
-					Boolean logOk = status == null ? false : (boolean)status;
+					Boolean logOk = "true".equals(String.valueOf(status));
 					if(!logOk) return;
 					
 				} catch (JSONException e) {

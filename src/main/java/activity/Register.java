@@ -65,6 +65,7 @@ public class Register extends Activity implements View.OnClickListener {
 						return;
 					} else if (type == 3) {
 						addOrUpdatePhone();
+						return;
 					}
 					Toast.makeText(Register.this, "提交验证码成功",
 							Toast.LENGTH_SHORT).show();

@@ -137,8 +137,8 @@ public class MyDialog{
 					.findViewById(R.id.mydialog_button_cancel);
 			leftBtn.setText(okBtnDes);
 			rightBtn.setText(cancelBtnDes);
-			leftBtn.setOnClickListener(getBtnRightOnClickListen()==null?onClickListener:getBtnRightOnClickListen());
-			rightBtn.setOnClickListener(getBtnLeftOnClickListen()==null?onClickListener:getBtnLeftOnClickListen());
+			leftBtn.setOnClickListener(getBtnLeftOnClickListen()==null?onClickListener:getBtnLeftOnClickListen());
+			rightBtn.setOnClickListener(getBtnRightOnClickListen()==null?onClickListener:getBtnRightOnClickListen());
 			
 		}
 		

@@ -88,6 +88,7 @@ public class Login {
 	}
 	public void logout()  {
 		UserLocalInfo.getLoginState(context).edit().putString("isLoginSuccess", "1").commit();
+		core.UrunApp.loginUser.edit().putInt("currenlogtype", 0).putBoolean("isLogin", false).commit();
 	}
 
 	public void findPwddByPhone(String url, Bundle requestParams,
@@ -149,6 +150,7 @@ public class Login {
 			this.msg = msg;
 			JSONObject data = (JSONObject) ParseNetData.getFromObject(result, "Data");
 			if(stateCode == 200){
+				core.UrunApp.loginUser.edit().putInt("currenlogtype", way == 1 ? 1 : 2).putBoolean("isLogin", true).commit();
 				ShoppingCart.getInstance().clearCart();
 				String cursumerId = (String) ParseNetData.getFromObject(result, "CustomerId");
 				data.put("way", way);

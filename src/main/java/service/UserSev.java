@@ -191,7 +191,11 @@ public class UserSev {
 
             @Override
             public void onDone() {
-                getNetDateFailure();
+                new Handler(context.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        getNetDateFailure();
+                    }
+                });
                 super.onDone();
             }
         });
