@@ -201,7 +201,6 @@ public class OldSignInTest extends ServerTest {
 		AppUpdate.getInstance(null).destroy();
 		UrunApp.isupdate = true;
 		AccountAct account = start(AccountAct.class, new Intent());
-		UrunApp.isupdate = false;
 		assertEquals("13800138000", text(account, R.id.account_tv_username));
 		int[] rows = { R.id.account_tv_meals_info, R.id.account_tv_coupon, R.id.account_tv_share, R.id.account_tv_qr_code,
 				R.id.account_tv_wish_vegetable, R.id.account_tv_response, R.id.account_tv_helpfull, R.id.account_tv_scal };
@@ -214,6 +213,7 @@ public class OldSignInTest extends ServerTest {
 		account.findViewById(R.id.account_tv_check_update2).performClick();
 		waitFor(() -> MyDialog.myDialog != null && MyDialog.myDialog.isShowing());
 		assertEquals("更新提示", ((TextView) MyDialog.myDialog.findViewById(R.id.mydialog_title)).getText().toString());
+		UrunApp.isupdate = false;
 		account.findViewById(R.id.account_tv_toggle).performClick();
 		assertEquals("false", app().getSharedPreferences("close", 0).getString("closeMessagepush", ""));
 		account.findViewById(R.id.account_tv_toggle).performClick();
