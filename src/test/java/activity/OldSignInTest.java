@@ -22,7 +22,6 @@ import com.zxing.activity.ScanActivity;
 
 import broadcast.ExecuteService;
 
-import core.AppUpdate;
 import core.LocalXml;
 import core.MyDialog;
 import core.UrunApp;
@@ -132,7 +131,6 @@ public class OldSignInTest extends ServerTest {
 
 	@Test
 	public void unreachableServerOffersTheSettings() {
-		MyDialog.myDialog = null;
 		UrunApp.ipandport.edit().putString("ip", "http://127.0.0.1:1/").commit();
 		signIn(start(PhoneLogin_v3.class, new Intent()), "13800138000", "123456");
 		waitFor(() -> MyDialog.myDialog != null && MyDialog.myDialog.findViewById(R.id.mydialog_button_cancel) != null
@@ -199,8 +197,6 @@ public class OldSignInTest extends ServerTest {
 		UrunApp.loginUser.edit().putInt("currenlogtype", 2).putString("username", "13800138000").commit();
 		UrunApp.userAddr.edit().putString("addr", "科技园东区1号").commit();
 		server.store.add("versions", new JSONObject(server.store.table("versions").get(0).toString()).put("VersionCode", 2));
-		AppUpdate.getInstance(null).destroy();
-		MyDialog.myDialog = null;
 		UrunApp.isupdate = true;
 		AccountAct account = start(AccountAct.class, new Intent());
 		assertEquals("13800138000", text(account, R.id.account_tv_username));
