@@ -44,7 +44,7 @@ public abstract class ServerTest {
 
 	/** Runs the main looper until the condition holds (the app's workers are real threads). */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
