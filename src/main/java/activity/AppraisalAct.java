@@ -89,7 +89,7 @@ public class AppraisalAct extends Activity {
 				JSONObject res = BaseHttp.httpGet(BaseHttp.build_api(
 						UrunApp.ipandport.getString("ip", "") + "RestaurantManager/commentact!addComment.action", bundle));
 				Message msg = mHandler.obtainMessage();
-				if (res.getJSONObject("questionResult").getString("statusCode ")
+				if (res.getJSONObject("questionResult").getString("statusCode")
 						.equals("200")) {
 					msg.obj = "发送成功，谢谢！";
 				} else {

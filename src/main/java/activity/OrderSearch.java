@@ -192,8 +192,8 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * An order is kept only if its number does not already occur in the concatenated numbers kept
-	 * so far, so the first row for each number wins. A state below 4 goes to the uncompleted list,
+	 * An order is kept only if its number was not kept before, so the first row for each number
+	 * wins. A state below 4 goes to the uncompleted list,
 	 * and 4 or above goes to the completed one.
 	 */
 	public void parseOrder(JSONArray orderList) {
@@ -204,9 +204,9 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 		try {
 			for (int i = 0; i < len; i++) {
 				JSONObject jb = (JSONObject) orderList.get(i);
-				if (!orderNums.toString().contains(jb.getString("orderNum").toString())) {
+				if (!orderNums.toString().contains("," + jb.getString("orderNum") + ",")) {
 					System.out.println(orderNums.toString());
-					orderNums.append(jb.getString("orderNum").toString());
+					orderNums.append("," + jb.getString("orderNum") + ",");
 					if (jb.getInt("state") < 4) {
 						uncomplete.put(jb);
 					} else {
@@ -310,9 +310,9 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 					order_img_state.setBackgroundResource(R.drawable.order_tv_complete_border);
 				}
 
-				// 本行的菜品id和订单号，点击评论时使用
+				// 本行的菜品id和订单id，点击评论时使用
 				final String rowFoodId = js.getInt("foodextId") + "";
-				final String rowOrderId = js.getString("orderNum") + "";
+				final String rowOrderId = js.getString("orderId") + "";
 				order_btn_state.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -339,7 +339,6 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			notifyDataSetChanged();
 			return view;
 		}
 	}

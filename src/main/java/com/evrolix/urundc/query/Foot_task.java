@@ -3,7 +3,6 @@ package com.evrolix.urundc.query;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +20,7 @@ import core.SaveImg;
 import core.Util;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -157,9 +157,8 @@ public class Foot_task extends Activity {
 			te_pirce.setText("￥"+decimalFormat.format(jsonObject.getDouble("Sum")));
 			JSONArray jsobj = jsonObject.getJSONArray("Details");
 			try {
-				// A GiveTime not matching yyyy/MM/dd HH:mm:ss throws java.text.ParseException,
-				// which neither catch here handles, so initview stops before the count and contact
-				// lines.
+				// A GiveTime not matching yyyy/MM/dd HH:mm:ss is only logged; the lines below still
+				// fill.
 				showtime.setText(minGiveTime(JSArr));
 			} catch (ParseException e) {
 				e.printStackTrace();

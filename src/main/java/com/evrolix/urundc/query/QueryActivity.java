@@ -361,7 +361,7 @@ public class QueryActivity extends BaseActivity {
 		}
 	}
 
-	// For each order time whose MM part equals that of fa, adds its day of month to integers. n
+	// For each order time in month fa (year and month), adds its day of month to integers. n
 	// and m keep the day and month of the last match.
 	@SuppressWarnings("deprecation")
 	public void drawBg(List<String> list, String fa) {
@@ -385,7 +385,7 @@ public class QueryActivity extends BaseActivity {
 				minDay = monthCalendar.getActualMinimum(Calendar.DAY_OF_MONTH);
 				SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				Date date2 = sf.parse(list.get(j));
-				if (monthFormat.format(date2).equals(month)) {
+				if (simpleDateFormat.format(date2).equals(fa)) {
 					// Only the x equal to the order's day matches, so each time adds at most one
 					// day.
 					for (int x = minDay; x <= maxDay; x++) {

@@ -340,7 +340,7 @@ public class Share extends Activity implements OnClickListener,
 		    // use FoodId, CompanyId and Content.
 		    bundle.putString("targetUrl", UrunApp.ipandport.getString("ip", "")+ApiConfig.share+"?foodid="+imgId+"&companyid="+"4f5815ff02b8752db500000b"+"&content="+URLEncoder.encode(share_ev_content.getText().toString()));
 		    bundle.putString("appName", "想点就点");
-		    bundle.putString("imageUrl", pictureUrl);
+		    bundle.putString("imageUrl", url);
 		    bundle.putInt("req_type", 1);
 		    mTencent.shareToQQ(this, bundle, new QQShareUtil(this));
 	}
