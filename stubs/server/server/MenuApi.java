@@ -35,7 +35,7 @@ public class MenuApi {
 				foods.put(food(r, f));
 			}
 			if (r.has("companyId")) {
-				return CanteenServer.legacy(200, "成功", foods).put("Results", foods);
+				return CanteenServer.legacy(200, "成功", foods);
 			}
 			JSONObject o = CanteenServer.flat(200, "成功", null);
 			o.put("Days", Store.array(db.all("days", "CompanyId", canteen)));

@@ -169,7 +169,7 @@ public class DataOrigin {
 				if(num>0)
 				{
 					JSONObject price = new JSONObject(keys);
-					menuObject.put("FoodId", price.get("Id"));
+					menuObject.put("FoodId", price.get("FoodId"));
 					menuObject.put("dish_name", price.get("FoodName"));
 					menuObject.put("dish_price", price.get("Price"));
 					menuObject.put("FoodTypeId", price.get("TypeId"));

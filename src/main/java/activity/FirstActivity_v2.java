@@ -219,6 +219,9 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 
 		main_query = (RelativeLayout) findViewById(R.id.main_query);// 点餐查询
 		main_query.setOnClickListener(this);
+		for (int id : new int[] { R.id.rl_nologin, R.id.rl_login, R.id.ll_menu_entry, R.id.rl_feedback, R.id.ll_wish }) {
+			findViewById(id).setOnClickListener(this);
+		}
 
 		super.onCreate(savedInstanceState);
 		this.init();
@@ -350,14 +353,14 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 		// The container is cleared first so each onStart replaces the avatar instead of stacking
 		// another one.
 		ll_main_menuimg.removeAllViews();
-		// currenlogtype values: 0 means not logged in, 1 means account login (it uses the stored
-		// "uri" avatar path when present), and 2 means WeChat login.
+		// currenlogtype values: 0 means not logged in, 1 means WeChat login (it uses the stored
+		// "uri" avatar path when present), and 2 means phone login.
 		int logType = UrunApp.loginUser.getInt("currenlogtype", 0);
 		switch (logType) {
 		case 0: //未登录
 			setCustomerImg(R.drawable.use_img);
 			break;
-		case 1: //账号登录
+		case 1: //微信登录
 			if (!UrunApp.loginUser.getString("uri", "").equals("")) {
 				this.setHeadImg(UrunApp.loginUser.getString("uri", ""));
 			} else {
@@ -366,7 +369,7 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 				ll_main_menuimg.addView(useImg);
 			}
 			break;
-		case 2: // 微信登录
+		case 2: // 手机登录
 			setCustomerImg(R.drawable.icon_head);
 			break;
 		default:
@@ -564,11 +567,11 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 			collectionList2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(collectionList2);// 进入主界面
 			break;
-		case R.id.rl_feedback:	// 不用
+		case R.id.rl_feedback:	// 意见反馈
 			Intent feedBack = new Intent(this, FeedBack.class);
 			startActivity(feedBack);
 			break;
-		case R.id.ll_wish: // 不用
+		case R.id.ll_wish: // 心愿菜单
 			Intent wishMenu = new Intent(this, WishMenu.class);
 			startActivity(wishMenu);
 			break;

@@ -11,10 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,14 +27,19 @@ import com.evrolix.urundc.wxapi.PayActivity;
 import core.AsyncRunner;
 import core.BarfooError;
 import core.BaseRequestListener;
+import core.DesEcbUtil;
 import core.MyToast;
 import core.UrunApp;
+import core.Util;
 
+import http.ApiConfig;
 import http.BaseHttp;
+import http.GeneralNet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Map.Entry;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +67,10 @@ public class MainActivity extends FragmentActivity implements
 	public static String companyId = "4f5815ff02b8752db500000b";
 	public static boolean isWeek = false;
 	private boolean isRefresh = false;
+	private Options options = new Options();
+	/** order_type 1: a company group's order, collected in its team cart */
+	private int orderType;
+	private boolean isAdmin;
 
 	private JSONObject menuObj;
 	static SwipeRefreshLayout swipeRefreshLayout;
@@ -87,6 +98,12 @@ public class MainActivity extends FragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.company_act);
+		Intent in = getIntent();
+		options.Type = in.getIntExtra("type", 0);
+		options.subType = in.getIntExtra("subType", 1);
+		orderType = in.getIntExtra("order_type", 0);
+		isAdmin = orderType == 1 && "1".equals(in.hasExtra("isAdmin") ? in.getStringExtra("isAdmin")
+				: getSharedPreferences("companyidsave", 0).getString("yesNoAdmin", ""));
 		init();
 		UrunApp.getInstance().addActivity(this);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container_details);
@@ -136,7 +153,7 @@ public class MainActivity extends FragmentActivity implements
 		Map<String, JSONArray> map = new HashMap<String, JSONArray>();
 		String [] week = new String[]{"星期一","星期二","星期三","星期四","星期五"};
 		try {
-			ja = menuObj.getJSONArray("Results");
+			ja = menuObj.getJSONObject("questionResult").getJSONArray("Results");
 			// Type 1 groups items by TypeName. The list keeps first-seen order because the HashMap
 			// keeps none. For example, items typed A, B, A give the list [A, B] and A holds two
 			// items.
@@ -169,7 +186,7 @@ public class MainActivity extends FragmentActivity implements
 		if (UrunApp.getInstance().getActivity("activity.MainActivity")) {
 			FragmentManager fm = getSupportFragmentManager();
 			fm.beginTransaction()
-					.replace(R.id.left, new MenuListFragment(menutypelist,map,new Options()),
+					.replace(R.id.left, new MenuListFragment(menutypelist,map,options),
 							"list").commitAllowingStateLoss();
 		}
 	}
@@ -202,6 +219,8 @@ public class MainActivity extends FragmentActivity implements
 		// An alpha of 120 out of 255 is roughly 47% opacity.
 		llShoppingDetails.getBackground().setAlpha(120);
 		llShoppingDetails.setOnClickListener(this);
+		findViewById(R.id.ll_return_img).setOnClickListener(this);
+		findViewById(R.id.ll_normal_week).setOnClickListener(this);
 		
 	}
 
@@ -249,14 +268,14 @@ public class MainActivity extends FragmentActivity implements
 							//判断周一至周五是否缺少
 							boolean check=UrunApp.queryWeekMenuNum();
 							if(check){
-								startActivity(new Intent(this,PayActivity.class));	
+								pay();
 							}else{
 								MyToast.showToast(getApplication(), "周一至周五都需预订才能下单", 0);
 							}
 							
 						}else{
 							if(!UrunApp.menuMap.isEmpty()){
-							   startActivity(new Intent(this,PayActivity.class));	
+							   pay();
 							}else{
 								MyToast.showToast(this.getApplicationContext(), "购物车是空的", 0);
 							}
@@ -267,6 +286,24 @@ public class MainActivity extends FragmentActivity implements
 				}
 			   
 			}
+			break;
+		case R.id.iv_shopping:
+			if (llShoppingD.getVisibility() == View.VISIBLE) {
+				llShoppingD.setVisibility(View.GONE);
+				break;
+			}
+			JSONArray rows = new JSONArray();
+			try {
+				for (Entry<String, HashMap<String, Integer>> day : UrunApp.weekMenuMap.entrySet()) {
+					cartRows(rows, day.getKey(), day.getValue());
+				}
+				cartRows(rows, null, UrunApp.menuMap);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			adapter = new ShoppingCarListAdapter(rows, this);
+			((ListView) findViewById(R.id.lv_shopping_details)).setAdapter(adapter);
+			llShoppingD.setVisibility(View.VISIBLE);
 			break;
 		case R.id.ll_return_img:
 			clearShoppingCar();
@@ -326,14 +363,15 @@ public class MainActivity extends FragmentActivity implements
 				super.onRequesting();
 				
 				menuObj = BaseHttp.queryMenuDetails(bundle);
+				menuObj.remove("timestamp");
+				JSONArray results = menuObj.getJSONObject("questionResult").getJSONArray("Results");
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
 				if (isNormal.equals("normal")) {
 					msg.arg2 = 1;
 					// When Results is empty, msg.obj stays null and the cache is untouched, so the
 					// handler only stops the spinner.
-					if (menuObj.getJSONArray("Results") != null
-							&& menuObj.getJSONArray("Results").length() > 0) {
+					if (results.length() > 0) {
 						// Equal hash codes of the cached and fetched JSON strings are taken to
 						// mean the menu is unchanged.
 						if (UrunApp.menuBuffer.getString("normal", "").toString().hashCode() == menuObj
@@ -353,8 +391,7 @@ public class MainActivity extends FragmentActivity implements
 					}
 				} else {
 					msg.arg2 = 2;
-					if (menuObj.getJSONArray("Results") != null
-							&& menuObj.getJSONArray("Results").length() > 0) {
+					if (results.length() > 0) {
 						if (UrunApp.menuBuffer.getString("week", "").toString().hashCode() == menuObj
 								.toString().hashCode()) {
 							msg.obj = false;
@@ -388,8 +425,78 @@ public class MainActivity extends FragmentActivity implements
 	}
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
-		getMenuInflater().inflate(R.menu.main, menu);
-		menu.findItem(R.id.menu_setting);
+		getMenuInflater().inflate(isAdmin ? R.menu.main : R.menu.isadmin, menu);
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Class<?> screen;
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			return true;
+		case R.id.menu_setting:
+		case R.id.admin_menu_setting:
+			screen = orderType == 1 ? GroupDataActivity.class : CompanyGroupBuyActivity.class;
+			break;
+		case R.id.menu_applies:
+			screen = ApplyToJoinActivity.class;
+			break;
+		case R.id.group_member:
+		case R.id.admin_group_member:
+			screen = GroupMemberActivity.class;
+			break;
+		case R.id.set_group_admin:
+			screen = AdministratorActivity.class;
+			break;
+		case R.id.dish_rule:
+		case R.id.admin_dish_rule:
+			screen = AllMenuActivity.class;
+			break;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		startActivity(new Intent(this, screen));
+		return true;
+	}
+
+	/** One cart row a dish: name is its key in the cart, type the week day's key it is under. */
+	private static void cartRows(JSONArray rows, String type, Map<String, Integer> dishes) throws JSONException {
+		for (Entry<String, Integer> e : dishes.entrySet()) {
+			JSONObject dish = new JSONObject(e.getKey());
+			rows.put(new JSONObject().put("type", type).put("name", e.getKey()).put("num", e.getValue())
+					.put("foodname", (type == null ? "" : type.replaceAll("\\d+$", " ")) + dish.getString("FoodName"))
+					.put("price", dish.getString("Price")).put("limitCount", dish.optInt("LimitCount"))
+					.put("redundanceCount", dish.optInt("redundanceCount")));
+		}
+	}
+
+	/** A group's order goes to its team cart (shoppingSubmits), any other to PayActivity (type 1 for the company). */
+	private void pay() {
+		if (orderType != 1) {
+			startActivity(new Intent(this, PayActivity.class).putExtra("type", options.Type == 3 ? 1 : 0));
+			return;
+		}
+		Bundle b = new Bundle();
+		try {
+			JSONObject cart = new JSONObject().put("CustomerId", UrunApp.loginUser.getString("customerId", ""))
+					.put("CusCompanyId", getSharedPreferences("companyidsave", 0).getString("companyId", ""))
+					.put("FoodName", new DataOrigin().parseShoppingCar());
+			b.putString("json", DesEcbUtil.encryptDES(cart.toString(), DesEcbUtil.KEY));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		GeneralNet.generalNetProcess(this, Util.getServiceIP() + ApiConfig.shoppingSubmits, b, new GeneralNet.AfterAction() {
+			@Override
+			public void onResponse(JSONObject result) throws JSONException {
+				super.onResponse(result);
+				MyToast.showToast(getApplicationContext(), msg, 0);
+				if (statusCode == 200) {
+					clearShoppingCar();
+					startActivity(new Intent(MainActivity.this, AllMenuActivity.class));
+				}
+			}
+		});
 	}
 }

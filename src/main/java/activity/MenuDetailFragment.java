@@ -116,8 +116,8 @@ public class MenuDetailFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// enable is always false, so any scroll turns off the activity's swipe refresh.
-				// MainActivity.swipeRefreshLayout must be set before the list scrolls.
+				// Pull to refresh only while the list shows its top. MainActivity.swipeRefreshLayout
+				// must be set before the list scrolls.
 				boolean enable = false;
 				if (listView != null && listView.getChildCount() > 0) {
 					// check if the first item of the list is visible
@@ -126,8 +126,7 @@ public class MenuDetailFragment extends Fragment implements View.OnClickListener
 					// check if the top of the first item is visible
 					boolean topOfFirstItemVisible = listView.getChildAt(0)
 							.getTop() == 0;
-					// 下拉刷新始终关闭
-					enable = false;
+					enable = firstItemVisible && topOfFirstItemVisible;
 				}
 				MainActivity.swipeRefreshLayout.setEnabled(enable);
 			}

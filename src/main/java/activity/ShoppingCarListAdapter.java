@@ -105,7 +105,7 @@ public class ShoppingCarListAdapter extends BaseAdapter{
 						// does not return null.
 						if (!UrunApp.weekMenuMap.containsKey(menuJson.getJSONObject(position).getString("type"))) {
 							HashMap<String, Integer> hm = new HashMap<String, Integer>();
-							hm.put(menuJson.getJSONObject(position).toString(), 0);
+							hm.put(menuJson.getJSONObject(position).getString("name"), 0);
 							UrunApp.weekMenuMap.put(menuJson.getJSONObject(position).getString("type"),hm);
 						}
 					}else {
@@ -176,13 +176,9 @@ public class ShoppingCarListAdapter extends BaseAdapter{
 					UrunApp.totalPriceMap.put("totalprice", newPrice);
 					MainActivity.tvShoppingPrice.setText(String.valueOf(newPrice < 0 ? 0 : newPrice));
 
-					// The badge counts units: the first add shows it and later adds raise it by
-					// one.
-					if (MainActivity.badge.isShown()) {
-						MainActivity.badge.increment(1);
-					}else{
-						MainActivity.badge.show();
-					}
+					// The badge counts units: each add raises it by one and shows it.
+					MainActivity.badge.increment(1);
+					MainActivity.badge.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -183,7 +183,7 @@ public class UrunApp extends LitePalApplication {
         while (iter1.hasNext()) {
             Map.Entry<String, HashMap<String, Integer>> entrys = iter1.next();
             Object keys = entrys.getKey();
-            String weekName = keys.toString().substring(0, keys.toString().length() - 1);
+            String weekName = keys.toString().replaceAll("\\d+$", "");
             if (typeName.get(weekName) == null) {
                 typeName.put(weekName, 0);
                 ++count;

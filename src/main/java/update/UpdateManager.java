@@ -257,6 +257,8 @@ public class UpdateManager {
 					} while (!cancelUpdate && mDownloadDialog.isShowing());// 点击取消就停止下载.
 					fos.close();
 					is.close();
+				} else {
+					UpdateEXC();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
