@@ -642,13 +642,12 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 	public boolean canOpen() {
 		boolean isOpen = false;
 		int type = UserSev.type;
-		// When not logged in this opens registration but does not return, so the UserSev.type
-		// switch below still runs.
 		if (UrunApp.loginUser == null
 				|| UrunApp.loginUser.getInt("currenlogtype", 0) == 0) {
 			MyToast.showToast(getApplicationContext(), "请先登录或注册!!", Toast.LENGTH_SHORT);
 			Intent regAct=new Intent(this,Register_v2.class);
 			startActivity(regAct);
+			return false;
 		}
 		Util.showSystemLog("type:" +type);
 		// Only type 1 returns true. Type 2 means a login is in progress, type 3 sends the user to

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,9 +18,12 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 
+import core.UrunApp;
+
 import http.BaseHttp;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,11 @@ public class LoadingActTest extends ServerTest {
 	}
 
 	LoadingAct splash;
+
+	@After
+	public void leaveTheUpdateFlag() {
+		UrunApp.isupdate = false;
+	}
 
 	/** The update offer of a splash just started, a dialog other than the last one. */
 	AlertDialog offer(Dialog last) {
