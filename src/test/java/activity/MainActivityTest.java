@@ -52,9 +52,10 @@ public class MainActivityTest extends CustomerScreens {
 	}
 
 	/** Signed in through login.Login's records, with the older screens' sign-in state it sets. */
+	/** Signs 101 in the older way, as UserSev keeps the customer for the home grid. */
 	void signIn() throws Exception {
-		signIn("101");
-		UrunApp.loginUser.edit().putString("customerId", "101").putInt("currenlogtype", 2).putBoolean("isLogin", true).commit();
+		UrunApp.loginUser.edit().putString("customerId", "101").putString("CustomerId", "101").putString("CompanyId", "4f5815ff02b8752db500000b")
+				.putString("CusCompanyId", "5a01c2aa02b8752db5000021").putInt("currenlogtype", 2).putBoolean("isLogin", true).commit();
 	}
 
 	/** Starts the screen as its callers do and waits for the first kind's dishes. */

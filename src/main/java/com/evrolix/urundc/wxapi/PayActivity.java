@@ -99,6 +99,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		Intent in = getIntent();
 		type = in.getIntExtra("type", 0);
 		user = UserLocalInfo.getJsonUserLocalInfo(this);
+		if (user.length() == 0) // 旧方式登录的用户保存在 userdata
+			user = new JSONObject(UrunApp.loginUser.getAll());
 		try {
 			JSONArray foods;
 			float total;
