@@ -8,6 +8,7 @@ import com.evrolix.urundc.R;
 import core.DesEcbUtil;
 import core.MyToast;
 import core.ParseNetData;
+import core.UrunApp;
 import core.Util;
 
 import http.GeneralNet;
@@ -88,7 +89,7 @@ public class Login {
 	}
 	public void logout()  {
 		UserLocalInfo.getLoginState(context).edit().putString("isLoginSuccess", "1").commit();
-		core.UrunApp.loginUser.edit().putInt("currenlogtype", 0).putBoolean("isLogin", false).commit();
+		UrunApp.loginUser.edit().putInt("currenlogtype", 0).putBoolean("isLogin", false).commit();
 	}
 
 	public void findPwddByPhone(String url, Bundle requestParams,
@@ -150,14 +151,14 @@ public class Login {
 			this.msg = msg;
 			JSONObject data = (JSONObject) ParseNetData.getFromObject(result, "Data");
 			if(stateCode == 200){
-				core.UrunApp.loginUser.edit().putInt("currenlogtype", way == 1 ? 1 : 2).putBoolean("isLogin", true).commit();
 				ShoppingCart.getInstance().clearCart();
 				String cursumerId = (String) ParseNetData.getFromObject(result, "CustomerId");
 				data.put("way", way);
 				UserLocalInfo.saveUserLocalInfo(context, cursumerId, data.toString());
 				UserLocalInfo.saveLoginState(context,"currenid",cursumerId);
 				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "0");
-				core.UrunApp.loginUser.edit().putString("customerId", cursumerId).commit();
+				UrunApp.loginUser.edit().putInt("currenlogtype", way == 1 ? 1 : 2).putBoolean("isLogin", true).putString("customerId", cursumerId)
+						.putString("CusCompanyId", data.optString("CusCompanyId")).commit();
 			}else{
 				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "1");
 				MyToast.showToast(context, msg, 1);
