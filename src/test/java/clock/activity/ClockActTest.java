@@ -23,7 +23,6 @@ import com.evrolix.urundc.clock.ClockToolsTest;
 import activity.MainActivity_v2;
 
 import core.MyDialog;
-import core.UrunApp;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,9 +43,7 @@ public class ClockActTest {
 
 	@Before
 	public void freshProcess() {
-		ClockTools.mSqLiteDatabase = UrunApp.mSqLiteDatabase;
-		ClockTools.clockReceiver = null;
-		UrunApp.mSqLiteDatabase.delete("clock", null, null);
+		ClockToolsTest.noClocks();
 	}
 
 	@Test

@@ -22,6 +22,11 @@ public class ClockToolsTest {
 
 	@Before
 	public void freshProcess() {
+		noClocks();
+	}
+
+	/** A fresh process: no reminder rows, no receiver from an earlier test. */
+	public static void noClocks() {
 		ClockTools.mSqLiteDatabase = UrunApp.mSqLiteDatabase;
 		ClockTools.clockReceiver = null;
 		UrunApp.mSqLiteDatabase.delete("clock", null, null);
