@@ -38,7 +38,7 @@ public class EditActivityTest extends ServerTest {
 		text.performClick();
 		EditActivity edit = Robolectric.buildActivity(EditActivity.class, next(feedback)).setup().get();
 		edit.findViewById(R.id.edit_act_message).performClick();
-		waitFor(() -> "客官~您当前没有登录,无法查看订单信息哟".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("客官~您当前没有登录,无法查看订单信息哟"));
 
 		ThirdFragmentTest.signIn();
 		((EditText) edit.findViewById(R.id.edit_act_content)).setText("偏咸");

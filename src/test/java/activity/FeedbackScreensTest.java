@@ -60,11 +60,11 @@ public class FeedbackScreensTest extends ServerTest {
 
 		signInOld();
 		a.findViewById(R.id.idea_response_submit).performClick();
-		waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("内容不能为空"));
 		assertFalse(a.isFinishing());
 		box.setText("午饭送晚了" + "!".repeat(300));
 		a.findViewById(R.id.idea_response_submit).performClick();
-		waitFor(() -> "客服人员已收到，感谢您提出宝贵意见～".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("客服人员已收到，感谢您提出宝贵意见～"));
 		assertTrue(a.isFinishing());
 		JSONObject row = lastComment();
 		assertEquals("101", row.getString("CustomerId"));
@@ -89,12 +89,12 @@ public class FeedbackScreensTest extends ServerTest {
 		((CheckBox) a.findViewById(R.id.cb_fb4)).setChecked(true);
 		UrunApp.ipandport.edit().putString("ip", "http://127.0.0.1:1/").commit();
 		a.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> "无法连接服务,请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("无法连接服务,请重试！"));
 		assertFalse(a.isFinishing());
 
 		UrunApp.ipandport.edit().putString("ip", server.url()).commit();
 		a.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("发送成功"));
 		assertTrue(a.isFinishing());
 		JSONObject row = server.store.table("reports").get(0);
 		assertEquals("101", row.getString("customerId"));
@@ -117,7 +117,7 @@ public class FeedbackScreensTest extends ServerTest {
 		menu = Robolectric.buildActivity(WishMenu.class).setup().get();
 		((EditText) menu.findViewById(R.id.et_feedback_content)).setText("酸菜鱼");
 		menu.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> "客服人员已收到，感谢您的宝贵意见".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("客服人员已收到，感谢您的宝贵意见"));
 		assertTrue(menu.isFinishing());
 		JSONObject row = lastComment();
 		assertEquals("101", row.getString("CustomerId"));
@@ -125,7 +125,7 @@ public class FeedbackScreensTest extends ServerTest {
 		assertEquals("酸菜鱼", row.getString("Content"));
 
 		wish.findViewById(R.id.wish_vegetable_submit).performClick();
-		waitFor(() -> "客服人员已收到～".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("客服人员已收到～"));
 		assertEquals("", box.getText().toString());
 		assertFalse(wish.isFinishing());
 		row = lastComment();

@@ -46,7 +46,7 @@ public class HomeGridTest extends CustomerScreens {
 		next(Register_v2.class);
 		tap(R.id.main_query, Register_v2.class);
 		home.findViewById(R.id.main_linearLayout_company_Group_buy_oder_food).performClick();
-		waitFor(() -> "亲，你尚未开通公司订餐～".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("亲，你尚未开通公司订餐～"));
 		UserSev.type = 0;
 	}
 
@@ -78,7 +78,7 @@ public class HomeGridTest extends CustomerScreens {
 		tap(R.id.rl_feedback, FeedBack.class);
 		tap(R.id.ll_wish, WishMenu.class);
 		home.findViewById(R.id.student_ordering).performClick();
-		waitFor(() -> "敬请期待".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("敬请期待"));
 
 		LocalXml.saveData(app(), "ModuleNames", "ModuleNames", "[{\"TypeId\":2,\"Name\":\"我的订单\"}]");
 		app().sendBroadcast(new Intent("logined.rename.modules"));

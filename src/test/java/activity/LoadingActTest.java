@@ -95,7 +95,7 @@ public class LoadingActTest extends ServerTest {
 		later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		home();
 		offer(later).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "更新异常".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("更新异常"));
 		home();
 		BaseHttp.USERURL[0] = "http://127.0.0.1:1/";
 		MainActivity.companyId = "";

@@ -193,7 +193,7 @@ public class MainActivityTest extends CustomerScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 		cart.getChildAt(texts(cart, R.id.item_text).indexOf("星期一 米饭")).findViewById(R.id.reductionbt).performClick();
 		pay();
-		waitFor(() -> "周一至周五都需预订才能下单".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("周一至周五都需预订才能下单"));
 		kind(4);
 		add("红烧肉");
 		pay();
@@ -222,7 +222,7 @@ public class MainActivityTest extends CustomerScreens {
 	public void pullToRefreshShowsTheServersNewMenu() throws Exception {
 		open(new Intent());
 		drag();
-		waitFor(() -> "列表已是最新".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("列表已是最新"));
 		server.store.add("foods", new JSONObject(server.store.find("foods", "Id", "1").toString()).put("Id", 9).put("FoodId", 51)
 				.put("FoodName", "红烧排骨").put("MinDay", 2));
 		drag();

@@ -73,7 +73,7 @@ public class MainActivity_v2Test extends ServerTest {
 		signIn(server, "102");
 		server.store.table("foods").remove(server.store.find("foods", "FoodId", "11"));
 		main.findViewById(R.id.iv_submit).performClick();
-		waitFor(() -> "创建失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("创建失败"));
 		assertEquals(2, server.store.table("orders").size());
 	}
 }

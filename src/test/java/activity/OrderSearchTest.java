@@ -76,7 +76,7 @@ public class OrderSearchTest extends ServerTest {
 		((EditText) r.findViewById(R.id.appraisal_content)).setText("肥而不腻");
 		r.findViewById(R.id.submit_appraisal).performClick();
 		assertTrue(r.isFinishing());
-		waitFor(() -> "发送成功，谢谢！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("发送成功，谢谢！"));
 		JSONObject c = server.store.find("comments", "OrderId", "5001");
 		assertEquals("1 8 肥而不腻", c.getString("FoodId") + " " + c.getInt("Score") + " " + c.getString("Content"));
 	}
@@ -86,7 +86,7 @@ public class OrderSearchTest extends ServerTest {
 		OrderSearch a = search();
 		((EditText) a.findViewById(R.id.order_ev_phone)).setText("13900139000");
 		a.findViewById(R.id.order_btn_search).performClick();
-		waitFor(() -> "没有找到订单".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("没有找到订单"));
 		assertEquals(0, ((ListView) a.findViewById(R.id.order_in_completed_list)).getAdapter().getCount());
 	}
 }

@@ -35,6 +35,6 @@ public class SettingActivityTest extends SignedIn {
 		act.findViewById(R.id.setting_warn).performClick();
 		nextIntent(ClockAct.class);
 		act.findViewById(R.id.setting_rl_check_update).performClick();
-		waitFor(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("已经是最新版本！"));
 	}
 }

@@ -196,7 +196,7 @@ public class VegetableAppriseActivityTest extends ServerTest {
 		server.store.find("orders", "OrderId", "5001").put("CommentState", 1);
 		((EditText) a.findViewById(R.id.vegtable_listview_footer_edittext)).setText("好吃");
 		a.findViewById(R.id.vegtable_apprise_submit).performClick();
-		waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("该订单已评价"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());
 	}

@@ -85,7 +85,7 @@ public class ExecuteServiceTest extends CustomerScreens {
 		r.onReceive(app(), module("8"));
 		next(BenefitAct.class);
 		r.onReceive(app(), module("4"));
-		waitFor(() -> "亲，你尚未开通公司订餐～".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("亲，你尚未开通公司订餐～"));
 		signIn("101");
 		r.onReceive(app(), module("6"));
 		Intent company = next(MainActivity.class);

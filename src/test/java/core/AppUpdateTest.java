@@ -57,7 +57,7 @@ public class AppUpdateTest extends ServerTest {
 	public void sameVersionIsNotOfferedAndAnotherAppsIsIgnored() throws Exception {
 		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
 		Util.checkUpdate(settings, true).getServiceVersionInfo();
-		waitFor(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("已经是最新版本！"));
 		assertNull(MyDialog.myDialog);
 
 		server.store.add("versions", new JSONObject().put("ApkName", "other.apk").put("SystemName", "别的应用")

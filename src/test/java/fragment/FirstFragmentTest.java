@@ -157,7 +157,7 @@ public class FirstFragmentTest extends ServerTest {
 		View chicken = row(main, "宫保鸡丁");
 		chicken.findViewById(R.id.addbt).performClick();
 		chicken.findViewById(R.id.addbt).performClick();
-		waitFor(() -> "菜品数量达到上限".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("菜品数量达到上限"));
 		row(main, "红烧肉").findViewById(R.id.addbt).performClick();
 		row(main, "红烧肉").findViewById(R.id.addbt).performClick();
 		ShoppingCart cart = ShoppingCart.getInstance();

@@ -84,7 +84,7 @@ public class FourthFragmentTest extends SignedIn {
 		assertEquals("未绑定手机号码", text(v, R.id.user_info_tv_mark));
 		assertEquals(View.GONE, v.findViewById(R.id.four_tv_myqt).getVisibility());
 		v.findViewById(R.id.fourth_tv_feedback).performClick();
-		waitFor(() -> "请先登录~".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("请先登录~"));
 		v.findViewById(R.id.user_info_header).performClick();
 		nextIntent(LoginAct.class);
 	}

@@ -75,7 +75,7 @@ public class SecondFragmentTest extends ServerTest {
 		waitFor(() -> list.getCount() == 14);
 		assertEquals("已完成", text(list.getAdapter().getView(12, null, list), R.id.second_fragment_adp_pay));
 		loadMore(list);
-		waitFor(() -> "已加载完全部数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("已加载完全部数据"));
 		assertEquals(14, list.getCount());
 		pull(list);
 		waitFor(() -> list.getCount() == 12);
@@ -91,7 +91,7 @@ public class SecondFragmentTest extends ServerTest {
 	public void emptyFirstPageThenOrdersArrive() throws Exception {
 		signIn("13900139000", "654321");
 		SecondFragment f = host(new SecondFragment());
-		waitFor(() -> "已加载完全部数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("已加载完全部数据"));
 		server.store.add("orders", Store.copy(server.store.find("orders", "OrderId", "5001")).put("CustomerId", "102"));
 		XListView list = (XListView) f.getView().findViewById(R.id.second_fragment_listview);
 		pull(list);

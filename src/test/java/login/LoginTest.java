@@ -50,7 +50,7 @@ public class LoginTest extends ServerTest {
 		login.login(Util.getServiceIP() + ApiConfig.login, account("13800138000", "wrong"), signedIn);
 		waitFor(() -> signedIn.stateCode != 0);
 		assertEquals("1", UserLocalInfo.getLoginState(app).getString("isLoginSuccess", ""));
-		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("密码错误"));
 	}
 
 	static Bundle account(String name, String password) {

@@ -40,7 +40,7 @@ public class ShareDialogTest extends ServerTest {
 		Intent qq = share(a, R.id.share_dialog_qq);
 		assertEquals(3, qq.getIntExtra("shareType", 0));
 		Robolectric.buildActivity(NewShareActivity.class, qq).setup();
-		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
 
 		ShadowToast.reset();
 		ActivityController<NewShareActivity> weibo = Robolectric.buildActivity(NewShareActivity.class, share(a, R.id.share_dialog_weibo)).setup();

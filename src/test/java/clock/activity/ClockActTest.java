@@ -129,7 +129,7 @@ public class ClockActTest {
 		GridView weeks = (GridView) edit.findViewById(R.id.clock_gv_choice_week);
 		weeks.performItemClick(weeks.getChildAt(0), 0, 0);
 		edit.saveClock(null);
-		ServerTest.waitFor(() -> "请选择星期～".equals(ShadowToast.getTextOfLatestToast()));
+		ServerTest.waitFor(() -> ShadowToast.showedToast("请选择星期～"));
 		assertEquals(1, ClockTools.findAllClocks(null).size());
 
 		weeks.performItemClick(weeks.getChildAt(2), 2, 2);

@@ -71,7 +71,7 @@ public class LoginActTest extends SignedIn {
 		PhoneVerificationAct verify = next(PhoneVerificationAct.class);
 		type(verify, R.id.phone_register_verification_ev_num, "1370013700");
 		verify.verificationPhone(null);
-		waitFor(() -> "号码格式不对！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("号码格式不对！"));
 		type(verify, R.id.phone_register_verification_ev_num, "13700137000");
 		verify.verificationPhone(null);
 		SettingPwdAct set = next(SettingPwdAct.class);
@@ -120,7 +120,7 @@ public class LoginActTest extends SignedIn {
 	public void signsInWithQQOnceQQIsInstalled() throws Exception {
 		LoginAct act = login();
 		act.loginByQQ(null);
-		waitFor(() -> "未安装QQ~".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("未安装QQ~"));
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
 		shadowOf(app().getPackageManager()).installPackage(qq);

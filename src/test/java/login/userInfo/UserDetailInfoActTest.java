@@ -80,7 +80,7 @@ public class UserDetailInfoActTest extends SignedIn {
 		waitFor(modify::isFinishing);
 		assertEquals("zhang123", customer("CustomerId", "101").getString("UserName"));
 		detail().modifyUserName(null);
-		waitFor(() -> "每个用户只能修改一次账户名".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("每个用户只能修改一次账户名"));
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 

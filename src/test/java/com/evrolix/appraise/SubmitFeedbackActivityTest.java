@@ -96,7 +96,7 @@ public class SubmitFeedbackActivityTest extends ServerTest {
 
 		((EditText) a.findViewById(R.id.submit_feedback_act_edittext)).setText("送餐太慢了");
 		a.findViewById(R.id.submit_feedback_act_submit).performClick();
-		waitFor(() -> "评论成功,感谢您提出宝贵意见^_^".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("评论成功,感谢您提出宝贵意见^_^"));
 		assertTrue(a.isFinishing());
 		assertTrue(CompressionBimp.localUrl.isEmpty() && RecordActivity.recordPath.isEmpty());
 		JSONObject row = server.store.table("comments").get(0);

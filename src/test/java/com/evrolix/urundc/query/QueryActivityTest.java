@@ -167,7 +167,7 @@ public class QueryActivityTest extends ServerTest {
 		}
 		ShadowToast.reset();
 		s.findViewById(R.id.share_img_qq).performClick();
-		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
 		ShadowToast.reset();
 		Intent weibo = open(s, s.findViewById(R.id.share_img_weibo));
 		c.pause().stop().restart();

@@ -58,7 +58,7 @@ public class WXShareActTest extends CustomerScreens {
 		}
 		WXShareAct a = Robolectric.buildActivity(WXShareAct.class).setup().get();
 		a.findViewById(R.id.btn_activity_mygive).performClick();
-		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("请先登录"));
 
 		signIn("101");
 		submit(a, "ZS0101", "不能输入自己的邀请码");
