@@ -3,7 +3,6 @@ package activity;
 import static activity.CompanyGroupTest.click;
 import static activity.CompanyGroupTest.row;
 import static activity.CompanyGroupTest.signIn;
-import static activity.CompanyGroupTest.text;
 import static activity.CompanyGroupTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,5 @@
 package activity;
 
-import static fragment.FirstFragmentTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,7 @@ public class AllMenuActivityTest extends ServerTest {
 		share("101", 41, 1);
 		share("102", 21, 1);
 		share("101", 11, 1);
-		signIn(server, "101");
+		signIn("101");
 		RuntimeEnvironment.getApplication().getSharedPreferences("companyidsave", Context.MODE_PRIVATE).edit()
 				.putString("companyId", STAR).putString("yesNoAdmin", "0").commit();
 		AllMenuActivity team = Robolectric.buildActivity(AllMenuActivity.class).setup().get();

@@ -24,9 +24,9 @@ import org.robolectric.Robolectric;
 
 import server.Store;
 
-import support.CustomerScreens;
+import support.ServerTest;
 
-public class BenefitActTest extends CustomerScreens {
+public class BenefitActTest extends ServerTest {
 
 	@Test
 	public void validCouponsListedByEndTimeAndTheFooterOpensTheExpiredOnes() throws Exception {
@@ -94,9 +94,5 @@ public class BenefitActTest extends CustomerScreens {
 			}
 		}
 		return out;
-	}
-
-	private static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -59,10 +59,6 @@ public class CompanyGroupTest extends ServerTest {
 		lv.performItemClick(row(a, list, count, position), position, position);
 	}
 
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	public static void waitToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import service.UserSev;
 
-import support.CustomerScreens;
+import support.ServerTest;
 
-public class HomeGridTest extends CustomerScreens {
+public class HomeGridTest extends ServerTest {
 	FirstActivity_v2 home;
 
 	Intent tap(int id, Class<?> opens) {

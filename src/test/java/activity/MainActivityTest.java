@@ -36,9 +36,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import support.CustomerScreens;
+import support.ServerTest;
 
-public class MainActivityTest extends CustomerScreens {
+public class MainActivityTest extends ServerTest {
 	static final String STAR = "5a01c2aa02b8752db5000021";
 	MainActivity a;
 

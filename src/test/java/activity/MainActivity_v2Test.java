@@ -2,7 +2,6 @@ package activity;
 
 import static fragment.FirstFragmentTest.menu;
 import static fragment.FirstFragmentTest.row;
-import static fragment.FirstFragmentTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,7 @@ public class MainActivity_v2Test extends ServerTest {
 
 	@Test
 	public void submittingTheCartCreatesTheOrderAtTheServersCompanyPrices() throws Exception {
-		signIn(server, "101");
+		signIn("101");
 		MainActivity_v2 main = menu();
 		add(main, "红烧肉", 2);
 		add(main, "番茄牛腩", 1);
@@ -70,7 +69,7 @@ public class MainActivity_v2Test extends ServerTest {
 		main.findViewById(R.id.iv_submit).performClick();
 		assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		signIn(server, "102");
+		signIn("102");
 		server.store.table("foods").remove(server.store.find("foods", "FoodId", "11"));
 		main.findViewById(R.id.iv_submit).performClick();
 		waitFor(() -> ShadowToast.showedToast("创建失败"));

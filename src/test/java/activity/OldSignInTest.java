@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -31,16 +30,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import support.ServerTest;
 
 public class OldSignInTest extends ServerTest {
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
@@ -53,10 +47,6 @@ public class OldSignInTest extends ServerTest {
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void toast(String text) {

@@ -2,9 +2,7 @@ package activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Orders.open;
-import static support.Orders.signIn;
-import static support.Orders.text;
+import static support.Orders.openOrder;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,7 +34,7 @@ public class OrderDetailsActivityTest extends ServerTest {
 
 	@Test
 	public void showsTheOrderAndDialsThePhones() {
-		OrderDetailsActivity a = show(open("201612050001", 1, "5001"));
+		OrderDetailsActivity a = show(openOrder("201612050001", 1, "5001"));
 		View v = a.getWindow().getDecorView();
 		assertEquals("完成订单", text(v, R.id.order_state_frg_state));
 		assertEquals("订单评价", text(v, R.id.order_state_frg_button));
@@ -68,7 +66,7 @@ public class OrderDetailsActivityTest extends ServerTest {
 	public void deliveringOrderShowsTheCourierOnTheMap() throws Exception {
 		server.store.find("customers", "CustomerId", "102").put("Lat", "22.5440").put("Long", "113.9500");
 		signIn("13800138000", "123456");
-		View v = show(open("201612150002", 1, "5002")).getWindow().getDecorView();
+		View v = show(openOrder("201612150002", 1, "5002")).getWindow().getDecorView();
 		MapView map = (MapView) v.findViewById(R.id.order_state_frg_map);
 		waitFor(() -> map.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, seen(v, R.id.order_state_two));
@@ -80,7 +78,7 @@ public class OrderDetailsActivityTest extends ServerTest {
 	public void stateLightsItsSteps() throws Exception {
 		JSONObject order = server.store.find("orders", "OrderId", "5001");
 		order.put("State", 2);
-		OrderDetailsActivity a = show(open("201612050001", 1, "5001"));
+		OrderDetailsActivity a = show(openOrder("201612050001", 1, "5001"));
 		View v = a.getWindow().getDecorView();
 		assertEquals(View.VISIBLE, seen(v, R.id.order_state_frg_pay_success2));
 		assertEquals(View.GONE, seen(v, R.id.order_state_frg_cooking2));
@@ -88,14 +86,14 @@ public class OrderDetailsActivityTest extends ServerTest {
 		assertEquals(ClockAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		order.put("State", 5);
-		v = show(open("201612050001", 1, "5001")).getWindow().getDecorView();
+		v = show(openOrder("201612050001", 1, "5001")).getWindow().getDecorView();
 		assertEquals(View.VISIBLE, seen(v, R.id.order_state_frg_error));
 		assertEquals(View.GONE, seen(v, R.id.order_state_frg_map));
 		assertEquals(View.VISIBLE, seen(v, R.id.order_state_frg_transport2));
 		assertEquals(View.GONE, seen(v, R.id.order_state_frg_good2));
 
 		order.put("State", 4).put("CommentState", 1);
-		v = show(open("201612050001", 1, "5001")).getWindow().getDecorView();
+		v = show(openOrder("201612050001", 1, "5001")).getWindow().getDecorView();
 		assertEquals(View.VISIBLE, seen(v, R.id.order_state_frg_good2));
 		assertEquals(View.GONE, seen(v, R.id.order_state_frg_button));
 

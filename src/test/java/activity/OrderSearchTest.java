@@ -3,7 +3,6 @@ package activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Orders.text;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -22,18 +22,18 @@ public class SettingActivityTest extends SignedIn {
 	@Test
 	public void switchesPushAndOpensProfileRemindersAndUpdateCheck() throws Exception {
 		SettingActivity act = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals("1.0", shown(act, R.id.setting_tv_version));
+		assertEquals("1.0", text(act, R.id.setting_tv_version));
 		act.findViewById(R.id.account_tv_toggle).performClick();
 		assertEquals("false", app().getSharedPreferences("close", Context.MODE_PRIVATE).getString("closeMessagepush", ""));
 		act.findViewById(R.id.account_tv_toggle).performClick();
 		assertEquals("true", app().getSharedPreferences("close", Context.MODE_PRIVATE).getString("closeMessagepush", ""));
 		act.findViewById(R.id.setting_userinfo).performClick();
-		nextIntent(LoginAct.class);
+		next(LoginAct.class);
 		signIn(0, "MobilePhone", "13800138000", "Password", "123456");
 		act.findViewById(R.id.setting_userinfo).performClick();
-		nextIntent(UserDetailInfoAct.class);
+		next(UserDetailInfoAct.class);
 		act.findViewById(R.id.setting_warn).performClick();
-		nextIntent(ClockAct.class);
+		next(ClockAct.class);
 		act.findViewById(R.id.setting_rl_check_update).performClick();
 		waitFor(() -> ShadowToast.showedToast("已经是最新版本！"));
 	}

@@ -17,13 +17,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import support.CustomerScreens;
+import support.ServerTest;
 
 import tools.DBTools;
 
 import xlistview.XListView;
 
-public class SpecialOffersActivityTest extends CustomerScreens {
+public class SpecialOffersActivityTest extends ServerTest {
 
 	@Test
 	public void storedMessagesFiveAPageTapOpensTheMessageLongPressDeletesIt() throws Exception {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Orders.open;
-import static support.Orders.signIn;
-import static support.Orders.text;
+import static support.Orders.openOrder;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -126,7 +124,7 @@ public class VegetableAppriseActivityTest extends ServerTest {
 
 	@Test
 	public void ratesTheDishesWithPhotoAndVoice() throws Exception {
-		VegetableAppriseActivity a = show(open("201612050001", 2, "5001"));
+		VegetableAppriseActivity a = show(openOrder("201612050001", 2, "5001"));
 		assertEquals("红烧肉 ; 米饭", text(a.findViewById(android.R.id.content), R.id.vegtable_apprise_vegtabl_name));
 		rate((RatingBar) a.findViewById(R.id.vegtable_apprise_xingxing), 4);
 		assertEquals("不 错", text(a.findViewById(android.R.id.content), R.id.vegtable_apprise_xingji));
@@ -173,7 +171,7 @@ public class VegetableAppriseActivityTest extends ServerTest {
 
 	@Test
 	public void draftSurvivesThePickersUntilBack() {
-		VegetableAppriseActivity a = show(open("201612050001", 2, "5001"));
+		VegetableAppriseActivity a = show(openOrder("201612050001", 2, "5001"));
 		((EditText) a.findViewById(R.id.vegtable_listview_footer_edittext)).setText("米饭有点硬");
 		rate((RatingBar) dish(a, 1).findViewById(R.id.vegtable_apprise_adp_xingxing), 2);
 		pick(a, R.id.item_popupwindows_Photo);
@@ -192,7 +190,7 @@ public class VegetableAppriseActivityTest extends ServerTest {
 
 	@Test
 	public void refusedSubmitLeavesTheScreenUsable() throws Exception {
-		VegetableAppriseActivity a = show(open("201612050001", 2, "5001"));
+		VegetableAppriseActivity a = show(openOrder("201612050001", 2, "5001"));
 		server.store.find("orders", "OrderId", "5001").put("CommentState", 1);
 		((EditText) a.findViewById(R.id.vegtable_listview_footer_edittext)).setText("好吃");
 		a.findViewById(R.id.vegtable_apprise_submit).performClick();

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import support.CustomerScreens;
+import support.ServerTest;
 
-public class ExecuteServiceTest extends CustomerScreens {
+public class ExecuteServiceTest extends ServerTest {
 
 	@Test
 	public void pushNotifiesTypeOneShowsTypeTwoInTheDialogAndKeepsOthersAsMarqueeTexts() throws Exception {

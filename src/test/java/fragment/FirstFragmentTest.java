@@ -9,7 +9,6 @@ import activity.MainActivity_v2;
 import activity.MyDialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -24,17 +23,12 @@ import com.zxing.activity.ScanActivity;
 
 import java.io.File;
 
-import login.userInfo.UserLocalInfo;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.CanteenServer;
-import server.Store;
 
 import shoppingcart.ShoppingCart;
 
@@ -43,14 +37,6 @@ import support.ServerTest;
 import tallaVel.util.FileManager;
 
 public class FirstFragmentTest extends ServerTest {
-
-	/** Saves the customer's sign-in as Login.LoginAfterAction does. */
-	public static void signIn(CanteenServer server, String id) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		UserLocalInfo.saveUserLocalInfo(app, id, Store.copy(server.store.find("customers", "CustomerId", id)).put("way", 0).toString());
-		UserLocalInfo.saveLoginState(app, "currenid", id);
-		UserLocalInfo.saveLoginState(app, "isLoginSuccess", "0");
-	}
 
 	/** Opens the main screen and waits until the menu tab shows the server's menu. */
 	public static MainActivity_v2 menu() {
@@ -73,10 +59,6 @@ public class FirstFragmentTest extends ServerTest {
 			}
 		}
 		return null;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Before
@@ -107,7 +89,7 @@ public class FirstFragmentTest extends ServerTest {
 
 	@Test
 	public void companyMemberGetsCompanyPricesAndMaySwitchToPersonalOrdering() throws Exception {
-		signIn(server, "101");
+		signIn("101");
 		MainActivity_v2 main = menu();
 		View view = tab(main).getView();
 		assertEquals("星河科技", text(view, R.id.tv_type));

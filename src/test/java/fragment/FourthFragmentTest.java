@@ -11,7 +11,6 @@ import activity.SpecialOffersActivity;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.WXShareAct;
@@ -44,10 +43,6 @@ public class FourthFragmentTest extends SignedIn {
 		server.store.add(table, new JSONObject().put("Id", table + server.store.nextId()).put("CustomerId", id).put(field, time));
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheCustomerAndCountsValidCouponsAndNewMessages() throws Exception {
 		long now = System.currentTimeMillis(), day = 86400000L;
@@ -73,7 +68,7 @@ public class FourthFragmentTest extends SignedIn {
 				{ R.id.info_setting, SettingActivity.class }, { R.id.four_tv_myqt, QRAct.class } };
 		for (Object[] row : rows) {
 			again.findViewById((Integer) row[0]).performClick();
-			nextIntent((Class<?>) row[1]);
+			next((Class<?>) row[1]);
 		}
 	}
 
@@ -86,6 +81,6 @@ public class FourthFragmentTest extends SignedIn {
 		v.findViewById(R.id.fourth_tv_feedback).performClick();
 		waitFor(() -> ShadowToast.showedToast("请先登录~"));
 		v.findViewById(R.id.user_info_header).performClick();
-		nextIntent(LoginAct.class);
+		next(LoginAct.class);
 	}
 }

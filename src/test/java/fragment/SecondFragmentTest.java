@@ -3,8 +3,6 @@ package fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Orders.host;
-import static support.Orders.signIn;
-import static support.Orders.text;
 
 import android.content.Intent;
 import android.os.SystemClock;

@@ -1,24 +1,43 @@
 package support;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import core.AppUpdate;
 import core.MyDialog;
 import core.UrunApp;
+import core.Util;
 
 import http.ApiConfig;
 import http.BaseHttp;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import login.Login;
+import login.userInfo.UserLocalInfo;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.CanteenServer;
+import server.Store;
+
+import tools.SqlManage;
 
 /** Starts the server replacement on 127.0.0.1 and points the app's server settings at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +76,69 @@ public abstract class ServerTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Signs in through login.Login with the given fields and way; returns the saved "info" record. */
+	protected static JSONObject signIn(int way, String... fields) throws Exception {
+		Bundle b = new Bundle();
+		for (int i = 0; i < fields.length; i += 2) {
+			b.putString(fields[i], fields[i + 1]);
+		}
+		Login login = new Login(app());
+		Login.LoginAfterAction done = login.new LoginAfterAction(way);
+		login.login(Util.getServiceIP() + ApiConfig.login, b, done);
+		waitFor(() -> done.stateCode != 0);
+		assertEquals(200, done.stateCode);
+		return UserLocalInfo.getJsonUserLocalInfo(app());
+	}
+
+	/** Signs in with a phone and password, as LoginAct does. */
+	protected static void signIn(String phone, String password) throws Exception {
+		signIn(0, "MobilePhone", phone, "UserName", phone, "Password", password);
+	}
+
+	/** Saves the customer's "info" and "loginstate" records as Login.LoginAfterAction does. */
+	protected void signIn(String customerId) throws Exception {
+		String data = Store.copy(server.store.find("customers", "CustomerId", customerId)).put("way", 0).toString();
+		UserLocalInfo.saveUserLocalInfo(app(), customerId, data);
+		UserLocalInfo.saveLoginState(app(), "currenid", customerId);
+		UserLocalInfo.saveLoginState(app(), "isLoginSuccess", "0");
+	}
+
+	/** The next activity the app starts, checked for its class. */
+	protected static Intent next(Class<?> type) {
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Starts the next activity the app starts with its intent. */
+	protected static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, next(type)).setup().get();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** One message pull, handled as ExecuteService handles it. */
+	protected static void pull() {
+		AtomicBoolean done = new AtomicBoolean();
+		SqlManage.MyHttpAsync(app(), result -> {
+			for (String kind : new String[] { "notification", "dialog", "light" }) {
+				SqlManage.messageShowManager(app(), result, kind);
+			}
+			done.set(true);
+		});
+		waitFor(done::get);
 	}
 }

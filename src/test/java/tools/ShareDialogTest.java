@@ -3,7 +3,7 @@ package tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static support.Orders.open;
+import static support.Orders.openOrder;
 
 import activity.OrderDetailsActivity;
 
@@ -27,7 +27,7 @@ public class ShareDialogTest extends ServerTest {
 
 	@Test
 	public void sharesToWeChatQQAndWeibo() {
-		OrderDetailsActivity a = Robolectric.buildActivity(OrderDetailsActivity.class, open("201612050001", 1, "5001")).setup().get();
+		OrderDetailsActivity a = Robolectric.buildActivity(OrderDetailsActivity.class, openOrder("201612050001", 1, "5001")).setup().get();
 		a.findViewById(R.id.order_details_act_details).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 

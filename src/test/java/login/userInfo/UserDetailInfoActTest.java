@@ -24,7 +24,6 @@ import java.nio.file.Files;
 
 import login.activity.ModifyNickNameOrUserNameAct;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -44,37 +43,37 @@ public class UserDetailInfoActTest extends SignedIn {
 	public void showsTheProfileAndChangesTheNickName() throws Exception {
 		signIn(0, "MobilePhone", "13800138000", "Password", "123456");
 		UserDetailInfoAct act = detail();
-		assertEquals("zhangsan01", shown(act, R.id.userdetail_tv_username));
-		assertEquals("星河科技", shown(act, R.id.userdetail_tv_companys));
+		assertEquals("zhangsan01", text(act, R.id.userdetail_tv_username));
+		assertEquals("星河科技", text(act, R.id.userdetail_tv_companys));
 		act.modifyNickName(null);
-		ModifyNickNameOrUserNameAct modify = next(ModifyNickNameOrUserNameAct.class);
-		assertEquals("张三", shown(modify, R.id.modify_ev_change_nickname));
+		ModifyNickNameOrUserNameAct modify = open(ModifyNickNameOrUserNameAct.class);
+		assertEquals("张三", text(modify, R.id.modify_ev_change_nickname));
 		type(modify, R.id.modify_ev_change_nickname, "小张");
 		modify.changeName(null);
 		waitFor(modify::isFinishing);
 		assertEquals("小张", customer("CustomerId", "101").getString("NickName"));
-		assertEquals("小张", shown(detail(), R.id.userdetail_tv_nickname));
+		assertEquals("小张", text(detail(), R.id.userdetail_tv_nickname));
 		act.modifyCompany(null);
-		nextIntent(CompanyListActivity.class);
+		next(CompanyListActivity.class);
 		act.toAddressManager(null);
-		nextIntent(ManagerAddrAct.class);
+		next(ManagerAddrAct.class);
 		act.toBindActivity(null);
-		nextIntent(BindAct.class);
+		next(BindAct.class);
 	}
 
 	@Test
 	public void userNameFollowsTheRuleAndChangesOnce() throws Exception {
 		signIn(0, "MobilePhone", "13800138000", "Password", "123456");
 		detail().modifyUserName(null);
-		ModifyNickNameOrUserNameAct modify = next(ModifyNickNameOrUserNameAct.class);
+		ModifyNickNameOrUserNameAct modify = open(ModifyNickNameOrUserNameAct.class);
 		for (String bad : new String[] { "abc12", "1234567", "abcdefghij123456", "zhang_01" }) {
 			type(modify, R.id.modify_ev_change_nickname, bad);
 			modify.changeName(null);
-			assertEquals("账户只能由6-15位的字母及数字组成哦～～", shown(modify, R.id.modify_tv_error));
+			assertEquals("账户只能由6-15位的字母及数字组成哦～～", text(modify, R.id.modify_tv_error));
 		}
 		type(modify, R.id.modify_ev_change_nickname, "lisi0002");
 		modify.changeName(null);
-		waitFor(() -> "该用户名已被使用".equals(shown(modify, R.id.modify_tv_error)));
+		waitFor(() -> "该用户名已被使用".equals(text(modify, R.id.modify_tv_error)));
 		type(modify, R.id.modify_ev_change_nickname, "zhang123");
 		modify.changeName(null);
 		waitFor(modify::isFinishing);
@@ -88,11 +87,11 @@ public class UserDetailInfoActTest extends SignedIn {
 	public void changesThePasswordKnowingTheOldOne() throws Exception {
 		signIn(0, "MobilePhone", "13800138000", "Password", "123456");
 		UserPasswordAct act = Robolectric.buildActivity(UserPasswordAct.class).setup().get();
-		assertEquals("修改密码", shown(act, R.id.header_tv_left_title));
+		assertEquals("修改密码", text(act, R.id.header_tv_left_title));
 		type(act, R.id.password_ev_password, "111111");
 		type(act, R.id.password_ev_repeat_password, "abc999");
 		act.setPasswrod(null);
-		waitFor(() -> "原密码错误".equals(shown(act, R.id.setting_tv_error)));
+		waitFor(() -> "原密码错误".equals(text(act, R.id.setting_tv_error)));
 		type(act, R.id.password_ev_password, "123456");
 		act.setPasswrod(null);
 		waitFor(act::isFinishing);
@@ -104,11 +103,11 @@ public class UserDetailInfoActTest extends SignedIn {
 	public void setsAFirstPasswordTypedTwice() throws Exception {
 		String id = signIn(3, "QQ", "QQ-OPENID-1", "NickName", "小Q").getString("CustomerId");
 		UserPasswordAct act = Robolectric.buildActivity(UserPasswordAct.class).setup().get();
-		assertEquals("设置密码", shown(act, R.id.header_tv_left_title));
+		assertEquals("设置密码", text(act, R.id.header_tv_left_title));
 		type(act, R.id.password_ev_password, "pw1234");
 		type(act, R.id.password_ev_repeat_password, "pw12345");
 		act.setPasswrod(null);
-		waitFor(() -> "两次输入密码不一致".equals(shown(act, R.id.setting_tv_error)));
+		waitFor(() -> "两次输入密码不一致".equals(text(act, R.id.setting_tv_error)));
 		type(act, R.id.password_ev_repeat_password, "pw1234");
 		act.setPasswrod(null);
 		waitFor(act::isFinishing);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Days.format;
-import static support.Orders.signIn;
-import static support.Orders.text;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -2,7 +2,6 @@ package com.evrolix.urundc.wxapi;
 
 import static fragment.FirstFragmentTest.menu;
 import static fragment.FirstFragmentTest.row;
-import static fragment.FirstFragmentTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,7 @@ public class PayActivityTest extends ServerTest {
 	@Test
 	public void confirmingAddsDeliveryAndTheCouponThenOpensPayment() throws Exception {
 		ShoppingCart.getInstance().clearCart();
-		signIn(server, "101");
+		signIn("101");
 		MainActivity_v2 main = menu();
 		row(main, "红烧肉").findViewById(R.id.addbt).performClick();
 		row(main, "红烧肉").findViewById(R.id.addbt).performClick();

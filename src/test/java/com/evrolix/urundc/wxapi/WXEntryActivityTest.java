@@ -22,7 +22,7 @@ public class WXEntryActivityTest extends SignedIn {
 	public void signsInWithWeChatThroughItsWebApi() throws Exception {
 		AccountApi.pointWeixinHere();
 		Robolectric.buildActivity(LoginAct.class).setup().get().loginByWx(null);
-		WXEntryActivity wx = next(WXEntryActivity.class);
+		WXEntryActivity wx = open(WXEntryActivity.class);
 		waitFor(wx::isFinishing);
 		JSONObject info = UserLocalInfo.getJsonUserLocalInfo(app());
 		assertEquals(1, info.getInt("way"));
@@ -36,6 +36,6 @@ public class WXEntryActivityTest extends SignedIn {
 		Intent cancelled = new Intent(app(), WXEntryActivity.class).putExtra("wx_type", 1).putExtra("wx_errCode", -2).putExtra("wx_transaction", "0");
 		Robolectric.buildActivity(WXEntryActivity.class, cancelled).setup();
 		assertEquals("已取消授权", ShadowToast.getTextOfLatestToast());
-		nextIntent(LoginAct.class);
+		next(LoginAct.class);
 	}
 }

@@ -19,9 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import support.CustomerScreens;
+import support.ServerTest;
 
-public class WXShareActTest extends CustomerScreens {
+public class WXShareActTest extends ServerTest {
 
 	@Test
 	public void friendsCodeAwardsBothAndTheInvitationIsSharedByWeChatAndWeibo() throws Exception {
