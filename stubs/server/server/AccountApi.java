@@ -21,8 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -314,9 +312,6 @@ public class AccountApi {
 	}
 
 	static String encrypt(String text) throws Exception {
-		Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
-				.generateSecret(new DESKeySpec(CanteenServer.KEYS[0].getBytes(StandardCharsets.UTF_8))));
-		return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+		return Base64.getEncoder().encodeToString(CanteenServer.des(Cipher.ENCRYPT_MODE, CanteenServer.KEYS[0]).doFinal(text.getBytes(StandardCharsets.UTF_8)));
 	}
 }

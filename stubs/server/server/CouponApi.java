@@ -25,7 +25,7 @@ public class CouponApi {
 				if (!c.optBoolean("Used")) {
 					JSONObject t = Store.copy(c);
 					for (String f : new String[] { "ValidImgUrl", "InvalidImgUrl" }) {
-						t.put(f, c.optString(f).isEmpty() ? "" : r.base + c.optString(f));
+						t.put(f, CanteenServer.absolute(r.base, c.optString(f)));
 					}
 					data.put(t);
 				}

@@ -55,9 +55,8 @@ public class MenuApi {
 	/** A dish as the app reads it: its picture as a full address on this server. */
 	static JSONObject food(Req r, JSONObject f) throws Exception {
 		JSONObject c = Store.copy(f);
-		String pic = c.optString("PictureUrl");
-		if (!pic.isEmpty() && !pic.startsWith("http")) {
-			c.put("PictureUrl", r.base + pic);
+		if (!c.optString("PictureUrl").isEmpty()) {
+			c.put("PictureUrl", CanteenServer.absolute(r.base, c.optString("PictureUrl")));
 		}
 		return c;
 	}

@@ -39,7 +39,7 @@ public class MessageApi {
 		JSONObject o = Store.copy(m);
 		for (String f : new String[] { "PictureUrl", "Url" }) {
 			if (!m.optString(f).isEmpty()) {
-				o.put(f, base + m.optString(f));
+				o.put(f, CanteenServer.absolute(base, m.optString(f)));
 			}
 		}
 		return o;

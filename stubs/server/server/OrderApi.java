@@ -25,7 +25,7 @@ public class OrderApi {
 				JSONArray details = page.getJSONObject(i).optJSONArray("Details");
 				for (int j = 0; details != null && j < details.length(); j++) {
 					JSONObject d = details.getJSONObject(j);
-					d.put("PictureUrl", absolute(r.base, d.optString("PictureUrl")));
+					d.put("PictureUrl", CanteenServer.absolute(r.base, d.optString("PictureUrl")));
 				}
 			}
 			return CanteenServer.flat(200, "成功", page);
@@ -107,17 +107,13 @@ public class OrderApi {
 			dish.put("dish_name", row.optString("FoodName"));
 			dish.put("dish_num", row.optInt("Count"));
 			dish.put("dish_price", row.opt("Price"));
-			dish.put("pictureUrl", absolute(base, row.optString("PictureUrl")));
+			dish.put("pictureUrl", CanteenServer.absolute(base, row.optString("PictureUrl")));
 			dish.put("Score", row.optInt("Score"));
 			dish.put("Labels", Store.array(db.table("appraiseLabels")));
 			dishes.put(dish);
 		}
 		d.put("Details", dishes);
 		return d;
-	}
-
-	static String absolute(String base, String url) {
-		return url.isEmpty() || url.startsWith("http") ? url : base + url;
 	}
 
 	static int parse(String s, int otherwise) {

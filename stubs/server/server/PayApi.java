@@ -53,7 +53,7 @@ public class PayApi {
 			String id = db.nextId();
 			JSONObject o = new JSONObject().put("OrderId", id).put("OrderNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
 					.put("CustomerId", c.getString("CustomerId")).put("CompanyId", canteen).put("CusCompanyId", cus).put("Type", type)
-					.put("State", 1).put("CommentState", 0).put("CreateTime", now()).put("GiveTime", "").put("Sum", round(sum))
+					.put("State", 1).put("CommentState", 0).put("CreateTime", CouponApi.time(0)).put("GiveTime", "").put("Sum", round(sum))
 					.put("OtherCost", 0).put("CouponSum", 0).put("CousponIds", "").put("Contacter", c.optString("NickName"))
 					.put("Mobile", c.optString("MobilePhone")).put("Address", "").put("AddressId", "").put("ReceiveType", 0)
 					.put("PaymentType", "").put("CourierId", "").put("Details", details);
@@ -156,7 +156,7 @@ public class PayApi {
 	/** The customer's coupons not used and in their time. */
 	static List<JSONObject> usable(Store db, String customer) {
 		List<JSONObject> out = new ArrayList<>();
-		String now = now();
+		String now = CouponApi.time(0);
 		for (JSONObject t : db.all("coupons", "CustomerId", customer)) {
 			if (!t.optBoolean("Used") && t.optString("BeginTime").compareTo(now) <= 0 && t.optString("EndTime").compareTo(now) >= 0) {
 				out.add(t);
@@ -190,9 +190,5 @@ public class PayApi {
 
 	static double round(double v) {
 		return Math.round(v * 100) / 100.0;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

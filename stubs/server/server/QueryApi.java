@@ -68,7 +68,7 @@ public class QueryApi {
 		s.route("Api/Api/ShareMid", r -> {
 			JSONObject f = db.find("foods", "FoodId", r.any("FoodId", "foodid"));
 			String body = f == null ? "<p>没有找到这道菜</p>" : "<h1>" + esc(f.optString("FoodName")) + "</h1><img src=\""
-					+ OrderApi.absolute(r.base, f.optString("PictureUrl")) + "\"><p>" + esc(r.any("Content", "content")) + "</p>";
+					+ CanteenServer.absolute(r.base, f.optString("PictureUrl")) + "\"><p>" + esc(r.any("Content", "content")) + "</p>";
 			return new CanteenServer.Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>想点就点</title></head><body>"
 					+ body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 		});
@@ -83,7 +83,7 @@ public class QueryApi {
 			JSONObject row = rows.getJSONObject(i);
 			dishes.put(new JSONObject().put("dish_id", row.optString("DetailId")).put("foodId", row.optString("Id"))
 					.put("dish_name", row.optString("FoodName")).put("dish_num", row.optInt("Count")).put("dish_price", row.opt("Price"))
-					.put("pictureUrl", OrderApi.absolute(base, row.optString("PictureUrl"))));
+					.put("pictureUrl", CanteenServer.absolute(base, row.optString("PictureUrl"))));
 		}
 		return d.put("Details", dishes);
 	}
