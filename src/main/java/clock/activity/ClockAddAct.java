@@ -182,15 +182,10 @@ public class ClockAddAct extends Activity {
 		boolean hasSelectedWeedk = false;
 		int week = -1;
 		int len = mDateWeek.length;
-		for (int w : mDateWeek) {
-			if (w != -1) {
-				ClockTools.deleteClock(mSerialNumber);
-				break;
-			}
-		}
 		
 		for (int i = 0;i<len;i++) {
 			if ((week = mDateWeek[i]) != -1) {
+				if (!hasSelectedWeedk) ClockTools.deleteClock(mSerialNumber);
 				currentClock.setWeek(week);
 				currentClock.setSerialNumber(mSerialNumber);
 				ClockTools.saveClock(currentClock);
