@@ -16,8 +16,6 @@ import com.evrolix.urundc.query.QueryActivity;
 import core.MyToast;
 import core.UrunApp;
 
-import login.userInfo.UserLocalInfo;
-
 public class Alarmreceiver extends BroadcastReceiver {
 	public static final String NOtification_Msg = "com.evrolix.urundc.noticemsg";
 
@@ -29,9 +27,9 @@ public class Alarmreceiver extends BroadcastReceiver {
 			// An absent or empty moduleType, or the literal text "null", opens nothing.
 			if (null == moduleType || "".equals(moduleType) || "null".equals(moduleType))
 				return;
-			// With no one signed in (currenlogtype 0 and no current sign-in record), the registration
-			// screen opens instead of the requested module.
-			if ((UrunApp.loginUser == null || UrunApp.loginUser.getInt("currenlogtype", 0) == 0) && UserLocalInfo.getJsonUserLocalInfo(context).length() == 0) {
+			// With no login user, or currenlogtype 0, the registration screen opens instead of the
+			// requested module.
+			if (UrunApp.loginUser == null || UrunApp.loginUser.getInt("currenlogtype", 0) == 0) {
 				myIntent = new Intent(context, Register_v2.class);
 				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(myIntent);
@@ -72,13 +70,13 @@ public class Alarmreceiver extends BroadcastReceiver {
 			// Codes 4 and 6 need a non-empty CusCompanyId, otherwise only a toast is shown. Code 4
 			// adds type 3, code 6 adds type 3 and subType 3, and code 7 adds only subType 3.
 			if (Integer.parseInt(moduleType) == 4) {
-				if (UserLocalInfo.getJsonUserLocalInfo(context).optString("CusCompanyId").equals("")) {
+				if (UrunApp.loginUser.getString("CusCompanyId", "").equals("")) {
 					MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
 					return;
 				} else
 					myIntent.putExtra("type", 3);
 			} else if (Integer.parseInt(moduleType) == 6) {
-				if (UserLocalInfo.getJsonUserLocalInfo(context).optString("CusCompanyId").equals("")) {
+				if (UrunApp.loginUser.getString("CusCompanyId", "").equals("")) {
 					MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
 					return;
 				} else {

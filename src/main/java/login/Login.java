@@ -158,7 +158,8 @@ public class Login {
 				UserLocalInfo.saveLoginState(context,"currenid",cursumerId);
 				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "0");
 				UrunApp.loginUser.edit().putInt("currenlogtype", way == 1 ? 1 : 2).putBoolean("isLogin", true).putString("customerId", cursumerId)
-						.putString("CusCompanyId", data.optString("CusCompanyId")).commit();
+						.putString("CustomerId", cursumerId).putString("CusCompanyId", data.optString("CusCompanyId"))
+						.putString("InvitationCode", data.optString("InvitationCode")).commit();
 			}else{
 				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "1");
 				MyToast.showToast(context, msg, 1);

@@ -30,8 +30,6 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import login.userInfo.UserLocalInfo;
-
 public class MessageDialog {
 	/**
 	 * 对话框
@@ -152,7 +150,7 @@ public class MessageDialog {
 				switch (type) {
 					case 1: cls = SpecialOffersActivity.class; break;
 					case 2:
-						if (UrunApp.loginUser != null && UrunApp.loginUser.getInt("currenlogtype", 0) != 0 || UserLocalInfo.getJsonUserLocalInfo(context).length() > 0) {
+						if (UrunApp.loginUser != null && UrunApp.loginUser.getInt("currenlogtype", 0) != 0) {
 							cls = QueryActivity.class;
 						} else {
 							cls = Register_v2.class;
@@ -172,12 +170,12 @@ public class MessageDialog {
 				// Types 4 and 6 require a CusCompanyId. Without one a toast is shown and nothing
 				// starts.
 				if(type == 4){
-					if(UserLocalInfo.getJsonUserLocalInfo(context).optString("CusCompanyId").equals("")){
+					if(UrunApp.loginUser.getString("CusCompanyId", "").equals("")){
 						MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
 						return;
 					}
 				}else if(type == 6){
-					if(UserLocalInfo.getJsonUserLocalInfo(context).optString("CusCompanyId").equals("")){
+					if(UrunApp.loginUser.getString("CusCompanyId", "").equals("")){
 						MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
 						return;
 					}

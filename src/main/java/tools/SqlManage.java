@@ -20,8 +20,6 @@ import http.BaseHttp;
 import java.util.List;
 import java.util.Map;
 
-import login.userInfo.UserLocalInfo;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +40,7 @@ public class SqlManage {
 	    }
 	    @Override public void onRequesting() throws BarfooError, JSONException {
 		super.onRequesting();
-		String customerId = UserLocalInfo.getJsonUserLocalInfo(mContext).optString("CustomerId");
+		String customerId = UrunApp.loginUser.getString("CustomerId", "").toString();
 		Bundle bundle = new Bundle();
 		bundle.putString("customerId", customerId);
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences("MylastTime", 4);

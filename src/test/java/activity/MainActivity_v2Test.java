@@ -69,7 +69,8 @@ public class MainActivity_v2Test extends ServerTest {
 		main.findViewById(R.id.iv_submit).performClick();
 		assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		signIn("102");
+		signIn("102"); // signing in empties the cart
+		add(main, "红烧肉", 1);
 		server.store.table("foods").remove(server.store.find("foods", "FoodId", "11"));
 		main.findViewById(R.id.iv_submit).performClick();
 		waitFor(() -> ShadowToast.showedToast("创建失败"));

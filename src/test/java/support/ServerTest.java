@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import core.AppUpdate;
 import core.MyDialog;
 import core.UrunApp;
@@ -35,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.CanteenServer;
-import server.Store;
 
 import tools.SqlManage;
 
@@ -51,9 +52,10 @@ public abstract class ServerTest {
 		BaseHttp.ERRORURL = server.url();
 		ApiConfig.updateUrl = server.url();
 		UrunApp.ipandport.edit().putString("ip", server.url()).commit();
-		// a fresh process: no singleton keeps the last test's server address or dialog
+		// a fresh process: no singleton keeps the last test's server address, dialog or SMS listeners
 		AppUpdate.appUpdate = null;
 		MyDialog.myDialog = null;
+		SMSSDK.unregisterAllEventHandler();
 	}
 
 	@After
@@ -101,12 +103,10 @@ public abstract class ServerTest {
 		signIn(0, "MobilePhone", phone, "UserName", phone, "Password", password);
 	}
 
-	/** Saves the customer's "info" and "loginstate" records as Login.LoginAfterAction does. */
+	/** Signs a seeded customer in through login.Login, with the phone and password the server holds. */
 	protected void signIn(String customerId) throws Exception {
-		String data = Store.copy(server.store.find("customers", "CustomerId", customerId)).put("way", 0).toString();
-		UserLocalInfo.saveUserLocalInfo(app(), customerId, data);
-		UserLocalInfo.saveLoginState(app(), "currenid", customerId);
-		UserLocalInfo.saveLoginState(app(), "isLoginSuccess", "0");
+		JSONObject c = server.store.find("customers", "CustomerId", customerId);
+		signIn(c.getString("MobilePhone"), c.getString("Password"));
 	}
 
 	/** The next activity the app starts, checked for its class. */

@@ -70,8 +70,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import login.userInfo.UserLocalInfo;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +155,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		btn_activity = (TextView) findViewById(R.id.btn_activity);
 		btn_activity.setOnClickListener(this);
 		to_friend = (TextView) findViewById(R.id.to_friend);
-		invitationCode = UserLocalInfo.getJsonUserLocalInfo(this).optString("InvitationCode"); // 赋值邀请码
+		invitationCode = UrunApp.loginUser.getString("InvitationCode", ""); // 赋值邀请码
 		getString(invitationCode);
 		changeColour(invitationCode);
 		to_friend.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +282,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 						Message msg = handler.obtainMessage();
 						JSONObject js = new JSONObject();
 						js.put("InputCode", code);
-						js.put("CustomerId", UserLocalInfo.getJsonUserLocalInfo(WXShareAct.this).optString("CustomerId"));
+						js.put("CustomerId", UrunApp.loginUser.getString("customerId", ""));
 						String request = DesEcbUtil.encryptDES(js.toString(), DesEcbUtil.KEY);
 						Bundle bundle = new Bundle();
 						bundle.putString("json", request);
@@ -326,7 +324,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 				super.onRequesting();
 				Message msg = handler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putString("customerId", UserLocalInfo.getJsonUserLocalInfo(WXShareAct.this).optString("CustomerId"));
+				bundle.putString("customerId", UrunApp.loginUser.getString("customerId", ""));
 				String url = UrunApp.ipandport.getString("ip", "") + ApiConfig.achievement;
 				achievement = BaseHttp.httpGet(BaseHttp.build_api(url, bundle));
 				msg.arg1 = MY_ACHIEVEMENT;
@@ -367,7 +365,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		String path = Environment.getExternalStorageDirectory() + File.separator + "q" + ".png";
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = UrunApp.ipandport.getString("ip", "") + ApiConfig.update + "?Id="
-				+ UserLocalInfo.getJsonUserLocalInfo(this).optString("CustomerId");
+				+ UrunApp.loginUser.getString("customerId", "");
 
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "广州O2O最劲品牌";
