@@ -105,8 +105,11 @@ public class UrunApp extends LitePalApplication {
     private static UrunApp instance;
 
     public void addActivity(Activity activity) {
-        if (getActivity(activity.getComponentName().getClassName())) {
-            removeActivity(activity);
+        for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i).getClass() == activity.getClass()) {
+                mList.remove(i);
+                break;
+            }
         }
         mList.add(activity);
     }

@@ -134,7 +134,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                 customerId = userInfo.optString("CustomerId");
             }
             bundle.putString("CustomerId", customerId);
-            String timestamp = LocalXml.getStringBy(getActivity(), "MylastTime", "timestamp");
+            String timestamp = LocalXml.getStringBy(getActivity(), "MylastTime", "statusTimestamp");
             // The stored value must parse as a long. It is the server "timestamp" saved in
             // onResponse, so each request sends the time of the previous successful one.
             bundle.putString("lastTime", timestamp.equals("") ? "" : TimeStampTool.getDateToString(Long.parseLong(timestamp)));
@@ -149,14 +149,14 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                 public void onResponse(JSONObject result) throws JSONException {
                     super.onResponse(result);
                     // On 200 the badges update, and the server timestamp is saved to the same
-                    // "MylastTime"/"timestamp" entry read above.
+                    // "MylastTime"/"statusTimestamp" entry read above, apart from the message pull's.
                     if (statusCode == 200) {
                         JSONObject jsonObject = (JSONObject) ParseNetData.getFromObject(result, "Data");
                         // optInt yields 0 for missing keys, so absent counts hide the badges.
                         setBenifitAndMsg(jsonObject.optInt("TicketNums") + "", jsonObject.optInt("MSGNums") + "");
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MylastTime", Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor ed = sharedPreferences.edit();
-                        ed.putString("timestamp", result.getString("timestamp"));
+                        ed.putString("statusTimestamp", result.getString("timestamp"));
                         ed.commit();
                     } else {
                         MyToast.showToast(getActivity(), msg, 1);

@@ -89,7 +89,8 @@ public class Login {
 	}
 	public void logout()  {
 		UserLocalInfo.getLoginState(context).edit().putString("isLoginSuccess", "1").commit();
-		UrunApp.loginUser.edit().putInt("currenlogtype", 0).putBoolean("isLogin", false).commit();
+		UrunApp.loginUser.edit().putInt("currenlogtype", 0).putBoolean("isLogin", false).remove("customerId").remove("CustomerId")
+				.remove("CusCompanyId").remove("InvitationCode").remove("InputCode").remove("nickname").remove("uri").remove("openid").commit();
 	}
 
 	public void findPwddByPhone(String url, Bundle requestParams,
@@ -159,9 +160,10 @@ public class Login {
 				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "0");
 				UrunApp.loginUser.edit().putInt("currenlogtype", way == 1 ? 1 : 2).putBoolean("isLogin", true).putString("customerId", cursumerId)
 						.putString("CustomerId", cursumerId).putString("CusCompanyId", data.optString("CusCompanyId"))
-						.putString("InvitationCode", data.optString("InvitationCode")).commit();
+						.putString("InvitationCode", data.optString("InvitationCode")).putString("InputCode", data.optString("InputCode"))
+						.putString("nickname", data.optString("NickName")).putString("uri", data.optString("HeadUrl")).putString("openid", data.optString("Wechat")).commit();
 			}else{
-				UserLocalInfo.saveLoginState(context,"isLoginSuccess", "1");
+				logout();
 				MyToast.showToast(context, msg, 1);
 			}
 		}

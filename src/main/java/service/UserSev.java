@@ -284,7 +284,7 @@ public class UserSev {
                 type = 3;
                 return isLogin;
             }
-            editor.putBoolean("Status", true);
+            editor.putBoolean("status", true);
 
             editor.putString("customerId", obresults.getString("CustomerId"));
 

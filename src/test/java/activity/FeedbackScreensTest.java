@@ -26,10 +26,9 @@ import support.ServerTest;
 /** The older feedback screens: topics (IdeaSubmitActivity), free text (FeedBack) and wishes. */
 public class FeedbackScreensTest extends ServerTest {
 
-	/** Signs 张三 in as the older sign-in (PhoneLogin) records it in "userdata". */
+	/** Signs 张三 in the older way, from the home grid. */
 	static void signInOld() {
-		UrunApp.writeData("101", "13800138000", "", "123456", "", "register", "", true);
-		UrunApp.loginUser.edit().putInt("currenlogtype", 2).commit();
+		signInFromHomeGrid("13800138000", "123456");
 	}
 
 	static String prompt() {

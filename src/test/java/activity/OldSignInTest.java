@@ -53,12 +53,6 @@ public class OldSignInTest extends ServerTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static void signIn(Activity a, String phone, String password) {
-		type(a, R.id.et_login_name, phone);
-		type(a, R.id.et_login_pwd, password);
-		a.findViewById(R.id.tv_login).performClick();
-	}
-
 	/** Starts Register on a device with a SIM, as its checks need. */
 	static Register register(Intent i) {
 		shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");

@@ -15,11 +15,17 @@ import com.evrolix.urundc.R;
 import core.DesEcbUtil;
 import core.UrunApp;
 
+import http.ApiConfig;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 import login.userInfo.UserLocalInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import server.CanteenServer;
 
 import support.ServerTest;
 
@@ -50,15 +56,24 @@ public class StartTest extends ServerTest {
 	}
 
 	@Test
-	public void savedSignInSignsInAgainOnStart() throws Exception {
+	public void savedSignInSignsInAgainOnStartUntilRefused() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		UserLocalInfo.saveUserLocalInfo(app, "101", "{\"CustomerId\":\"101\",\"MobilePhone\":\"13800138000\",\"UserName\":\"\",\"way\":0,"
-				+ "\"Password\":\"" + DesEcbUtil.encryptDES("123456", DesEcbUtil.KEY) + "\"}");
-		UserLocalInfo.saveLoginState(app, "currenid", "101");
-		UserLocalInfo.saveLoginState(app, "isLoginSuccess", "0");
+		AtomicInteger signIns = new AtomicInteger();
+		CanteenServer.Endpoint login = server.endpoint(ApiConfig.login);
+		server.route(ApiConfig.login, r -> {
+			signIns.incrementAndGet();
+			return login.handle(r);
+		});
+		signIn("101");
 		assertEquals(MainActivity_v2.class.getName(), launchAndFollow().getComponent().getClassName());
-		assertEquals("张三", UserLocalInfo.getJsonUserLocalInfo(app).getString("NickName"));
+		assertEquals(2, signIns.get());
 		assertEquals("0", UserLocalInfo.getLoginState(app).getString("isLoginSuccess", ""));
+		// the password changed on another phone: the next start is refused, and the one after sends no sign-in
+		server.store.find("customers", "CustomerId", "101").put("Password", "changed");
+		launchAndFollow();
+		assertEquals("1", UserLocalInfo.getLoginState(app).getString("isLoginSuccess", ""));
+		assertEquals(MainActivity_v2.class.getName(), launchAndFollow().getComponent().getClassName());
+		assertEquals(3, signIns.get());
 	}
 
 	@Test

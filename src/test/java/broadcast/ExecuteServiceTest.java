@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import activity.BaseActivity;
 import activity.BenefitAct;
 import activity.MainActivity;
+import activity.MainActivity_v2;
 import activity.MessageCenterAdapterShowActivity;
 import activity.Register_v2;
 import activity.SpecialOffersActivity;
@@ -40,10 +41,13 @@ import support.ServerTest;
 public class ExecuteServiceTest extends ServerTest {
 
 	@Test
-	public void pushNotifiesTypeOneShowsTypeTwoInTheDialogAndKeepsOthersAsMarqueeTexts() throws Exception {
+	public void afterTheMeTabPushNotifiesTypeOneShowsTypeTwoInTheDialogAndKeepsOthersAsMarqueeTexts() throws Exception {
 		server.store.add("messages", new JSONObject().put("Id", "390").put("CustomerId", "").put("TypeId", 2).put("ContentType", "1")
 				.put("ModuleType", "12").put("Title", "无链接消息").put("Summary", "摘要").put("CreateTime", "2026-12-09 09:00:00"));
 		signIn("101");
+		MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+		main.toFourthFragment(null);
+		waitFor(() -> text(main, R.id.fourth_tv_msg_num).equals("1"));
 		ExecuteService push = Robolectric.buildService(ExecuteService.class).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("timestamp")));
 		ReflectionHelpers.<ScheduledExecutorService>getField(push, "executor").shutdownNow();

@@ -3,6 +3,10 @@ package support;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import activity.FirstActivity_v2;
+import activity.PhoneLogin_v3;
+import activity.Register_v2;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
+
+import com.evrolix.urundc.R;
 
 import core.AppUpdate;
 import core.MyDialog;
@@ -107,6 +113,20 @@ public abstract class ServerTest {
 	protected void signIn(String customerId) throws Exception {
 		JSONObject c = server.store.find("customers", "CustomerId", customerId);
 		signIn(c.getString("MobilePhone"), c.getString("Password"));
+	}
+
+	/** Fills an older phone sign-in form (PhoneLogin and its versions) and sends it. */
+	protected static void signIn(Activity a, String phone, String password) {
+		((TextView) a.findViewById(R.id.et_login_name)).setText(phone);
+		((TextView) a.findViewById(R.id.et_login_pwd)).setText(password);
+		a.findViewById(R.id.tv_login).performClick();
+	}
+
+	/** Signs in as the home grid's 去登录 leads: the sign-in choice, then the phone sign-in, back to the home grid. */
+	protected static void signInFromHomeGrid(String phone, String password) {
+		Robolectric.buildActivity(Register_v2.class).setup().get().findViewById(R.id.reg_img_phone).performClick();
+		signIn(open(PhoneLogin_v3.class), phone, password);
+		next(FirstActivity_v2.class);
 	}
 
 	/** The next activity the app starts, checked for its class. */

@@ -67,7 +67,9 @@ public class LoginActTest extends SignedIn {
 
 	@Test
 	public void registersByPhoneWithTheSmsCode() throws Exception {
-		login().register(null);
+		login().finish(); // an earlier visit, left
+		LoginAct act = login();
+		act.register(null);
 		PhoneVerificationAct verify = open(PhoneVerificationAct.class);
 		type(verify, R.id.phone_register_verification_ev_num, "1370013700");
 		verify.verificationPhone(null);
@@ -82,6 +84,7 @@ public class LoginActTest extends SignedIn {
 		type(set, R.id.ev_confirmation_code, smsCode());
 		set.setNewPwd(null);
 		next(MainActivity_v2.class);
+		assertTrue(act.isFinishing());
 		assertEquals("abc123", customer("MobilePhone", "13700137000").getString("Password"));
 		assertEquals("13700137000", UserLocalInfo.getJsonUserLocalInfo(app()).getString("MobilePhone"));
 	}

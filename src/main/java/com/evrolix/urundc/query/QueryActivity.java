@@ -21,6 +21,7 @@ import core.AsyncRunner;
 import core.BarfooError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
+import core.UrunApp;
 import core.Util;
 
 import http.ApiConfig;
@@ -238,7 +239,7 @@ public class QueryActivity extends BaseActivity {
 				// loaded data.
 				Message msg = handler.obtainMessage();
 				Bundle params = new Bundle();
-				params.putString("customerId", UserLocalInfo.getJsonUserLocalInfo(QueryActivity.this).optString("CustomerId"));
+				params.putString("customerId", UserLocalInfo.getJsonUserLocalInfo(QueryActivity.this).optString("CustomerId", UrunApp.loginUser.getString("customerId", "")));
 				params.putString("mobile", "");
 				orderList = BaseHttp.httpGet(BaseHttp.build_api((Util.getServiceIP() + ApiConfig.allOrder), params));
 				msg.arg1 = 1;

@@ -64,6 +64,15 @@ public class QueryActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void aCustomerSignedInFromTheHomeGridSeesTheirOrders() throws Exception {
+		give("5001", Days.from(0, 12, 0));
+		signInFromHomeGrid("13800138000", "123456");
+		QueryActivity a = Robolectric.buildActivity(QueryActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.lv_view).getVisibility() == View.VISIBLE);
+		assertEquals("201612050001", ((ListView) a.findViewById(R.id.lv_view)).getAdapter().getItem(0));
+	}
+
+	@Test
 	public void aDayListsItsOrdersAndOpensTheSheet() throws Exception {
 		Date today = Days.from(0, 12, 0), other = Days.from(format("dd", today).equals("01") ? 1 : -1, 11, 30);
 		give("5001", today);

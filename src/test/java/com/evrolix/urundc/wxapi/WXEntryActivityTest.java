@@ -3,7 +3,12 @@ package com.evrolix.urundc.wxapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import activity.AccountAct;
+import activity.Register_v2;
+
 import android.content.Intent;
+
+import com.evrolix.urundc.R;
 
 import login.activity.LoginAct;
 import login.userInfo.UserLocalInfo;
@@ -29,6 +34,16 @@ public class WXEntryActivityTest extends SignedIn {
 		assertEquals(UserLocalInfo.getWXInfoFromLocal(app(), "unionid"), info.getString("Wechat"));
 		assertEquals(info.getString("NickName"), customer("Wechat", info.getString("Wechat")).getString("NickName"));
 		assertTrue(UserLocalInfo.getWXInfoFromLocal(app(), "refreshToken").contains("\"refresh_token\""));
+	}
+
+	@Test
+	public void theAccountPageNamesACustomerSignedInWithWeChatFromTheSignInChoice() throws Exception {
+		AccountApi.pointWeixinHere();
+		Robolectric.buildActivity(Register_v2.class).setup().get().findViewById(R.id.reg_img_weixin).performClick();
+		WXEntryActivity wx = open(WXEntryActivity.class);
+		waitFor(wx::isFinishing);
+		AccountAct account = Robolectric.buildActivity(AccountAct.class).setup().get();
+		assertEquals(UserLocalInfo.getJsonUserLocalInfo(app()).getString("NickName"), text(account, R.id.account_tv_username));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evrolix.urundc.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import activity.BenefitAct;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.evrolix.urundc.R;
 import com.evrolix.urundc.RuleActivity;
 import com.evrolix.urundc.query.My_discount_coupon_Act;
+
+import login.userInfo.UserDetailInfoAct;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,6 +77,25 @@ public class WXShareActTest extends ServerTest {
 		assertEquals("获得1张免单券", text(m, R.id.discount_te_ticket_count));
 		m.findViewById(R.id.discount_img_ticket).performClick();
 		next(BenefitAct.class);
+	}
+
+	@Test
+	public void theCodeBoxAndTheInvitationFollowWhoIsSignedIn() throws Exception {
+		signIn("102");
+		submit(share(), "ZS0101", "确认完毕");
+		signOut();
+		signIn("101");
+		assertEquals(View.VISIBLE, share().findViewById(R.id.share_import_invitation_code).getVisibility());
+		signOut();
+		assertFalse(text(share(), R.id.to_friend).contains("ZS0101"));
+	}
+
+	private static WXShareAct share() {
+		return Robolectric.buildActivity(WXShareAct.class).setup().get();
+	}
+
+	private static void signOut() {
+		Robolectric.buildActivity(UserDetailInfoAct.class).setup().get().exit(null);
 	}
 
 	private static void submit(WXShareAct a, String code, String toast) {
