@@ -120,7 +120,7 @@ public class AccountApi {
 			long last = time(r.get("lastTime"));
 			int tickets = 0, msgs = 0;
 			for (JSONObject t : db.all("coupons", "CustomerId", id)) {
-				tickets += time(t.optString("EndTime")) > System.currentTimeMillis() ? 1 : 0;
+				tickets += !t.optBoolean("Used") && time(t.optString("EndTime")) > System.currentTimeMillis() ? 1 : 0;
 			}
 			for (JSONObject m : db.all("messages", "CustomerId", id)) {
 				msgs += time(m.optString("CreateTime")) > last ? 1 : 0;

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.evrolix.urundc.R;
 
+import fragment.FourthFragment;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import server.Store;
 
+import support.Orders;
 import support.ServerTest;
 
 public class BenefitActTest extends ServerTest {
@@ -43,6 +46,16 @@ public class BenefitActTest extends ServerTest {
 		a.findViewById(R.id.check).performClick();
 		OverdueBenefit o = open(OverdueBenefit.class);
 		assertEquals("[3元优惠券, 1h前到期]", names(((ListView) o.findViewById(R.id.benefit_lv)).getAdapter()).toString());
+	}
+
+	@Test
+	public void theMeTabsBadgeCountsTheCouponsItsListShows() throws Exception {
+		signIn("101");
+		View me = Orders.host(new FourthFragment()).getView();
+		waitFor(() -> !text(me, R.id.fourth_tv_coupon_num).isEmpty());
+		me.findViewById(R.id.fourth_tv_coupon).performClick();
+		ListView list = coupons(open(BenefitAct.class));
+		assertEquals(names(list.getAdapter()).size() + "", text(me, R.id.fourth_tv_coupon_num));
 	}
 
 	@Test
