@@ -8,8 +8,10 @@ package server;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ public class PayApi {
 			}
 			JSONArray details = new JSONArray();
 			double sum = 0;
+			String give = "";
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject it = items.getJSONObject(i);
 				JSONObject f = dish(db, canteen, cus, it.optString("FoodId"));
@@ -47,13 +50,16 @@ public class PayApi {
 				}
 				double price = f.getDouble(type == 1 ? "CompanyPrice" : "Price");
 				sum += price * n;
+				String day = day(it.optString("giveTime"));
+				give = give.isEmpty() || day.compareTo(give) < 0 ? day : give;
 				details.put(new JSONObject().put("DetailId", db.nextId()).put("Id", f.get("Id")).put("FoodId", f.get("FoodId"))
-						.put("FoodName", f.get("FoodName")).put("Count", n).put("Price", price).put("PictureUrl", f.optString("PictureUrl")));
+						.put("FoodName", f.get("FoodName")).put("Count", n).put("Price", price).put("PictureUrl", f.optString("PictureUrl"))
+						.put("giveTime", it.opt("giveTime")));
 			}
 			String id = db.nextId();
 			JSONObject o = new JSONObject().put("OrderId", id).put("OrderNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
 					.put("CustomerId", c.getString("CustomerId")).put("CompanyId", canteen).put("CusCompanyId", cus).put("Type", type)
-					.put("State", 1).put("CommentState", 0).put("CreateTime", CouponApi.time(0)).put("GiveTime", "").put("Sum", round(sum))
+					.put("State", 1).put("CommentState", 0).put("CreateTime", CouponApi.time(0)).put("GiveTime", give + " 12:00:00").put("Sum", round(sum))
 					.put("OtherCost", 0).put("CouponSum", 0).put("CousponIds", "").put("Contacter", c.optString("NickName"))
 					.put("Mobile", c.optString("MobilePhone")).put("Address", "").put("AddressId", "").put("ReceiveType", 0)
 					.put("PaymentType", "").put("CourierId", "").put("Details", details);
@@ -145,6 +151,18 @@ public class PayApi {
 			}
 		}
 		return null;
+	}
+
+	/** The date an item's giveTime names ("星期一 11:00:00": that weekday's next date, today included), else today. */
+	static String day(String giveTime) {
+		Calendar c = Calendar.getInstance(), w = Calendar.getInstance();
+		try {
+			w.setTime(new SimpleDateFormat("EEEE", Locale.CHINA).parse(giveTime));
+			c.add(Calendar.DATE, (w.get(Calendar.DAY_OF_WEEK) - c.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+		} catch (Exception e) {
+			// no weekday: the day the order is made
+		}
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/** The customer's order the request names. */

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Days.format;
 
+import activity.MainActivity_v2;
+import activity.OrderDetailsActivity;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +18,8 @@ import android.widget.ListView;
 
 import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.WXEntryActivity;
+
+import fragment.FirstFragmentTest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -24,12 +30,14 @@ import java.util.Date;
 import java.util.HashSet;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Days;
+import support.Orders;
 import support.ServerTest;
 
 public class QueryActivityTest extends ServerTest {
@@ -88,6 +96,25 @@ public class QueryActivityTest extends ServerTest {
 		Days.pick(a, empty.getTime());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.wu).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void anOrderMadeInTheMenuTabShowsOnItsDayAndInItsDetails() throws Exception {
+		signIn("13900139000", "654321");
+		MainActivity_v2 main = FirstFragmentTest.menu();
+		FirstFragmentTest.row(main, "红烧肉").findViewById(R.id.addbt).performClick();
+		main.findViewById(R.id.iv_submit).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		JSONObject made = new JSONObject(shadowOf(main).getNextStartedActivity().getStringExtra("returnData")).getJSONObject("Data");
+		QueryActivity a = Robolectric.buildActivity(QueryActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.lv_view).getVisibility() == View.VISIBLE);
+		assertEquals(made.getString("OrderNum"), ((ListView) a.findViewById(R.id.lv_view)).getAdapter().getItem(0));
+		assertEquals(new HashSet<>(Arrays.asList(Integer.parseInt(format("d", new Date())))), QueryActivity.integers);
+		View v = Robolectric.buildActivity(OrderDetailsActivity.class, Orders.openOrder(made.getString("OrderNum"), 1, made.getString("OrderId")))
+				.setup().get().getWindow().getDecorView();
+		v.findViewById(R.id.order_details_act_details).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("送达时间:    " + format("yyyy-MM-dd", new Date()) + " 12:00:00", text(v, R.id.order_details_frg_arrivetime));
 	}
 
 	@Test
