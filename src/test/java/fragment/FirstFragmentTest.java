@@ -84,6 +84,7 @@ public class FirstFragmentTest extends ServerTest {
 		assertEquals("12.5", text(pork, R.id.tv_personage_price));
 		assertEquals(View.VISIBLE, pork.findViewById(R.id.ll_personage).getVisibility());
 		assertEquals(View.VISIBLE, pork.findViewById(R.id.xin).getVisibility());
+		assertEquals(View.VISIBLE, pork.findViewById(R.id.jian).getVisibility());
 		assertEquals(null, row(main, "番茄牛腩"));
 	}
 
