@@ -1,7 +1,8 @@
 /*
  * Server replacement: the account endpoints (sign-in, registration, name checks, account changes,
  * the "me" tab's counts), answered from the customers table; and a plain stand-in for the WeChat
- * web API (api.weixin.qq.com, a sign-in service), whose tokens and user derive from the code.
+ * web API (api.weixin.qq.com, a sign-in service), whose tokens derive from the code and the user from
+ * the code's part before "_" (the same for one device).
  */
 package server;
 
@@ -128,13 +129,13 @@ public class AccountApi {
 			return CanteenServer.flat(200, "成功", new JSONObject().put("TicketNums", tickets).put("MSGNums", msgs));
 		});
 		s.route("sns/oauth2/access_token", r -> {
-			String code = r.get("code");
+			String code = r.get("code"), user = code.split("_")[0];
 			if (!r.get("grant_type").equals("authorization_code") || code.isEmpty() || db.find("wx_tokens", "code", code) != null) {
 				return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
 			}
 			return token(db.add("wx_tokens", new JSONObject().put("code", code).put("appid", r.get("appid"))
-					.put("access_token", "ACCESS" + code).put("refresh_token", "REFRESH" + code).put("openid", "o" + code)
-					.put("unionid", "u" + code).put("expires_in", 7200).put("scope", "snsapi_userinfo")));
+					.put("access_token", "ACCESS" + code).put("refresh_token", "REFRESH" + code).put("openid", "o" + user)
+					.put("unionid", "u" + user).put("expires_in", 7200).put("scope", "snsapi_userinfo")));
 		});
 		s.route("sns/oauth2/refresh_token", r -> {
 			JSONObject t = db.find("wx_tokens", "refresh_token", r.get("refresh_token"));

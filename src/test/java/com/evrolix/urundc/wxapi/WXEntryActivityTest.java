@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import login.activity.LoginAct;
+import login.userInfo.BindAct;
+import login.userInfo.UserDetailInfoAct;
 import login.userInfo.UserLocalInfo;
 
 import org.json.JSONObject;
@@ -29,6 +31,20 @@ public class WXEntryActivityTest extends SignedIn {
 		assertEquals(UserLocalInfo.getWXInfoFromLocal(app(), "unionid"), info.getString("Wechat"));
 		assertEquals(info.getString("NickName"), customer("Wechat", info.getString("Wechat")).getString("NickName"));
 		assertTrue(UserLocalInfo.getWXInfoFromLocal(app(), "refreshToken").contains("\"refresh_token\""));
+	}
+
+	@Test
+	public void weChatSignsInEachTimeAsTheCustomerItIsBoundTo() throws Exception {
+		AccountApi.pointWeixinHere();
+		signIn("101");
+		Robolectric.buildActivity(BindAct.class).setup().get().bindWX(null);
+		waitFor(open(WXEntryActivity.class)::isFinishing);
+		for (int i = 0; i < 2; i++) {
+			Robolectric.buildActivity(UserDetailInfoAct.class).setup().get().exit(null);
+			Robolectric.buildActivity(LoginAct.class).setup().get().loginByWx(null);
+			waitFor(open(WXEntryActivity.class)::isFinishing);
+			assertEquals("101", UserLocalInfo.getJsonUserLocalInfo(app()).getString("CustomerId"));
+		}
 	}
 
 	@Test

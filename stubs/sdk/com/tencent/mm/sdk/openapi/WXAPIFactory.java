@@ -3,6 +3,7 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -45,7 +46,10 @@ public class WXAPIFactory {
 				if (type == 1) {
 					SendAuth.Req auth = (SendAuth.Req) req;
 					String seed = appId + auth.scope + auth.state + req.transaction + System.nanoTime();
-					answer.putExtra("wx_code", UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", ""));
+					String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+					// the device's WeChat user, then a part fresh for each sign-in
+					answer.putExtra("wx_code", UUID.nameUUIDFromBytes((appId + device).getBytes()).toString().replace("-", "") + "_"
+							+ UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", ""));
 				}
 				context.startActivity(answer);
 				return true;
