@@ -155,14 +155,15 @@ public class PayApi {
 
 	/** The date an item's giveTime names ("星期一 11:00:00": that weekday's next date, today included), else today. */
 	static String day(String giveTime) {
-		Calendar c = Calendar.getInstance(), w = Calendar.getInstance();
+		int days = 0;
 		try {
+			Calendar w = Calendar.getInstance();
 			w.setTime(new SimpleDateFormat("EEEE", Locale.CHINA).parse(giveTime));
-			c.add(Calendar.DATE, (w.get(Calendar.DAY_OF_WEEK) - c.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+			days = (w.get(Calendar.DAY_OF_WEEK) - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
 		} catch (Exception e) {
 			// no weekday: the day the order is made
 		}
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		return CouponApi.time(days).substring(0, 10);
 	}
 
 	/** The customer's order the request names. */
