@@ -11,6 +11,8 @@ import android.content.Intent;
 import com.evrolix.urundc.R;
 
 import login.activity.LoginAct;
+import login.userInfo.BindAct;
+import login.userInfo.UserDetailInfoAct;
 import login.userInfo.UserLocalInfo;
 
 import org.json.JSONObject;
@@ -44,6 +46,20 @@ public class WXEntryActivityTest extends SignedIn {
 		waitFor(wx::isFinishing);
 		AccountAct account = Robolectric.buildActivity(AccountAct.class).setup().get();
 		assertEquals(UserLocalInfo.getJsonUserLocalInfo(app()).getString("NickName"), text(account, R.id.account_tv_username));
+	}
+
+	@Test
+	public void weChatSignsInEachTimeAsTheCustomerItIsBoundTo() throws Exception {
+		AccountApi.pointWeixinHere();
+		signIn("101");
+		Robolectric.buildActivity(BindAct.class).setup().get().bindWX(null);
+		waitFor(open(WXEntryActivity.class)::isFinishing);
+		for (int i = 0; i < 2; i++) {
+			Robolectric.buildActivity(UserDetailInfoAct.class).setup().get().exit(null);
+			Robolectric.buildActivity(LoginAct.class).setup().get().loginByWx(null);
+			waitFor(open(WXEntryActivity.class)::isFinishing);
+			assertEquals("101", UserLocalInfo.getJsonUserLocalInfo(app()).getString("CustomerId"));
+		}
 	}
 
 	@Test
