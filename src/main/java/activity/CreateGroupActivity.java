@@ -76,6 +76,8 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 				} else {
 					if ("true".equals(JSONResolve.resolveStatus(msgobj))) {
 						Toast.makeText(CreateGroupActivity.this, "创建公司订餐群成功^_^", Toast.LENGTH_SHORT).show();
+						getSharedPreferences("companyidsave", MODE_PRIVATE).edit().putString("yesNoAdmin", "1")
+								.putString("companyId", JSONResolve.resolveResults(msgobj).get(0).get("CompanyId").toString()).commit();
 						Intent intent = new Intent(CreateGroupActivity.this, MainActivity.class);
 						intent.putExtra("order_type", 1);
 						intent.putExtra("isAdmin", "1");

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,8 +142,12 @@ public class CompanyGroupTest extends ServerTest {
 		Activity shown = Robolectric.buildActivity(CreateGroupFailActivity.class, fail).setup().get();
 		assertEquals("星河科技", ((TextView) shown.findViewById(R.id.create_group_fail_company_name)).getText().toString());
 		fill(a, "蓝天物流", "123456");
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("isAdmin"));
+		Intent main = next(MainActivity.class);
+		assertEquals("1", main.getStringExtra("isAdmin"));
+		Robolectric.buildActivity(MainActivity.class, main).setup().get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_setting));
+		GroupDataActivity g = open(GroupDataActivity.class);
+		waitFor(() -> text(g, R.id.group_data_code).equals("123456"));
+		assertEquals("蓝天物流 广东省广州市天河区科韵路1号", text(g, R.id.group_data_name) + " " + text(g, R.id.group_data_address));
 		JSONObject made = server.store.find("companies", "Name", "蓝天物流");
 		assertEquals("123456", made.getString("CompanyCode"));
 		assertEquals(1, server.store.find("members", "CompanyId", made.getString("CompanyId")).getInt("IsAdmin"));
@@ -155,16 +160,6 @@ public class CompanyGroupTest extends ServerTest {
 		((EditText) a.findViewById(R.id.createGroup_company_code)).setText(code);
 		((EditText) a.findViewById(R.id.createGroup_company_contact)).setText("张三");
 		a.findViewById(R.id.createGroup_creaet_group).performClick();
-	}
-
-	@Test
-	public void theProfileShowsTheCurrentCompany() throws Exception {
-		saveCompany("1");
-		GroupDataActivity a = Robolectric.buildActivity(GroupDataActivity.class).setup().get();
-		TextView code = a.findViewById(R.id.group_data_code);
-		waitFor(() -> code.getText().toString().equals("888888"));
-		assertEquals("星河科技", ((TextView) a.findViewById(R.id.group_data_name)).getText().toString());
-		assertEquals("星河大厦8层", ((TextView) a.findViewById(R.id.group_data_address)).getText().toString());
 	}
 
 	@Test
