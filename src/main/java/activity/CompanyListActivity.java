@@ -93,7 +93,7 @@ public class CompanyListActivity extends Activity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		try{
 			String lastCompanyId = adapter.getItem(position).getString("CompanyId");
-			modifyLocalCompanys(lastCompanyId);
+			modifyLocalCompanys(lastCompanyId, adapter.getItem(position).getString("Name"));
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -104,12 +104,16 @@ public class CompanyListActivity extends Activity implements AdapterView.OnItemC
 		
 	}
 
-	private void modifyLocalCompanys(String companyId) throws JSONException{
+	private void modifyLocalCompanys(String companyId, String name) throws JSONException{
 		String[] companyName = UserLocalInfo.getJsonUserLocalInfo(this).optString("CusCompanyName").split(",");  //公司名称集合  
 		String[] companyID = UserLocalInfo.getJsonUserLocalInfo(this).optString("CusCompanyId").split(",");   //公司ID集合
 		String tempName = null,tempId = null;
 		List<String> names = new ArrayList<String>(Arrays.asList(companyName));
 		List<String> ids = new ArrayList<String>(Arrays.asList(companyID));
+		if(!ids.contains(companyId)){//登录后才加入或创建的公司,本地列表里还没有
+			names.add(0,name);
+			ids.add(0,companyId);
+		}
 		
 		int index = 0,len = ids.size(),i;
 		

@@ -76,14 +76,17 @@ public class CompanyGroupTest extends ServerTest {
 
 	@Test
 	public void switchingTheCompanyPutsItFirstAndOpensTheMenu() throws Exception {
-		server.store.add("companies", new JSONObject().put("CompanyId", "c2").put("Name", "蓝天物流"));
-		server.store.find("customers", "CustomerId", "101").put("CusCompanyName", "星河科技,蓝天物流").put("CusCompanyId", XINGHE + ",c2");
 		signIn("13800138000", "123456");
+		CreateGroupActivity made = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		((EditText) made.findViewById(R.id.createGroup_company_address)).setText("科韵路1号");
+		fill(made, "蓝天物流", "123456");
+		next(MainActivity.class);
+		String c2 = server.store.find("companies", "Name", "蓝天物流").getString("CompanyId");
 		CompanyListActivity a = Robolectric.buildActivity(CompanyListActivity.class).setup().get();
 		assertEquals("蓝天物流", text(row(a, R.id.company_list_act_list, 2, 1), R.id.company_list_adp_item_name));
 		click(a, R.id.company_list_act_list, 2, 1);
 		JSONObject info = UserLocalInfo.getJsonUserLocalInfo(a);
-		assertEquals("c2," + XINGHE, info.getString("CusCompanyId"));
+		assertEquals(c2 + "," + XINGHE, info.getString("CusCompanyId"));
 		assertEquals("蓝天物流,星河科技", info.getString("CusCompanyName"));
 		assertEquals(MainActivity_v2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
