@@ -171,7 +171,7 @@ public class DataOrigin {
 					JSONObject price = new JSONObject(keys);
 					menuObject.put("FoodId", price.get("FoodId"));
 					menuObject.put("dish_name", price.get("FoodName"));
-					menuObject.put("dish_price", price.get("Price"));
+					menuObject.put("dish_price", price.get(MainActivity.priceKey));
 					menuObject.put("FoodTypeId", price.get("TypeId"));
 					menuObject.put("dish_num", String.valueOf(vals));
 					menuObject.put("dish_type", price.getString("TypeName"));

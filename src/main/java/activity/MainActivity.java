@@ -66,6 +66,8 @@ public class MainActivity extends FragmentActivity implements
 	public static TextView tvShoppingPrice;
 	public static String companyId = "4f5815ff02b8752db500000b";
 	public static boolean isWeek = false;
+	/** The dishes' price field: CompanyPrice when ordering for a company (type 3, order_type 1) */
+	public static String priceKey = "Price";
 	private boolean isRefresh = false;
 	private Options options = new Options();
 	/** order_type 1: a company group's order, collected in its team cart */
@@ -102,6 +104,7 @@ public class MainActivity extends FragmentActivity implements
 		options.Type = in.getIntExtra("type", 0);
 		options.subType = in.getIntExtra("subType", 1);
 		orderType = in.getIntExtra("order_type", 0);
+		priceKey = options.Type == 3 || orderType == 1 ? "CompanyPrice" : "Price";
 		isAdmin = orderType == 1 && "1".equals(in.hasExtra("isAdmin") ? in.getStringExtra("isAdmin")
 				: getSharedPreferences("companyidsave", 0).getString("yesNoAdmin", ""));
 		init();
@@ -467,7 +470,7 @@ public class MainActivity extends FragmentActivity implements
 			JSONObject dish = new JSONObject(e.getKey());
 			rows.put(new JSONObject().put("type", type).put("name", e.getKey()).put("num", e.getValue())
 					.put("foodname", (type == null ? "" : type.replaceAll("\\d+$", " ")) + dish.getString("FoodName"))
-					.put("price", dish.getString("Price")).put("limitCount", dish.optInt("LimitCount"))
+					.put("price", dish.getString(priceKey)).put("limitCount", dish.optInt("LimitCount"))
 					.put("redundanceCount", dish.optInt("redundanceCount")));
 		}
 	}

@@ -143,7 +143,7 @@ import org.json.JSONObject;
 			// getItem returns null when the element is not a JSON object.
 			menuObj = (JSONObject) getItem(position);
 			holder.getItemText().setText(String.valueOf(menuObj.getString("FoodName")));
-			holder.getTvPrice().setText(menuObj.getString("Price"));
+			holder.getTvPrice().setText(menuObj.getString(MainActivity.priceKey));
 			final String id = menuObj.getString("Id");
 			String imgUrl = UrunApp.ipandport.getString("ip", "") + ApiConfig.detailsdata + "?companyId=" + MainActivity.companyId + "&Id=" + id;
 			imgUrl = menuObj.getString("PictureUrl");
@@ -515,7 +515,7 @@ import org.json.JSONObject;
 					// well as strings.
 					final String foodId = js.get("Id").toString();// 获取商品的id
 					final String foodName = js.getString("FoodName").toString();
-					final String foodPrice = js.get("Price").toString();
+					final String foodPrice = js.get(MainActivity.priceKey).toString();
 					final String description = js.get("Description").toString(); 
 					// A JSON null Description comes through get().toString() as the text "null",
 					// so it is treated like an empty description.

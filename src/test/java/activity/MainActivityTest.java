@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,12 +135,18 @@ public class MainActivityTest extends ServerTest {
 		open(new Intent().putExtra("type", 3).putExtra("subType", 3));
 		assertEquals(Arrays.asList("热菜", "凉菜", "主食"), texts(kinds(), R.id.top));
 		assertEquals(Arrays.asList("宫保鸡丁"), texts(MenuDetailFragment.getlv(), R.id.item_text));
+		assertEquals(Arrays.asList("12"), texts(MenuDetailFragment.getlv(), R.id.price));
 		add("宫保鸡丁");
+		a.findViewById(R.id.iv_shopping).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("12.0"), texts(a.findViewById(R.id.lv_shopping_details), R.id.price));
+		assertEquals("12.0", MainActivity.tvShoppingPrice.getText().toString());
 		pay();
 		Intent checkout = next(PayActivity.class);
 		assertEquals(1, checkout.getIntExtra("type", 0));
 		int before = server.store.table("orders").size();
-		Robolectric.buildActivity(PayActivity.class, checkout).setup();
+		ListView dishes = Robolectric.buildActivity(PayActivity.class, checkout).setup().get().findViewById(R.id.pay_order_dish_list);
+		assertEquals("x 1    ￥12", ((Map<?, ?>) dishes.getItemAtPosition(1)).get("num"));
 		JSONObject order = lastOrder(before);
 		assertEquals(STAR, order.getString("CusCompanyId"));
 		assertEquals(12.0, order.getDouble("Sum"), 0.001);
@@ -259,6 +266,7 @@ public class MainActivityTest extends ServerTest {
 		signIn();
 		app().getSharedPreferences("companyidsave", Context.MODE_PRIVATE).edit().putString("companyId", STAR).putString("yesNoAdmin", "0").commit();
 		open(new Intent().putExtra("order_type", 1));
+		assertEquals(Arrays.asList("10"), texts(MenuDetailFragment.getlv(), R.id.price));
 		add("红烧肉");
 		pay();
 		next(AllMenuActivity.class);
