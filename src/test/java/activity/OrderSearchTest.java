@@ -25,12 +25,13 @@ import support.ServerTest;
 
 public class OrderSearchTest extends ServerTest {
 
-	/** Signs in the older way (as PhoneLogin does) and opens the search with the customer's orders. */
+	/** Signs in the older way (as PhoneLogin does) and opens the search with the customer's orders from the first home screen. */
 	OrderSearch search() throws Exception {
 		UrunApp.writeData("101", "13800138000", "", "123456", "", "register", "", true);
 		JSONObject prefix = Store.copy(server.store.find("orders", "OrderId", "5002")).put("OrderId", "5003").put("OrderNum", "2016120500").put("State", 1);
 		server.store.add("orders", prefix);
-		OrderSearch a = Robolectric.buildActivity(OrderSearch.class).setup().get();
+		FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		OrderSearch a = Robolectric.buildActivity(OrderSearch.class, click(home, home.findViewById(R.id.rl_query))).setup().get();
 		waitFor(() -> ((ListView) a.findViewById(R.id.order_completed_list)).getAdapter() != null);
 		return a;
 	}
