@@ -13,8 +13,6 @@ import android.widget.RatingBar;
 
 import com.evrolix.urundc.R;
 
-import core.UrunApp;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,12 +23,15 @@ import support.ServerTest;
 
 public class OrderSearchTest extends ServerTest {
 
-	/** Signs in the older way (as PhoneLogin does) and opens the search with the customer's orders from the first home screen. */
+	/** Signs in from the first home screen (its quick sign-in, by phone) and opens the search with the customer's orders. */
 	OrderSearch search() throws Exception {
-		UrunApp.writeData("101", "13800138000", "", "123456", "", "register", "", true);
 		JSONObject prefix = Store.copy(server.store.find("orders", "OrderId", "5002")).put("OrderId", "5003").put("OrderNum", "2016120500").put("State", 1);
 		server.store.add("orders", prefix);
 		FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		home.findViewById(R.id.rl_nologin).performClick();
+		open(FastLogin.class).findViewById(R.id.ll_phone).performClick();
+		signIn(open(PhoneLogin.class), "13800138000", "123456");
+		next(FirstActivity_v2.class);
 		OrderSearch a = Robolectric.buildActivity(OrderSearch.class, click(home, home.findViewById(R.id.rl_query))).setup().get();
 		waitFor(() -> ((ListView) a.findViewById(R.id.order_completed_list)).getAdapter() != null);
 		return a;
