@@ -120,18 +120,20 @@ public class MessageDialog {
 		
 		List<Map<String, Object>> list2 = null;
 		DBTools db = new DBTools(context);
-		try {
-			db.open();
-			long logLastTime = Long.parseLong(lastTime1);
-			// "21" queries by time only. Any other value also filters by module.
-			if("21".equals(moduleType)){
-				list2 = db.accordingToTheTime(logLastTime);
-			}else{
-				list2 = db.queryModulesData(logLastTime,moduleType);
+		synchronized (DBTools.class) {
+			try {
+				db.open();
+				long logLastTime = Long.parseLong(lastTime1);
+				// "21" queries by time only. Any other value also filters by module.
+				if("21".equals(moduleType)){
+					list2 = db.accordingToTheTime(logLastTime);
+				}else{
+					list2 = db.queryModulesData(logLastTime,moduleType);
+				}
+			} catch (Exception e) {
+			} finally {
+				db.close();
 			}
-		} catch (Exception e) {
-		} finally {
-			db.close();
 		}
 		if(list2 != null && list2.size() >0){
 			MessageDialog.messagDialog(context,list2);

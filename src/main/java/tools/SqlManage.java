@@ -169,41 +169,43 @@ public class SqlManage {
     private static void insertSql(Context context, List<Map<String, Object>> list) {
 	if (list != null && list.size() > 0) {
 	    DBTools db = new DBTools(context);
-	    db.open();
-	    try {
-		int len = list.size();
-		// One People object is reused. Every field is reassigned before each insert.
-		People people = new People();
-		for (int i = 0; i < len; i++) {
-		    Map<String, Object> map = list.get(i);
-		    // an empty entry ends the import
-		    if (map == null || map.size() <= 0) {
-			break;
+	    synchronized (DBTools.class) {
+		db.open();
+		try {
+		    int len = list.size();
+		    // One People object is reused. Every field is reassigned before each insert.
+		    People people = new People();
+		    for (int i = 0; i < len; i++) {
+			Map<String, Object> map = list.get(i);
+			// an empty entry ends the import
+			if (map == null || map.size() <= 0) {
+			    break;
+			}
+			// Messages whose Id is already stored are skipped, so a re-pulled message is not
+			// inserted twice.
+			boolean hasMessage = DBTools.hasMessage((String) map.get("Id"));
+			if (!hasMessage) {
+			    people.title = (String) map.get("Title");
+			    people.content = (String) map.get("Summary");
+			    String createTime = (String) map.get("CreateTime");
+			    Long time = TimeStampTool.getLongTime(createTime);
+			    people.createTime = time;
+			    people.Id = (String) map.get("Id");
+			    people.PictureUrl = (String) map.get("PictureUrl");
+			    people.moduleType = (String) map.get("ModuleType");
+			    people.url = (String) map.get("Url");
+			    people.typeId = (String) map.get("TypeId");
+			    people.contentType = (String) map.get("ContentType");
+			    DBTools.insert(people);
+			}
 		    }
-		    // Messages whose Id is already stored are skipped, so a re-pulled message is not
-		    // inserted twice.
-		    boolean hasMessage = DBTools.hasMessage((String) map.get("Id"));
-		    if (!hasMessage) {
-			people.title = (String) map.get("Title");
-			people.content = (String) map.get("Summary");
-			String createTime = (String) map.get("CreateTime");
-			Long time = TimeStampTool.getLongTime(createTime);
-			people.createTime = time;
-			people.Id = (String) map.get("Id");
-			people.PictureUrl = (String) map.get("PictureUrl");
-			people.moduleType = (String) map.get("ModuleType");
-			people.url = (String) map.get("Url");
-			people.typeId = (String) map.get("TypeId");
-			people.contentType = (String) map.get("ContentType");
-			DBTools.insert(people);
-		    }
+		} catch (Exception e) {
+		} finally {
+		    // Runs even when an exception ended the import part way, so the database is closed and the
+		    // broadcast always sent.
+		    db.close();
+		    context.sendBroadcast((new Intent("com.evrolix.urundc.showmsgdialog")));
 		}
-	    } catch (Exception e) {
-	    } finally {
-		// Runs even when an exception ended the import part way, so the database is closed and the
-		// broadcast always sent.
-		db.close();
-		context.sendBroadcast((new Intent("com.evrolix.urundc.showmsgdialog")));
 	    }
 	}
     }
