@@ -59,7 +59,7 @@ public class PayApi {
 			String id = db.nextId();
 			JSONObject o = new JSONObject().put("OrderId", id).put("OrderNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
 					.put("CustomerId", c.getString("CustomerId")).put("CompanyId", canteen).put("CusCompanyId", cus).put("Type", type)
-					.put("State", 1).put("CommentState", 0).put("CreateTime", CouponApi.time(0)).put("GiveTime", give + " 12:00:00").put("Sum", round(sum))
+					.put("State", 1).put("CommentState", 0).put("CreateTime", CouponApi.time(0)).put("GiveTime", give).put("Sum", round(sum))
 					.put("OtherCost", 0).put("CouponSum", 0).put("CousponIds", "").put("Contacter", c.optString("NickName"))
 					.put("Mobile", c.optString("MobilePhone")).put("Address", "").put("AddressId", "").put("ReceiveType", 0)
 					.put("PaymentType", "").put("CourierId", "").put("Details", details);
@@ -153,17 +153,19 @@ public class PayApi {
 		return null;
 	}
 
-	/** The date an item's giveTime names ("星期一 11:00:00": that weekday's next date, today included), else today. */
+	/** When an item's giveTime delivers ("星期一 11:00:00": that weekday's next date, today included, at that time), else today at 12:00:00. */
 	static String day(String giveTime) {
 		int days = 0;
+		String at = "12:00:00";
 		try {
 			Calendar w = Calendar.getInstance();
 			w.setTime(new SimpleDateFormat("EEEE", Locale.CHINA).parse(giveTime));
 			days = (w.get(Calendar.DAY_OF_WEEK) - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+			at = giveTime.substring(giveTime.indexOf(' ') + 1);
 		} catch (Exception e) {
 			// no weekday: the day the order is made
 		}
-		return CouponApi.time(days).substring(0, 10);
+		return CouponApi.time(days).substring(0, 11) + at;
 	}
 
 	/** The customer's order the request names. */

@@ -37,6 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import support.Days;
 import support.ServerTest;
 
 public class MainActivityTest extends ServerTest {
@@ -204,7 +205,14 @@ public class MainActivityTest extends ServerTest {
 		kind(4);
 		add("红烧肉");
 		pay();
-		next(PayActivity.class);
+		int before = server.store.table("orders").size();
+		Robolectric.buildActivity(PayActivity.class, next(PayActivity.class)).setup();
+		// delivered on the earliest weekday from today, at the 11:00:00 the week tabs send
+		int first = 0;
+		while ("67".contains(Days.format("u", Days.from(first, 11, 0)))) {
+			first++;
+		}
+		assertEquals(Days.format("yyyy-MM-dd HH:mm:ss", Days.from(first, 11, 0)), lastOrder(before).getString("GiveTime"));
 
 		UrunApp.weekMenuMap.clear();
 		for (String key : new String[] { "星期一0", "星期一10", "星期二1", "星期三2", "星期四3" }) {
