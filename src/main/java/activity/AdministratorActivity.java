@@ -320,6 +320,8 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 			break;
 		
 		case R.id.title_bar_remove:
+			if (adapter == null)
+				break;
 			// The edit and delete buttons swap visibility, and status mirrors the adapter's mode.
 			adapter.setStatus();
 			status = true;
