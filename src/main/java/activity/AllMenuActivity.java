@@ -61,14 +61,15 @@ public class AllMenuActivity extends Activity {
 				try {
 					JSONObject root = new JSONObject(response);
 					JSONObject questionResult = root.getJSONObject("questionResult");
-					// This is assigned before the status check, so the order button sees whichever
-					// Results array the last parsed response held.
+					// This is assigned before the status check and cleared again when the status
+					// is not 200, so the order button only sees a successful response's Results.
 					arr = questionResult.getJSONArray("Results");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				if (!"200".equals(JSONResolve.resolveStatusCode(response))) {
 					Toast.makeText(AllMenuActivity.this, JSONResolve.resolvemessage(response), 0).show();
+					arr = null;
 					break;
 				}
 				// Each key is a customer name and each value holds that customer's entries.
@@ -96,9 +97,9 @@ public class AllMenuActivity extends Activity {
 						}
 					}
 				}
-				// Always shows one decimal and needs no integer digit, so 25 shows as "25.0" and 0
-				// shows as ".0".
-				DecimalFormat df = new DecimalFormat("###.0");
+				// Always shows one decimal and at least one integer digit, so 25 shows as "25.0"
+				// and 0 shows as "0.0".
+				DecimalFormat df = new DecimalFormat("##0.0");
 				all_menu_act_price.setText(df.format(price));
 				all_menu_act_fraction.setText(fraction + "份");
 				break;
