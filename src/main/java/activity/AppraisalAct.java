@@ -51,9 +51,9 @@ public class AppraisalAct extends Activity {
 				bundle.putString("foodId", foodId);
 				bundle.putString("content", appraisal_content.getText()
 						.toString());
-				// The cast applies before the doubling, so half stars are dropped first: 3.5 stars
-				// becomes 3 and is sent as "6".
-				bundle.putString("score", ((int) dish_appraisal.getRating() * 2)
+				// The rating is doubled before the cast, so half stars are kept: 3.5 stars
+				// is sent as "7".
+				bundle.putString("score", ((int) (dish_appraisal.getRating() * 2))
 						+ "");
 				bundle.putString("companyId", MainActivity.companyId);
 				uploadAppraisal(bundle);
