@@ -235,6 +235,8 @@ public class CompanyListActivity extends Activity implements AdapterView.OnItemC
 				holder.company_list_adp_item_name.setText(name);
 				if(position == 0){
 					holder.company_list_adp_item_select.setVisibility(View.VISIBLE);
+				}else{
+					holder.company_list_adp_item_select.setVisibility(View.INVISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
