@@ -27,6 +27,7 @@ import core.UrunApp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ui.CustomImageView;
 
@@ -125,6 +126,13 @@ public class FirstActivity extends Activity implements OnClickListener {
 					}
 				}
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				ivUserhead.setMSrc(bitmap);
 
