@@ -116,6 +116,7 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 						mhandler, 10002);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.showToast(getApplicationContext(), "微信登录失败！", Toast.LENGTH_SHORT);
 					}
 					break;
 				case 10002:						// 保存用户数据，下载头像
@@ -463,6 +464,7 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 				fis = new FileInputStream(filepath);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
 				civ.setMSrc(bitmap);
+				ll_main_menuimg.removeAllViews();
 				ll_main_menuimg.addView(civ);
 				ll_main_menuimg.invalidate();
 
@@ -682,7 +684,7 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 	public static Bitmap setbitmap() {
 		Bitmap bitmap;
 		if (UrunApp.loginUser.getInt("currenlogtype", 0) == 1) {
-			if (!UrunApp.loginUser.getString("uri", "").equals("")) {
+			if (!UrunApp.loginUser.getString("uri", "").equals("") && civ.getParent() != null) {
 				civ.setDrawingCacheEnabled(true);
 				bitmap = Bitmap.createBitmap(civ.getDrawingCache());
 				civ.setDrawingCacheEnabled(false);
