@@ -105,6 +105,8 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 							10002);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FirstActivity_v3.this, "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff01",
+							1).show();
 				}
 				break;
 			case 10002:   // 微信用户信息
@@ -716,7 +718,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 		if (UrunApp.loginUser.getInt("currenlogtype", 0) == 1) {
 
 			if (!UrunApp.loginUser.getString("uri",
-					"").equals("")) {
+					"").equals("") && civ.getParent() != null) {
 				civ.setDrawingCacheEnabled(true);
 				bitmap = civ.getDrawingCache();
 				bitmap = Bitmap.createBitmap(bitmap);
