@@ -44,8 +44,8 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 	private GroupMemberAdapter mAdapter;
 	private String companyId;				//公司ID
 	/**
-	 * Replaced by every handler message, including the add-admin reply, so positions in
-	 * onItemClick index the latest parsed results.
+	 * Replaced only by the member list reply, so positions in onItemClick index the
+	 * displayed members.
 	 */
 	private List<Map<String, Object>> listItem;
 	private Button group_member_act_edit;
@@ -91,12 +91,12 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			// Results are parsed before the switch, for both message codes.
 			String msgobj = msg.obj.toString();
-			listItem = JSONResolve.resolveResults(msgobj);  //获取所有资料
+			List<Map<String, Object>> results = JSONResolve.resolveResults(msgobj);  //获取所有资料
 			switch (msg.what) {
 			// Reply to addAdmin: a "true" status opens AdministratorActivity and closes this
 			// screen.
 			case 2:
-				if(listItem != null && listItem.size() > 0) {
+				if(results != null && results.size() > 0) {
                     boolean status = "true".equals(JSONResolve.resolveStatus(msgobj));
                     if(status)  {
                         Toast.makeText(GroupMemberActivity.this, "设置管理员成功^_^", Toast.LENGTH_SHORT).show();
@@ -111,7 +111,8 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 				break;
 			// Reply to the member list request; only this case creates mAdapter.
 			case 3:
-				if(listItem != null && listItem.size() > 0) {
+				if(results != null && results.size() > 0) {
+                    listItem = results;
                     mAdapter = new GroupMemberAdapter(GroupMemberActivity.this, listItem);
                     listView.setAdapter(mAdapter);
                 } else {
@@ -231,6 +232,9 @@ private void addAdmin(){
 		case R.id.group_member_act_edit:
 			// mAdapter exists only after the member list has loaded. The second click leaves
 			// delete mode and calls the adapter's MyAsyncTastHttp.
+			if(mAdapter == null){
+				break;
+			}
 			if(change){
 				mAdapter.setStatus(true);
 				group_member_act_edit.setText("删除");
