@@ -115,12 +115,13 @@ public class LoadingAct extends Activity {
 
 			} else if (msg.arg1 == 3) {
 				if (msg.arg2 == 1) {
+					boolean wasLoggedIn = UrunApp.loginUser != null
+							&& UrunApp.loginUser.getBoolean("status", false);
 					SharedPreferences.Editor editor = UrunApp.loginUser.edit();
 					editor.putBoolean("status", false);
 					editor.commit();
 
-					if (UrunApp.loginUser != null
-							&& UrunApp.loginUser.getBoolean("status", false)) {
+					if (wasLoggedIn) {
 						Toast.makeText(LoadingAct.this, "登录失败！",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -207,6 +208,9 @@ public class LoadingAct extends Activity {
 					um.checkUpdate(handler,json,"");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 2;
+					handler.sendMessage(msg);
 				} catch (BarfooError barfooError) {
 					Toast.makeText(LoadingAct.this, "获取更新异常！！", 1).show();
 					Message msg = new Message();
