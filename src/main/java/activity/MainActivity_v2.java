@@ -264,7 +264,7 @@ public class MainActivity_v2 extends BaseActivity implements View.OnClickListene
      */
 
     private void createOrder() {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         tm.getDeviceId();
 
@@ -365,6 +365,8 @@ public class MainActivity_v2 extends BaseActivity implements View.OnClickListene
             } else {
                 // 关闭检测升级
                 mAppUpdate.destroy();
+                if (pop != null && pop.isShowing())
+                    pop.dismiss();
                 finish();
             }
         } else {
