@@ -152,8 +152,21 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
             @Override
             public void onFailure() {
                 super.onFailure();
+                Message msg = handler.obtainMessage();
+                msg.arg1 = 3; // 网络失败标识
+                handler.sendMessage(msg);
             }
         });
+    }
+
+    /**
+     * 恢复地址列表显示
+     */
+    private void restoreAddrList() {
+        if (js != null) {
+            adapter = new AddrAdapter(js, ManagerAddrAct.this);
+            addrList.setAdapter(adapter);
+        }
     }
 
     //事件对象处理
@@ -174,6 +187,9 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
                 case 2:
                     MyToast.showToast(ManagerAddrAct.this, "客服人员已收到,感谢您的申请", 1);
                     break;
+                case 3:
+                    restoreAddrList();
+                    break;
                 case 1:
                     try {
                         js = jsonData.getJSONArray("Data");
@@ -184,6 +200,7 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
                     }
                     break;
                 case 30001:
+                    restoreAddrList();
                     try {
                         //返回错误 如果错误原因是地址不在范围内 可以申请开放
                         if (jsonData.getString("Message") != null && jsonData.getString("Message").equals("该地址不在服务范围之内")) {
