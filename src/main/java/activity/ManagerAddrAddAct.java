@@ -149,7 +149,9 @@ public class ManagerAddrAddAct extends FragmentActivity implements
 				// This relies on provincePosition already holding the current province.
 				countyAdapter = new ArrayAdapter<String>(
 						ManagerAddrAddAct.this, R.layout.spinner_item1,
-						county[provincePosition][cityId]);
+						cityId < county[provincePosition].length
+								? county[provincePosition][cityId]
+								: new String[] { "无" });
 				countyAdapter.setDropDownViewResource(R.layout.spinner_item2);
 				spin_county.setAdapter(countyAdapter);
 			}
