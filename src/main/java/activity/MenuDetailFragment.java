@@ -93,7 +93,7 @@ public class MenuDetailFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Holds the list from the most recently created detail view.
+	 * Holds the list from the most recently created detail view, while that view exists.
 	 */
 	public static ListView pListView;
 	
@@ -133,6 +133,14 @@ public class MenuDetailFragment extends Fragment implements View.OnClickListener
 		});
 		pListView = listView;
 		return contentView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (pListView == listView) {
+			pListView = null;
+		}
 	}
 
 	/**
