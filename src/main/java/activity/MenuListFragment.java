@@ -119,7 +119,7 @@ public class MenuListFragment extends ListFragment {
 				TextView text = (TextView) v.findViewById(R.id.top);
 				// Shows only characters 5 to 9. A label shorter than 10 characters throws, and the
 				// row keeps the layout's default text.
-				if (options.Type == 1 && options.subType == 2) {
+				if (options != null && options.Type == 1 && options.subType == 2) {
 					try {
 						text.setText(menuTypeList.get(position).substring(5,10));
 					} catch (Exception e) {
