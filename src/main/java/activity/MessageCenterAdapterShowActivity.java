@@ -160,8 +160,10 @@ public class MessageCenterAdapterShowActivity extends Activity {
 						if (pictureUrl != null && pictureUrl.length() > 0) {
 							if (!"".equals(pictureUrl) && pictureUrl != null && pictureUrl.length() > 0) {
 								try {
-									listId = pictureUrl.substring(pictureUrl.lastIndexOf("/") + 1,
-										pictureUrl.lastIndexOf("."));
+									int nameStart = pictureUrl.lastIndexOf("/") + 1;
+									int nameEnd = pictureUrl.lastIndexOf(".");
+									listId = pictureUrl.substring(nameStart,
+										nameEnd >= nameStart ? nameEnd : pictureUrl.length());
 								} catch (Exception e) {
 								}
                                 // 开启异步任务,优先从内存/本地:获取图片.
