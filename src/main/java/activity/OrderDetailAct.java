@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -65,6 +66,7 @@ public class OrderDetailAct extends Activity implements View.OnClickListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "订单数据有误", Toast.LENGTH_SHORT).show();
 		}
 		super.onCreate(savedInstanceState);
 	}
