@@ -204,6 +204,7 @@ public class OrderDetailsActivity extends FragmentActivity implements View.OnCli
 			dialogInit(myDialog, senderPhone, phone);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myDialog.dismiss();
 		} catch (Exception e) {
 			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
