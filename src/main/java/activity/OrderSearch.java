@@ -88,7 +88,7 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 		lp_completed.setMargins(10, 10, 10, 20);
 		lp_completed.height = (int) (screeHeiht * 0.3);
 		lp_completed.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		order_in_completed_layout.setLayoutParams(lp_completed);
+		order_completed_layout.setLayoutParams(lp_completed);
 
 		orderNoCompletedList = (ListView) findViewById(R.id.order_in_completed_list);
 		orderCompletedList = (ListView) findViewById(R.id.order_completed_list);
