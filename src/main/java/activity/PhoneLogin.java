@@ -122,7 +122,8 @@ public class PhoneLogin extends Activity implements View.OnClickListener {
 	 */
 	private void login(String username, String userpwd) {
 
-		String s = "{'name':'" + username + "','password':'" + userpwd
+		String s = "{'name':'" + username.replace("\\", "\\\\").replace("'", "\\'")
+				+ "','password':'" + userpwd.replace("\\", "\\\\").replace("'", "\\'")
 				+ "','openid'=''}";
 
 		String key = DesEcbUtil.KEY;
