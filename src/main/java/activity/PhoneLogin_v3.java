@@ -146,6 +146,7 @@ public class PhoneLogin_v3 extends Activity implements View.OnClickListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 			
 				SharedPreferences.Editor edit = UrunApp.loginUser.edit();
