@@ -79,6 +79,10 @@ public class Register extends Activity implements View.OnClickListener {
 					Toast.makeText(Register.this, "验证码已经发送",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else if (msg.obj instanceof Throwable) {
+				Toast.makeText(Register.this,
+						"操作失败：" + ((Throwable) msg.obj).getMessage(),
+						Toast.LENGTH_SHORT).show();
 			}
 			if (msg.arg1 == 11) { // 手机号可用，点击获取验证码
 				loadDataDialog.close();
@@ -168,6 +172,7 @@ public class Register extends Activity implements View.OnClickListener {
 				Message msg = new Message();
 				msg.arg1 = event;
 				msg.arg2 = result;
+				msg.obj = data;
 				handler.sendMessage(msg);
 			}
 
