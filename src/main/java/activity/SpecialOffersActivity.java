@@ -130,6 +130,7 @@ public class SpecialOffersActivity extends BaseActivity implements
 		int index=position-headerViewListAdapter.getHeadersCount();
 		if(index>=0){
 			Map<String, Object> map=mAdp.getItem(index);//先取出数据再修改颜色
+			map.put("Sign", 1);
 			// Hide the unread dot on the tapped row right away; the database flag is updated next.
 			v.findViewById(R.id.message_center_red_point).setVisibility(View.GONE);
 			//把数据库中的改为为读取状态
@@ -174,6 +175,7 @@ public class SpecialOffersActivity extends BaseActivity implements
 			        	   // the row still at index.
 			        	   removePicture();//删除图片
 			        	   adapter.delete(index);// 刷新adapter里的数据
+			        	   startCursor--;
 			           }
 					private void removePicture() {
 						Map<String, Object> map=adapter.getItem(index);
@@ -217,8 +219,8 @@ public class SpecialOffersActivity extends BaseActivity implements
 			AlertDialog alert = builder.create();
 			alert.show();
 		}
-		// Returning false reports the long press as not consumed.
-		return false;
+		// Returning true reports the long press as consumed.
+		return true;
 	}
 	class MessageCenterAdapter extends BaseAdapter{
 		
@@ -287,8 +289,8 @@ public class SpecialOffersActivity extends BaseActivity implements
 		}
 
 		/**
-		 * day counts whole 24-hour spans, not calendar days. If it is now 10:00 and a message was
-		 * sent yesterday at 23:00, it is 11 hours old, day is 0 and the label reads 今天. Both times
+		 * day counts calendar days, not whole 24-hour spans. If it is now 10:00 and a message was
+		 * sent yesterday at 23:00, day is 1 and the label reads 昨天. Both times
 		 * are cut to the minute first, and a parse failure leaves the text empty.
 		 */
 		private void setTimeShow(TextView message_center_time, long time) {
@@ -298,8 +300,10 @@ public class SpecialOffersActivity extends BaseActivity implements
 				String timess=TimeStampTool.getDateToString(time);
 				Date date=simpleDateFormat.parse(timess);
 				
+				SimpleDateFormat dayFormat=new SimpleDateFormat("yyyy-MM-dd");
 				long l= now.getTime()-date.getTime(); 
-		        long day=l/(24*60*60*1000); 
+				long dayDiff=dayFormat.parse(dayFormat.format(now)).getTime()-dayFormat.parse(dayFormat.format(date)).getTime();
+		        long day=Math.round(dayDiff/(24*60*60*1000.0)); 
 		        long hour=(l/(60*60*1000)-day*24); 
 		        long min=((l/(60*1000))-day*24*60-hour*60); 
 				if(day==0){//一天之内
