@@ -94,6 +94,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 	private JSONArray arrayDetails = null; //保存菜的项数据
 	private String OrderId = "";           //保存订单号
 	private VegetableAppriseAdapter adapter;
+	private RequestQueue mQueue;
 	int submitApprise;  
 	public static List<Map<String, Object>> recordPath = RecordActivity.recordPath;
 	
@@ -283,6 +284,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 				bitmap.compress(CompressFormat.PNG, 100, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				try {
 					if (fos != null) {
@@ -383,6 +385,14 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 		vegtable_listview_footer_edittext.setText(getContent());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+	
 	
 	// 提交评价信息
 	private void submitApprise(String subContent) {
@@ -395,7 +405,9 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 		dialog.setOnKeyListener(dialogInterface);
 		dialog.show();
 		
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		MultipartRequest myReq = new MultipartRequest(REQUEST_URL, new Response.ErrorListener(){
 		    public void onErrorResponse(VolleyError error) {
 		    	dialog.dismiss();
@@ -404,10 +416,10 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
         }, new Response.Listener<String>(){
             public void onResponse(String response) {
             	dialog.dismiss();
-            	cleanContent();
             	try {
 					JSONObject obj = new JSONObject(response);
 					if(obj.getInt("StatusCode") == 200){
+						cleanContent();
 						Toast.makeText(VegetableAppriseActivity.this, "评论成功,感谢您提出宝贵意见^_^", 1).show();
 						PhotoObject.cleanList();
 						finish();
@@ -416,6 +428,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(VegetableAppriseActivity.this, "提交失败,请稍后重试", 1).show();
 				}
             }
         },UpLoadArgument.fileUpLoadName(recordPath),UpLoadArgument.upLoadFileList(recordPath),
