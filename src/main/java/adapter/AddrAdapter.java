@@ -74,14 +74,18 @@ public class AddrAdapter extends BaseAdapter {
 			if (pos == 0) {
 
 				// A JSON null arrives as the text "null" and is treated as no image. In that case
-				// the recycled row keeps its previous image.
+				// the image view is cleared.
 				if (jo.getString("ValidImgUrl") != null && !jo.getString("ValidImgUrl").equals("null")) {
 					mImageLoader.DisplayImage(jo.getString("ValidImgUrl"), "100", Holder.iv_coupon, false);
+				} else {
+					Holder.iv_coupon.setImageDrawable(null);
 				}
 			} else {
 
 				if (jo.getString("InvalidImgUrl") != null && !jo.getString("InvalidImgUrl").equals("null")) {
 					mImageLoader.DisplayImage(jo.getString("InvalidImgUrl"), "200", Holder.iv_coupon, false);
+				} else {
+					Holder.iv_coupon.setImageDrawable(null);
 				}
 			}
 
@@ -89,6 +93,8 @@ public class AddrAdapter extends BaseAdapter {
 			Holder.benefit_price.setText(jo.getString("FaceValue"));
 			if (jo.getString("Description") != null && !jo.getString("Description").equals("null")) {
 				Holder.benefit_condition.setText(jo.getString("Description"));
+			} else {
+				Holder.benefit_condition.setText("");
 			}
 
 			Holder.benefit_condition.setSelected(true);
