@@ -101,6 +101,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				boolean check = ((CheckBox) v).isChecked();
 				if (check) {
 					if (data_customerId.equals(list_companyId)) {
+						((CheckBox) v).setChecked(false);
 						Toast.makeText(mContext, "自己不能删除自己", Toast.LENGTH_SHORT)
 								.show();
 
