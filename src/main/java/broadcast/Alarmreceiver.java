@@ -65,6 +65,8 @@ public class Alarmreceiver extends BroadcastReceiver {
 			case 9:// 帮助中心
 				cls = HelpCenterActivity.class;
 				break;
+			default:
+				return;
 			}
 			myIntent = new Intent(context, cls);
 			// Codes 4 and 6 need a non-empty CusCompanyId, otherwise only a toast is shown. Code 4
