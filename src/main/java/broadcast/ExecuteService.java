@@ -24,6 +24,15 @@ public class ExecuteService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (this.executor != null) {
+			executor.shutdownNow();
+			executor = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
