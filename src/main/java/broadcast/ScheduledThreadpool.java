@@ -23,7 +23,7 @@ public class ScheduledThreadpool {
 		// Each call makes its own executor, so calling twice runs the callback twice a day.
 		final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
-		final long oneDay = 24 * 60 * 60;// 一天的秒数
+		final long oneDay = 24L * 60 * 60 * 1000;// 一天的毫秒数
 		long initDelay = TimeStampTool.getTimeMillis(timeTemp) - System.currentTimeMillis();
 
 		// 设定的时间已过，则推迟一天
@@ -35,7 +35,7 @@ public class ScheduledThreadpool {
 				// If methodExecut throws, scheduleAtFixedRate suppresses all later runs.
 				listen.methodExecut();
 			}
-		}, initDelay, oneDay, TimeUnit.SECONDS);// 延迟initDelay后执行一次方法，然后每隔oneDay执行一次
+		}, initDelay, oneDay, TimeUnit.MILLISECONDS);// 延迟initDelay后执行一次方法，然后每隔oneDay执行一次
 	}
 
 	public interface ListenMethod {
