@@ -296,6 +296,10 @@ public class ClockAddAct extends Activity {
 			if (selected != null && selected.length > 0) {
 				if (-1 != selected[position]) {
 					week.setSelected(true);
+					week.setBackgroundResource(R.drawable.clock_weeks_selected);
+				} else {
+					week.setSelected(false);
+					week.setBackgroundResource(R.drawable.clock_weeks_unselected);
 				}
 			}
 			return convertView;
