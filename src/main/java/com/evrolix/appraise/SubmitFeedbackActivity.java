@@ -79,6 +79,7 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 	private PhotoGridViewAdapter adapter;
 	private final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照
 	private final int PHOTO_REQUEST_CUT = 3;// 裁剪
+	private RequestQueue mQueue;
 
 	File tempFile = new File(Environment.getExternalStorageDirectory(),
 			getPhotoFileName());
@@ -228,6 +229,7 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
             photo.compress(Bitmap.CompressFormat.PNG, 60, destFile );
 	    }catch (FileNotFoundException e) {
 	        e.printStackTrace();
+	        return;
 	    }finally{
 	        if(destFile!=null){
 	        	try {
@@ -289,10 +291,20 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		PhotoObject.cleanList();
-		clearSharePreferences();
-		cleanContent();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			PhotoObject.cleanList();
+			clearSharePreferences();
+			cleanContent();
+		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -407,7 +419,9 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setOnKeyListener(dialogInterface);
 			dialog.show();
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(this);
+			}
 			MultipartRequest request = new MultipartRequest(REQUEST_URL,
 					new ErrorListener() {
 						@Override
@@ -419,11 +433,11 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 					}, new Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							cleanContent();
 							dialog.dismiss();
 							try {
 								JSONObject object = new JSONObject(response);
 								if (object.getInt("StatusCode") == 200) {
+									cleanContent();
 									Toast.makeText(SubmitFeedbackActivity.this,
 											"评论成功,感谢您提出宝贵意见^_^",
 											Toast.LENGTH_LONG).show();
@@ -437,6 +451,8 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(SubmitFeedbackActivity.this, "提交失败,请稍后重试",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					}, UpLoadArgument.fileUpLoadName(recordPath),
