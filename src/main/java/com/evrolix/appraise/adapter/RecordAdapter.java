@@ -112,7 +112,7 @@ public class RecordAdapter extends BaseAdapter {
 					}
 				});
 				dialog.create().show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -169,6 +169,9 @@ public class RecordAdapter extends BaseAdapter {
 				// This tests the parent directory, not the file itself. While playState is true,
 				// taps on any row are ignored.
 				if (file.exists() && !playState) {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					try {
 						mediaPlayer.setDataSource(path);
