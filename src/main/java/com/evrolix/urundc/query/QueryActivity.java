@@ -51,14 +51,14 @@ public class QueryActivity extends BaseActivity {
 	public static int mou = 0;
 	public static int maxDay;
 	public static int minDay;
-	private static TextView calendarCenter;// 切换月份
+	private TextView calendarCenter;// 切换月份
 	// Days of the shown month with at least one order; cleared before each month is marked again.
 	public static Set<Integer> integers = new HashSet<Integer>();// 背景标记
 	private ListView lv_view;
 	public static JSONArray array;
 	private RelativeLayout wu, rty;
 	String se;
-	private static CalendarView calendar;
+	private CalendarView calendar;
 	private ImageButton calendarLeft, calendarRight;// 左移， 右移
 	private LinearLayout ll_return_img;// 返回
 	private TextView task_task, time;
