@@ -96,17 +96,17 @@ public class QueryAdapter extends BaseAdapter {
 			
 			// The order number is set first. The status labels below overwrite it, and it stays
 			// only when both times compare equal.
-			holder.getTask_task().setText(list.get(pos));
-			if(jObject.getString("orderNum").equals(list.get(pos)))	{
+			holder.getTask_task().setText(jObject.getString("orderNum"));
+			if(list.contains(jObject.getString("orderNum")))	{
 				holder.getTe_caiping().setText(jObject.getString("footName").toString());
 				// For a count of "1" the "price" string is shown as sent. Otherwise the amount is
 				// computed.
 				if(!jObject.getString("count").equals("1"))
 				{
-					DecimalFormat df=new DecimalFormat("####.00");
+					DecimalFormat df=new DecimalFormat("###0.00");
 					double pirce = jObject.getDouble("pirce");
-					// For example, pirce 12.5 with count 3 gives 37.5, shown as "37.50". A sum
-					// below 1 has no leading zero, so 0.5 shows as ".50".
+					// For example, pirce 12.5 with count 3 gives 37.5, shown as "37.50", and 0.5
+					// shows as "0.50".
 					double sum=pirce*jObject.getInt("count");
 					
 					holder.getTe_jiake().setText(df.format(sum)+"");
@@ -120,7 +120,7 @@ public class QueryAdapter extends BaseAdapter {
 	        Calendar c1=Calendar.getInstance();  
 	        Calendar c2=Calendar.getInstance();  
 	        Date d = new Date();  
-			// If giveTime does not parse, c1 and c2 keep the instants they were created at.
+			// If giveTime does not parse, c1 is set to c2, so they compare equal and the order number stays.
 			try {
 				
 				c1.setTime(df.parse(jObject.getString("giveTime")));
@@ -128,6 +128,7 @@ public class QueryAdapter extends BaseAdapter {
 			} catch (ParseException e) {
 				
 				System.err.println("格式不正确");
+				c1=c2;
 			}
 			// A delivery time in the past marks the order as done
 			int re=c1.compareTo(c2);
@@ -156,7 +157,7 @@ public class QueryAdapter extends BaseAdapter {
 									public void onRequesting() throws BarfooError, JSONException {
 										super.onRequesting();
 										Bundle params = new Bundle();
-										params.putString("orderNum", jObject.getString("orderNum"));
+										params.putString("orderNum", jsonObject.getJSONObject(pos).getString("orderNum"));
 										// The server address comes from the stored "ip"
 										// preference, with an empty default.
 										JSONObject json = BaseHttp.httpGet(BaseHttp.build_api(UrunApp.ipandport.getString("ip", "")+ApiConfig.orderBy,params));
