@@ -109,7 +109,6 @@ public class Share extends Activity implements OnClickListener,
 	private String[] share = {};
 	String uri = null;
 	private JSONObject accessToken;
-	static RelativeLayout re_rezhong, share_topbar;
 	private HorizontalScrollView mHorizontalScrollView;
 	private LinearLayout mGallery;
 	private int mCount;
@@ -386,7 +385,7 @@ public class Share extends Activity implements OnClickListener,
 
 	/**
 	 * choice 2 sends to a chat session and 1 to the timeline; any other value leaves scene at its
-	 * default. Requires e.png to exist and decode.
+	 * default. The thumbnail is e.png, or the app's picture when it does not decode.
 	 */
 	private void shareToWX(int choice) {
 		String path = Environment.getExternalStorageDirectory() + File.separator + "e.png";
@@ -397,6 +396,9 @@ public class Share extends Activity implements OnClickListener,
 
 		msg.description = getShareContent();
 		bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.xdjd);
+		}
 		// The thumbnail is always 120x120, whatever the screenshot's aspect ratio.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
 		// Only the thumbnail is kept; the full screenshot is freed, and bmpToByteArray frees the
@@ -497,15 +499,15 @@ public class Share extends Activity implements OnClickListener,
 	}
 
      /**
-      * Captures re_rezhong without the header; it also stores both views in the static fields.
+      * Captures re_rezhong without the header.
       */
      public static class ScreenShot { 
           private static Bitmap takeScreenShot(Activity activity) { 
            
                View view = activity.getWindow().getDecorView(); 
           
-               re_rezhong = (RelativeLayout) view.findViewById(R.id.re_rezhong);
-               share_topbar = (RelativeLayout) view.findViewById(R.id.header_topbar);
+               RelativeLayout re_rezhong = (RelativeLayout) view.findViewById(R.id.re_rezhong);
+               RelativeLayout share_topbar = (RelativeLayout) view.findViewById(R.id.header_topbar);
                // Gives the capture an opaque white background.
                re_rezhong.setBackgroundResource(R.color.white);
                re_rezhong.setDrawingCacheEnabled(true); 
@@ -556,7 +558,10 @@ public class Share extends Activity implements OnClickListener,
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			 bitmap = BitmapFactory.decodeStream(fis); 
+			 fis.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
      return bitmap;
@@ -620,16 +625,18 @@ public class Share extends Activity implements OnClickListener,
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			Bitmap bmp = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL imageUrl = new URL(picUrl);
-				HttpURLConnection conn = (HttpURLConnection) imageUrl
+				conn = (HttpURLConnection) imageUrl
 						.openConnection();
 				conn.setRequestMethod("GET");
 				// Connect and read each time out after 10 s, and any failure yields null.
 				conn.setReadTimeout(10000);
 				conn.setConnectTimeout(10000);
 
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				// Also replaces the bitmap field from the background thread.
 				bitmap = BitmapFactory.decodeStream(is);
 				bmp = bitmap;
@@ -640,6 +647,17 @@ public class Share extends Activity implements OnClickListener,
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return bmp;
