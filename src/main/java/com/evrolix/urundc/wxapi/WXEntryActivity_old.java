@@ -187,6 +187,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
                 userData=BaseHttp.httpGet(BaseHttp.build_api("https://api.weixin.qq.com/sns/userinfo", bundle));
                 Message msg=handler.obtainMessage();
                 msg.arg1=2;
+                msg.obj=userData;
                 handler.sendMessage(msg);
             }
 
@@ -268,6 +269,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 				} else if (code == 303) {
 					msg.arg1 = 5;
 				}
+				handler.sendMessage(msg);
 			}
 
 			@Override
