@@ -371,6 +371,9 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		msg.title = "广州O2O最劲品牌";
 		msg.description = getShareContent();
 		bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.xdjd);
+		}
 		// 压缩图片
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
 		bitmap.recycle();
@@ -497,6 +500,11 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
