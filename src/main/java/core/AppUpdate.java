@@ -357,8 +357,10 @@ public class AppUpdate {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			this.fileSize = conn.getContentLength();// 根据响应获取文件大小
-			if (this.fileSize <= 0)
+			if (this.fileSize <= 0) {
+				is.close();
 				throw new RuntimeException("无法获知文件大小 ");
+			}
 			if (is == null)
 				throw new RuntimeException("stream is null");
 			FileOutputStream fos = new FileOutputStream(apkFile.getAbsolutePath());
@@ -381,7 +383,9 @@ public class AppUpdate {
 				} while (true);
 			} catch (SocketException e) {
 				if (downLoadFileSize < fileSize) {
-					sendMsg(4);
+					if (!isRunnigBack()) {
+						sendMsg(4);
+					}
 					try {
 						fos.close();
 						is.close();
@@ -391,6 +395,14 @@ public class AppUpdate {
 					isDownloading = false;
 					return;
 				}
+			} catch (IOException e) {
+				try {
+					fos.close();
+					is.close();
+				} catch (Exception ex) {
+					Log.e("tag", "error: " + ex.getMessage(), ex);
+				}
+				throw e;
 			}
 
 			apkFile.renameTo(new File(apkPath, apkName));
@@ -434,8 +446,12 @@ public class AppUpdate {
 			public void run() {
 				try {
 					downFile(url);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					isDownloading = false;
+					if (!isRunnigBack()) {
+						sendMsg(4);
+					}
 				}
 			}
 		}.start();
