@@ -26,7 +26,9 @@ public class BaseRequestListener implements AsyncRunner.RequestListener {
 				try {
 					onRequesting();
 				} catch (JSONException e1) {
+					onDone();
 				} catch (BarfooError e1) {
+					onDone();
 				}
 			} else {
 				onDone();
