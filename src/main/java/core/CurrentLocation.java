@@ -56,7 +56,7 @@ public class CurrentLocation {
 
 	// 地理正编码（address to coordinate）
 	public void getCoordinate(String detail_addr, String city, final int msg_arg1) throws IOException {
-		GeoCoder geocoder = GeoCoder.newInstance();
+		final GeoCoder geocoder = GeoCoder.newInstance();
 		GeoCodeOption geoCodeOption = new GeoCodeOption();
 		geoCodeOption.address(detail_addr);
 		geoCodeOption.city(city);
@@ -67,7 +67,15 @@ public class CurrentLocation {
 			public void onGetGeoCodeResult(GeoCodeResult res) {
 				Message msg = handler.obtainMessage();
 				msg.arg1 = msg_arg1;
+				if (res != null && res.getLocation() != null) {
+					LatLng latLng = res.getLocation();
+					Bundle bundle = new Bundle();
+					bundle.putDouble("latitude", latLng.latitude);
+					bundle.putDouble("lontitude", latLng.longitude);
+					msg.setData(bundle);
+				}
 				handler.sendMessage(msg);
+				geocoder.destroy();
 			}
 
 			@Override
