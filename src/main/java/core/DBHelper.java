@@ -54,6 +54,7 @@ public class DBHelper{
 			}
 			result.put(addr);
 		}
+		if (c != null) c.close();
 		db.close();// 关闭数据库
 		return result;
 	}
@@ -66,6 +67,7 @@ public class DBHelper{
 			String level = c.getString(c.getColumnIndex("pollutant"));// 获取pollutant列的值
 			result.add(level);
 		}		
+		if (c != null) c.close();
 		db.close();// 关闭数据库
 		return result;
 	}
@@ -80,6 +82,7 @@ public class DBHelper{
 			result.put("level", c.getString(c.getColumnIndex("level")));
 			result.put("pollutant", c.getString(c.getColumnIndex("pollutant")));
 		}
+		if (c != null) c.close();
 		db.close();// 关闭数据库
 		return result;
 	}
@@ -90,8 +93,12 @@ public class DBHelper{
 		if (contentvalue.get("city_name")!=null) {
 			// 转义单引号，防止拼接sql出错
 			String cityName = String.valueOf(contentvalue.get("city_name")).replace("'", "''");
-			JSONArray isExit=queryAddr("select * from "+tableName+" where city_name='"+cityName+"'");
-			if (isExit.length()<=0) {
+			SQLiteDatabase db = DBHelper.getReadableDatabase();
+			Cursor c = db.rawQuery("select * from "+tableName+" where city_name='"+cityName+"'", null);
+			boolean isExit = c != null && c.moveToFirst();
+			if (c != null) c.close();
+			db.close();
+			if (!isExit) {
 				add(tableName, contentvalue);
 			}
 		}else {
