@@ -63,7 +63,7 @@ public class MultipartRequest extends Request<String> {
 			}
 			out.write(("--" + BOUNDARY + "--\r\n").getBytes(UTF8));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return out.toByteArray();
 	}
