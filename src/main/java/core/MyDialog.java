@@ -99,7 +99,7 @@ public class MyDialog{
 
 
 		public static MyDialog getNewInstance(Context content) {
-			if (mDialog == null) {
+			if (mDialog == null || mDialog.context != content) {
 				mDialog = new MyDialog(content);
 			}
 			return mDialog;
