@@ -29,11 +29,20 @@ public class UsersAPI {
 				WeiboException error = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(SHOW_URL + "?uid=" + uid + "&access_token=" + token.getToken()).openConnection();
-					boolean ok = conn.getResponseCode() < 400;
-					InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
-					body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-					if (!ok)
-						error = new WeiboException(body);
+					try {
+						boolean ok = conn.getResponseCode() < 400;
+						InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
+						Scanner sc = new Scanner(in, "UTF-8");
+						try {
+							body = sc.useDelimiter("\\A").next();
+						} finally {
+							sc.close();
+						}
+						if (!ok)
+							error = new WeiboException(body);
+					} finally {
+						conn.disconnect();
+					}
 				} catch (Exception e) {
 					error = new WeiboException(e.getMessage());
 				}
