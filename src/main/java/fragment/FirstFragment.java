@@ -77,7 +77,7 @@ import shoppingcart.ShoppingCart;
 
 /**
  * Lint is silenced because of the extra constructors. Fragment recreation goes through the
- * no-argument one, which sets none of context, m_main or mImageLoader.
+ * no-argument one; onCreateView then takes context, m_main and mImageLoader from the activity.
  */
 @SuppressLint("ValidFragment")
 public class FirstFragment  extends BaseFragment implements OnClickListener,OnItemClickListener{
@@ -142,6 +142,15 @@ public class FirstFragment  extends BaseFragment implements OnClickListener,OnIt
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if(context==null){
+			context=getActivity();
+		}
+		if(m_main==null){
+			m_main=(MainActivity_v2) getActivity();
+		}
+		if(mImageLoader==null){
+			mImageLoader=new ImageLoader(context, 0);
+		}
 		mFirstFragmet = inflater.inflate(R.layout.fragment_first, container, false);
 		((ViewGroup)mFirstFragmet).setClipChildren(false);
 		((ViewGroup)mFirstFragmet).setClipToPadding(false);
@@ -838,9 +847,10 @@ public class FirstFragment  extends BaseFragment implements OnClickListener,OnIt
 		}
 		//设置当前选中的分类
 		public void setCurrenCategory(int type) {
-			for (int i = 0; i < groups.size(); i++) {
-				View view = fragment_first_list_category.getChildAt(i);
-				// Walks the category list's child views and stops at the first index with no view,
+			int first = fragment_first_list_category.getFirstVisiblePosition();
+			for (int i = first; i < groups.size(); i++) {
+				View view = fragment_first_list_category.getChildAt(i - first);
+				// Walks the category list's visible rows and stops at the first position with no view,
 				// or with a view missing either text view.
 				if (view == null)
 					break;
