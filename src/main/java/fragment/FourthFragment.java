@@ -41,6 +41,7 @@ import http.GeneralNet;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import login.activity.LoginAct;
 import login.userInfo.UserDetailInfoAct;
@@ -282,6 +283,13 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                 fis = new FileInputStream(filepath);
                 bitmap = BitmapFactory.decodeStream(fis);
             } catch (FileNotFoundException e) {
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return bitmap;
