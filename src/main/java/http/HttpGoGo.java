@@ -21,6 +21,7 @@ public class HttpGoGo {
 		byte[] bytes = null;
 		// Both timeouts are 10 s. Only status 200 reads the body. A 404 or any other code returns
 		// null.
+		try {
 		switch (urlConnection.getResponseCode()) {
 		case 200:
 			InputStream is = urlConnection.getInputStream();
@@ -29,6 +30,9 @@ public class HttpGoGo {
 		case 404:
 			System.out.println("404");
 			break;
+		}
+		} finally {
+			urlConnection.disconnect();
 		}
 		return bytes; // 非200时返回null
 	}
@@ -40,11 +44,14 @@ public class HttpGoGo {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] bytego = new byte[1024 * 1024];
 		int leng;
-		while ((leng = os.read(bytego)) != -1) {
-			baos.write(bytego, 0, leng);
+		try {
+			while ((leng = os.read(bytego)) != -1) {
+				baos.write(bytego, 0, leng);
+			}
+		} finally {
+			os.close();
 		}
 		baos.close();
-		os.close();
 		return baos.toByteArray();
 	}
 
