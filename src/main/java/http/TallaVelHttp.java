@@ -39,11 +39,15 @@ public class TallaVelHttp {
 			// This allocates a 1 MB read buffer on every call.
 			byte[] data = new byte[1024 * 1024];
 			int leng;
-			while ((leng = is.read(data)) != -1) {
-				bos.write(data, 0, leng);
+			try {
+				while ((leng = is.read(data)) != -1) {
+					bos.write(data, 0, leng);
+				}
+			} finally {
+				is.close();
+				conn.disconnect();
 			}
 			bos.close();
-			is.close();
 			// 接收数据
 			String say = new String(bos.toByteArray(), "UTF-8");
 			JSONObject jsonOne = new JSONObject(say);
@@ -103,9 +107,12 @@ public class TallaVelHttp {
 			FileOutputStream saveFileOutputStream = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 80 has no effect. The result is true only when
 			// compression succeeded.
-			nowbol = bitmap.compress(Bitmap.CompressFormat.PNG, 80,
-					saveFileOutputStream);
-			saveFileOutputStream.close();
+			try {
+				nowbol = bitmap.compress(Bitmap.CompressFormat.PNG, 80,
+						saveFileOutputStream);
+			} finally {
+				saveFileOutputStream.close();
+			}
 			System.out.println("保存成功!!!");
 		} catch (Exception e) {
 			e.printStackTrace();
