@@ -88,6 +88,9 @@ public class AllocationAct extends Activity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				String keyword = editText.getText().toString();
+				if (allocation_lv_company.getAdapter() == null || allocation_lv_customer.getAdapter() == null) {
+					return;
+				}
 				//查找符合条件的条目
 				OrdersAdapter companys = (OrdersAdapter) allocation_lv_company.getAdapter();
 				companys.jsonArray = findItemsByKey(keyword, companyOrders);
@@ -211,12 +214,12 @@ public class AllocationAct extends Activity{
 		if(hasBegin){
 			MyToast.showToast(getApplicationContext(), "已经在配送中～", 1);
 		}else{
-			startLocation();
-			hasBegin = true;
-			MyToast.showToast(getApplicationContext(), "开始配送~", 1);
-			if(companyOrders.length() <= 0 && customerOrders.length() <= 0){
+			if(companyOrders == null || customerOrders == null || companyOrders.length() <= 0 && customerOrders.length() <= 0){
 				MyToast.showToast(getApplicationContext(), "你没有要送的餐", 1);
 			}else{
+				startLocation();
+				hasBegin = true;
+				MyToast.showToast(getApplicationContext(), "开始配送~", 1);
 				Bundle params = new Bundle();
 				params.putString("SenderId", UserLocalInfo.getJsonUserLocalInfo(this).optString("CustomerId"));
 				params.putString("State", "3");
@@ -370,9 +373,9 @@ public class AllocationAct extends Activity{
 			confirmationTv.setEnabled(false);
 			exceptionTv.setEnabled(false);
 			selecteAllTv.setEnabled(false);
-			confirmationTv.setTextColor(R.color.greywhite);
-			exceptionTv.setTextColor(R.color.greywhite);
-			selecteAllTv.setTextColor(R.color.greywhite);
+			confirmationTv.setTextColor(getResources().getColor(R.color.greywhite));
+			exceptionTv.setTextColor(getResources().getColor(R.color.greywhite));
+			selecteAllTv.setTextColor(getResources().getColor(R.color.greywhite));
 		}
 	}
 	/**
