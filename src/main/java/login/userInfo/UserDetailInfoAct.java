@@ -388,4 +388,12 @@ public class UserDetailInfoAct extends Activity {
     public void btnLeft(View view) {
         this.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
 }
