@@ -38,6 +38,7 @@ public class Bimp {
             while (options.outWidth >> be > 1000 || options.outHeight >> be > 1000) {
                 be++;
             }
+            in.close();
             in = new BufferedInputStream(
                     new FileInputStream(new File(srcPath)));
             options.inSampleSize = (int) Math.pow(2.0D, be);// 设置缩放比例
@@ -45,7 +46,7 @@ public class Bimp {
             // 2.根据刚才获取到宽度和高度进行重新解析压缩
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             if (in != null) {
