@@ -29,7 +29,7 @@ public class ImageLoader {
 		handler = new Handler(context.getMainLooper());
 	}
 
-	public void DisplayImage(final String url, String id, final ImageView imageView, boolean isLoadOnlyFromCache) {
+	public void DisplayImage(final String url, String id, final ImageView imageView, final boolean isLoadOnlyFromCache) {
 		views.put(imageView, url);
 		if (url == null || url.length() == 0) {
 			return;
@@ -37,7 +37,7 @@ public class ImageLoader {
 		pool.execute(new Runnable() {
 			public void run() {
 				File file = new File(FileManager.getSaveFilePath() + url.hashCode());
-				final Bitmap bitmap = file.exists() || SaveImg.save(url, file) ? BitmapFactory.decodeFile(file.getPath()) : null;
+				final Bitmap bitmap = file.exists() || (!isLoadOnlyFromCache && SaveImg.save(url, file)) ? BitmapFactory.decodeFile(file.getPath()) : null;
 				handler.post(new Runnable() {
 					public void run() {
 						if (bitmap != null && url.equals(views.get(imageView))) {
