@@ -184,7 +184,7 @@ public class DBTools
 	// Unread rows of type '2' older than the given time; marks them as read
 	public static List<Map<String, Object>> accordingToTheTime(long giveTimeStamp) {
 		// Returns unread rows with TypeId '2' created before the timestamp. Through setRead it
-		// then sets Read = 1 on every row in the table, not only the rows returned.
+		// then sets Read = 1 on the rows returned.
 		String according = "select * from " + DB_TABLE + " where " + KEY_FIXEDTIM + " < " + giveTimeStamp + " and "+ ALREADY_READ +
 				"= 0 and " + TYPEID + "= '2'";
 		Cursor cursor = db.rawQuery(according, null);
@@ -193,8 +193,8 @@ public class DBTools
 	
 	// Same as accordingToTheTime, limited to one module type
 	public static List<Map<String, Object>> queryModulesData(long giveTimeStamp, String moduleType) {
-		// Same filter as accordingToTheTime plus the module type. The later read update is
-		// narrowed only by module type, not by time or TypeId.
+		// Same filter as accordingToTheTime plus the module type. The later read update covers
+		// only the rows returned.
 		String according = "select * from " + DB_TABLE + " where " + KEY_FIXEDTIM + " < " + giveTimeStamp + " and "
 				+ ALREADY_READ + "= 0 and " + TYPEID + "= '2' and " + MODULE_TYPE + "= ?";
 		Cursor cursor = db.rawQuery(according, new String[] { String.valueOf(moduleType) });
@@ -230,6 +230,7 @@ public class DBTools
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0) {
 			list = null;
+			cursor.close();
 		} else {
 			try {
 				while (cursor.moveToNext()) {
@@ -257,14 +258,19 @@ public class DBTools
 					// one row matched, since an empty result skips this block.
 					if (setRead) {
 						String updata_ALREADY_READ;
-						Object[] updateArgs = new Object[0];
-						if ("".equals(moduleType)) {
-							updata_ALREADY_READ = "update  " + DB_TABLE + " set " + ALREADY_READ + " = 1";
-						} else {
-							updata_ALREADY_READ = "update  " + DB_TABLE + " set " + ALREADY_READ + " = 1 Where " + MODULE_TYPE + "= ?";
-							updateArgs = new Object[] { String.valueOf(moduleType) };
+						List<Object> updateArgs = new ArrayList<Object>();
+						StringBuilder readIds = new StringBuilder();
+						for (Map<String, Object> readRow : list) {
+							readIds.append(readIds.length() > 0 ? ",?" : "?");
+							updateArgs.add(readRow.get(KEY_ID));
 						}
-						db.execSQL(updata_ALREADY_READ, updateArgs);
+						if ("".equals(moduleType)) {
+							updata_ALREADY_READ = "update  " + DB_TABLE + " set " + ALREADY_READ + " = 1 Where " + KEY_ID + " in (" + readIds + ")";
+						} else {
+							updata_ALREADY_READ = "update  " + DB_TABLE + " set " + ALREADY_READ + " = 1 Where " + MODULE_TYPE + "= ? and " + KEY_ID + " in (" + readIds + ")";
+							updateArgs.add(0, String.valueOf(moduleType));
+						}
+						db.execSQL(updata_ALREADY_READ, updateArgs.toArray());
 					}
 					cursor.close();
 				}
