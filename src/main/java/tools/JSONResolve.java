@@ -186,6 +186,9 @@ public class JSONResolve {
 			for (int y = 0; y < arr1.length(); y++) {
 				obj2 = arr1.getJSONObject(y);
 			}
+			if (obj2 == null) {
+				return listItem;
+			}
 			JSONArray array = obj2.getJSONArray(key);
 			if (array == null) {
 				return null;
