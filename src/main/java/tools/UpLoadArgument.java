@@ -120,8 +120,9 @@ public class UpLoadArgument {
 	    	file.mkdirs();
 	    }
 
+    	FileOutputStream out = null;
     	try {
-	    	FileOutputStream out = new FileOutputStream(file);
+	    	out = new FileOutputStream(file);
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 40, out);
 		    out.flush();
 	    	out.close();
@@ -129,6 +130,14 @@ public class UpLoadArgument {
 		e.printStackTrace();
       } catch (IOException e) {
 		e.printStackTrace();
+      } finally {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
       }
 
   }
