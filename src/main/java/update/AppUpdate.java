@@ -229,13 +229,14 @@ public class AppUpdate {
 		URLConnection conn = myURL.openConnection();
 		conn.connect();
 		InputStream is = conn.getInputStream();
-
+		FileOutputStream fos = null;
+		try {
 		this.fileSize = conn.getContentLength();// 根据响应获取文件大小
 		if (this.fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		if (is == null)
 			throw new RuntimeException("stream is null");
-		FileOutputStream fos = new FileOutputStream(tempApkFile.getAbsolutePath());
+		fos = new FileOutputStream(tempApkFile.getAbsolutePath());
 
 		// 把数据存入路径+文件名
 		byte buf[] = new byte[1024];
@@ -259,11 +260,19 @@ public class AppUpdate {
 		if (!this.isRunnigBack())
 		    sendMsg(2);// 2表示下载完成
 		
-		try {
-			fos.close();
-			is.close();
-		} catch (Exception ex) {
-			Log.e("tag", "error: " + ex.getMessage(), ex);
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception ex) {
+				Log.e("tag", "error: " + ex.getMessage(), ex);
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ex) {
+				Log.e("tag", "error: " + ex.getMessage(), ex);
+			}
 		}
 	}
 
