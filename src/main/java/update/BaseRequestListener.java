@@ -27,6 +27,7 @@ public class  BaseRequestListener implements RequestListener {
 				try {
 					onRequesting();
 				} catch (JSONException | BarfooError e1) {
+					onDone();
 				}
 			}else{
 				onDone();
