@@ -44,7 +44,7 @@ public class UpdateManager {
 
 	private Activity mContext;
 
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
 
@@ -231,13 +231,15 @@ public class UpdateManager {
 					conn.connect();
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
+					FileOutputStream fos = null;
+					try {
 
 					File file = new File(mSavePath);
 					if (!file.exists()) {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, apkName);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte[] buf = new byte[1024];
 
@@ -255,8 +257,19 @@ public class UpdateManager {
 						mHandler.sendEmptyMessage(DOWNLOAD);
 						fos.write(buf, 0, numread);
 					} while (!cancelUpdate && mDownloadDialog.isShowing());// 点击取消就停止下载.
-					fos.close();
-					is.close();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							try {
+								is.close();
+							} finally {
+								conn.disconnect();
+							}
+						}
+					}
 				} else {
 					UpdateEXC();
 				}
