@@ -106,5 +106,7 @@ public class AddressTest extends ServerTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.manager_addr_btn_add).performClick();
 		assertEquals(20001, shadowOf(a).getResultCode());
 		assertEquals("广东省广州市天河区体育西路1号", shadowOf(a).getResultIntent().getStringExtra("addr"));
+		((Spinner) a.findViewById(R.id.spin_city)).setSelection(4);
+		waitFor(() -> "无".equals(((Spinner) a.findViewById(R.id.spin_county)).getSelectedItem()));
 	}
 }

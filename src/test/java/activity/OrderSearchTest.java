@@ -73,13 +73,13 @@ public class OrderSearchTest extends ServerTest {
 		Intent rate = click(a, done.findViewById(R.id.order_btn_state));
 		assertEquals("1 5001", rate.getStringExtra("foodId") + " " + rate.getStringExtra("orderId"));
 		AppraisalAct r = Robolectric.buildActivity(AppraisalAct.class, rate).setup().get();
-		((RatingBar) r.findViewById(R.id.dish_appraisal)).setRating(4);
+		((RatingBar) r.findViewById(R.id.dish_appraisal)).setRating(3.5f);
 		((EditText) r.findViewById(R.id.appraisal_content)).setText("肥而不腻");
 		r.findViewById(R.id.submit_appraisal).performClick();
 		assertTrue(r.isFinishing());
 		waitFor(() -> ShadowToast.showedToast("发送成功，谢谢！"));
 		JSONObject c = server.store.find("comments", "OrderId", "5001");
-		assertEquals("1 8 肥而不腻", c.getString("FoodId") + " " + c.getInt("Score") + " " + c.getString("Content"));
+		assertEquals("1 7 肥而不腻", c.getString("FoodId") + " " + c.getInt("Score") + " " + c.getString("Content"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +39,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import support.ServerTest;
 
+import tools.DBTools;
+
 public class ExecuteServiceTest extends ServerTest {
 
 	@Test
 	public void afterTheMeTabPushNotifiesTypeOneShowsTypeTwoInTheDialogAndKeepsOthersAsMarqueeTexts() throws Exception {
 		server.store.add("messages", new JSONObject().put("Id", "390").put("CustomerId", "").put("TypeId", 2).put("ContentType", "1")
 				.put("ModuleType", "12").put("Title", "无链接消息").put("Summary", "摘要").put("CreateTime", "2026-12-09 09:00:00"));
+		server.store.add("messages", new JSONObject().put("Id", "392").put("CustomerId", "").put("TypeId", 2).put("ContentType", "1")
+				.put("ModuleType", "12").put("Title", "以后的消息").put("Summary", "摘要").put("CreateTime", "2099-01-01 09:00:00"));
 		signIn("101");
 		MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
 		main.toFourthFragment(null);
@@ -67,6 +72,10 @@ public class ExecuteServiceTest extends ServerTest {
 		BenefitAct benefits = open(BenefitAct.class);
 		TextView marquee = (TextView) ((ViewGroup) ((ViewGroup) benefits.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		assertTrue(marquee.getText().toString().contains("邀请好友输入您的邀请码，双方各得5元优惠券！"));
+		DBTools db = new DBTools(app());
+		db.open();
+		assertEquals("以后的消息", DBTools.accordingToTheTime(Long.MAX_VALUE).get(0).get("title"));
+		db.close();
 	}
 
 	@Test
@@ -94,6 +103,8 @@ public class ExecuteServiceTest extends ServerTest {
 		r.onReceive(app(), module("6"));
 		Intent company = next(MainActivity.class);
 		assertEquals(3, company.getIntExtra("subType", 0));
+		r.onReceive(app(), module("12"));
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	private static Intent module(String type) {

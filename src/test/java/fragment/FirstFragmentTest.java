@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,14 @@ public class FirstFragmentTest extends ServerTest {
 		assertEquals("个人订餐", text(view, R.id.tv_type));
 		row(main, "红烧肉").findViewById(R.id.addbt).performClick();
 		assertEquals(12.5f, ShoppingCart.getInstance().totalPrices, 0.001f);
+	}
+
+	@Test
+	public void theMenuShowsAgainWhenTheScreenIsRecreated() {
+		ActivityController<MainActivity_v2> screen = Robolectric.buildActivity(MainActivity_v2.class).setup();
+		waitFor(() -> row(screen.get(), "红烧肉") != null);
+		MainActivity_v2 main = screen.recreate().get();
+		waitFor(() -> row(main, "红烧肉") != null);
 	}
 
 	@Test
