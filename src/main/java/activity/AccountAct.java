@@ -291,7 +291,7 @@ public class AccountAct extends Activity implements View.OnClickListener {
                     ed.putString("closeMessagepush", "true");
                     ed.commit();
                     // 0 is the value of Toast.LENGTH_SHORT.
-                    Toast.makeText(AccountAct.this, "打开消息通知成功", 0).show();
+                    Toast.makeText(AccountAct.this, "打开消息通知成功", Toast.LENGTH_SHORT).show();
                     account_tv_toggle.setBackgroundResource(R.drawable.checkbox_on);
 
                     // The service is started only when switching on. Switching off only stores
@@ -301,7 +301,7 @@ public class AccountAct extends Activity implements View.OnClickListener {
                 } else {
                     ed.putString("closeMessagepush", "false");
                     ed.commit();
-                    Toast.makeText(AccountAct.this, "关闭消息通知成功", 0).show();
+                    Toast.makeText(AccountAct.this, "关闭消息通知成功", Toast.LENGTH_SHORT).show();
                     account_tv_toggle.setBackgroundResource(R.drawable.checkbox_off);
                 }
 

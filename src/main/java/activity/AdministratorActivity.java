@@ -82,7 +82,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 				}
 				else
 				{
-					Toast.makeText(AdministratorActivity.this, "获取服务器数据异常", 0).show();
+					Toast.makeText(AdministratorActivity.this, "获取服务器数据异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			
@@ -94,7 +94,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 				title_bar_cancle.setVisibility(View.GONE);
 				title_bar_remove.setVisibility(View.VISIBLE);
 				status = false;
-				Toast.makeText(AdministratorActivity.this, "删除管理员成功^_^", 0).show();
+				Toast.makeText(AdministratorActivity.this, "删除管理员成功^_^", Toast.LENGTH_SHORT).show();
 				break;
 				
 			}
@@ -140,7 +140,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 					// A user may not remove their own entry, matched by customerId.
 					if (data_customerId.equals(list_companyId))
 					{
-						Toast.makeText(AdministratorActivity.this, "亲~自己不能删除自己哟~", 0).show();
+						Toast.makeText(AdministratorActivity.this, "亲~自己不能删除自己哟~", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -148,7 +148,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 						// admin, and that one cannot be removed.
 						if (arraylist.size() <= 2)
 						{
-							Toast.makeText(AdministratorActivity.this, "亲~最后一个管理员不能被删除哟", 0).show();
+							Toast.makeText(AdministratorActivity.this, "亲~最后一个管理员不能被删除哟", Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
@@ -204,7 +204,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 												}
 												else
 												{
-													Toast.makeText(AdministratorActivity.this, JSONResolve.resolvemessage(obj.toString()), 0).show();
+													Toast.makeText(AdministratorActivity.this, JSONResolve.resolvemessage(obj.toString()), Toast.LENGTH_SHORT).show();
 												}
 											}
 											progressDialog.dismiss();
@@ -220,7 +220,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 										public void onDone()
 										{
 											progressDialog.dismiss();
-											Toast.makeText(AdministratorActivity.this, "获取服务器数据失败,请检查网络!", 0).show();
+											Toast.makeText(AdministratorActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -244,7 +244,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 				int count = adapter.getCount();
 				if (count > 10)
 				{
-					Toast.makeText(AdministratorActivity.this, "亲~管理员最多不能超过10个哟", 0).show();
+					Toast.makeText(AdministratorActivity.this, "亲~管理员最多不能超过10个哟", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -305,7 +305,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 			{
 				super.onDone();
 				progressDialog.dismiss();
-				Toast.makeText(AdministratorActivity.this, "获取服务器数据失败,请检查网络!", 0).show();
+				Toast.makeText(AdministratorActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -68,7 +68,7 @@ public class AllMenuActivity extends Activity {
 					e1.printStackTrace();
 				}
 				if (!"200".equals(JSONResolve.resolveStatusCode(response))) {
-					Toast.makeText(AllMenuActivity.this, JSONResolve.resolvemessage(response), 0).show();
+					Toast.makeText(AllMenuActivity.this, JSONResolve.resolvemessage(response), Toast.LENGTH_SHORT).show();
 					arr = null;
 					break;
 				}
@@ -137,7 +137,7 @@ public class AllMenuActivity extends Activity {
 				// Only the stored value "0" blocks ordering; a missing key reads as "" and is
 				// allowed through.
 				if ("0".equals(yesNoAdmin)) {
-					Toast.makeText(AllMenuActivity.this, "客官~只有公司群管理员才能下单哟！快去联系管理员吧~", 1).show();
+					Toast.makeText(AllMenuActivity.this, "客官~只有公司群管理员才能下单哟！快去联系管理员吧~", Toast.LENGTH_LONG).show();
 				} else {
 					// arr stays null until a response parses, so tapping early shows the
 					// empty-cart toast.
@@ -148,7 +148,7 @@ public class AllMenuActivity extends Activity {
 						intent.putExtra("type", 1);
 						startActivity(intent);
 					} else {
-						Toast.makeText(AllMenuActivity.this, "客官,购物车数据为空,不能提交哟~", 0)
+						Toast.makeText(AllMenuActivity.this, "客官,购物车数据为空,不能提交哟~", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

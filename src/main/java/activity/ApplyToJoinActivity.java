@@ -58,7 +58,7 @@ public class ApplyToJoinActivity extends Activity {
 								JSONResolve.resolveResults(response));
 						apply_to_join_activity_listview.setAdapter(adapter);
 					} else {
-						Toast.makeText(ApplyToJoinActivity.this, JSONResolve.resolvemessage(response), 0).show();
+						Toast.makeText(ApplyToJoinActivity.this, JSONResolve.resolvemessage(response), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					apply_to_join_activity_noData.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import adapter.AddrAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -161,7 +162,7 @@ import tools.MessageDialog;
 	 * 如果是第一次启动则展示优惠券说明
 	 */
 	private void init() {
-		SharedPreferences sp1 = getSharedPreferences("Benefit", 0);
+		SharedPreferences sp1 = getSharedPreferences("Benefit", Context.MODE_PRIVATE);
 		if (sp1.getBoolean("firstBenefit", true)) {
 			firstbenefit();
 		}
@@ -181,7 +182,7 @@ import tools.MessageDialog;
 			builder.setCancelable(false);
 			builder.setNegativeButton("了解", new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
-					getSharedPreferences("Benefit", 0).edit().putBoolean("firstBenefit", false).commit();
+					getSharedPreferences("Benefit", Context.MODE_PRIVATE).edit().putBoolean("firstBenefit", false).commit();
 					dialog.dismiss();
 				}
 			});

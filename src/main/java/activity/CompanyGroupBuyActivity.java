@@ -65,7 +65,7 @@ public class CompanyGroupBuyActivity extends Activity implements
 				// This is the server message for an empty result. It shows a toast instead of an
 				// adapter.
 				if ("没有相关数据".equals(command)) {
-					Toast.makeText(CompanyGroupBuyActivity.this, "没有相关数据哟", 0)
+					Toast.makeText(CompanyGroupBuyActivity.this, "没有相关数据哟", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					CompanyGroupBuyAdapter adapter = null;
@@ -82,7 +82,7 @@ public class CompanyGroupBuyActivity extends Activity implements
 				
 				command = JSONResolve.resolvemessage(msgobj);
 				if ("没有相关数据".equals(command)) {
-					Toast.makeText(CompanyGroupBuyActivity.this, "没有相关数据哟", 0)
+					Toast.makeText(CompanyGroupBuyActivity.this, "没有相关数据哟", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					CompanyGroupBuyAdapter adapter = null;
@@ -138,7 +138,7 @@ public class CompanyGroupBuyActivity extends Activity implements
 				// already closed has no effect.
 				progressDialog.dismiss();
 				Toast.makeText(CompanyGroupBuyActivity.this, "获取服务器数据失败,请检查网络!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -170,7 +170,7 @@ public class CompanyGroupBuyActivity extends Activity implements
 			// Only an exactly empty name is rejected. Whitespace is not trimmed, so spaces are
 			// searched.
 			if (companyName.equals("")) {
-				Toast.makeText(this, "请输入公司名字", 0).show();
+				Toast.makeText(this, "请输入公司名字", Toast.LENGTH_SHORT).show();
 			} else {
 				AsyncRunner.HttpGet(new BaseRequestListener() {
 					@Override
@@ -202,7 +202,7 @@ public class CompanyGroupBuyActivity extends Activity implements
 						super.onDone();
 						progressDialog.dismiss();
 						Toast.makeText(CompanyGroupBuyActivity.this,
-								"获取服务器数据失败,请检查网络!", 0).show();
+								"获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -93,7 +93,7 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			finish();
 		}else{
-			Toast.makeText(this, "客官~当前没有订单信息哟", 0).show();
+			Toast.makeText(this, "客官~当前没有订单信息哟", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -165,10 +165,10 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 					if(obj.getInt("StatusCode")==200){
 						intentAct(obj);
 					}else{
-						Toast.makeText(EditActivity.this, obj.getString("Message"), 0).show();
+						Toast.makeText(EditActivity.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(EditActivity.this,"客官~您当前没有登录,无法查看订单信息哟", 1).show();
+					Toast.makeText(EditActivity.this,"客官~您当前没有登录,无法查看订单信息哟", Toast.LENGTH_LONG).show();
 				}
 				dialog.dismiss();
 			};
@@ -182,7 +182,7 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 			public void onDone() {
 				super.onDone();
 				dialog.dismiss();
-				Toast.makeText(EditActivity.this,"获取服务器数据失败,请检查网络!", 0).show();
+				Toast.makeText(EditActivity.this,"获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}
 			
 		});

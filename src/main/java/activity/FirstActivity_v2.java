@@ -239,7 +239,7 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 	public void init(){
 		// Push is off only when the stored value is exactly "false". A missing key reads as "" and
 		// the service still starts.
-		SharedPreferences sp = getSharedPreferences("close", 0);
+		SharedPreferences sp = getSharedPreferences("close", Context.MODE_PRIVATE);
 		String state=sp.getString("closeMessagepush", "");
 		if("false".equals(state))
 			return;
@@ -272,7 +272,7 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getSharedPreferences("base", 0).edit().putBoolean("firstUse", false).commit();
+						getSharedPreferences("base", Context.MODE_PRIVATE).edit().putBoolean("firstUse", false).commit();
 						dialog.dismiss();
 					}
 				});

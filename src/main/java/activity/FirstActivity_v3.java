@@ -106,7 +106,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(FirstActivity_v3.this, "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff01",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10002:   // 微信用户信息
@@ -121,7 +121,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 			case 10004:
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
-					MyToast.showToast(getApplicationContext(), "\u6570\u636e\u83b7\u53d6\u5b8c\u6210", 0);
+					MyToast.showToast(getApplicationContext(), "\u6570\u636e\u83b7\u53d6\u5b8c\u6210", Toast.LENGTH_SHORT);
 						
 					// Expects
 					// {"questionResult":{"statusCode":200,"results":[{"orderCount":..,"customerId":..}]}}.
@@ -138,7 +138,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 			    			ee.commit();
 					} else {
 						Toast.makeText(FirstActivity_v3.this, "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff01",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
@@ -250,7 +250,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 	public void init() {
 		// The push service starts unless the stored value is exactly "false"; a missing key reads
 		// as "" and starts it.
-		SharedPreferences settings = getSharedPreferences("close", 0);
+		SharedPreferences settings = getSharedPreferences("close", Context.MODE_PRIVATE);
 		String closeMessagepush = settings.getString("closeMessagepush", "");
 		if (!"false".equals(closeMessagepush)) {
 			Intent service = new Intent(this, ExecuteService.class);
@@ -605,7 +605,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.student_ordering:
 
-			MyToast.showToast(this, "\u656c\u8bf7\u671f\u5f85", 0);
+			MyToast.showToast(this, "\u656c\u8bf7\u671f\u5f85", Toast.LENGTH_SHORT);
 
 			break;
 
@@ -614,7 +614,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 			// MainActivity opens with type 3.
 			if (UrunApp.loginUser.getString("CusCompanyId", "").equals("")) {
 
-				MyToast.showToast(this, "\u4eb2\uff0c\u4f60\u5c1a\u672a\u5f00\u901a\u516c\u53f8\u8ba2\u9910\uff5e", 1);
+				MyToast.showToast(this, "\u4eb2\uff0c\u4f60\u5c1a\u672a\u5f00\u901a\u516c\u53f8\u8ba2\u9910\uff5e", Toast.LENGTH_LONG);
 
 			} else {
 
@@ -633,7 +633,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 		case R.id.main_help_center:
 			if (UrunApp.loginUser.getString("CusCompanyId", "").equals("")) {
 
-				MyToast.showToast(this, "\u4eb2\uff0c\u4f60\u5c1a\u672a\u5f00\u901a\u516c\u53f8\u8ba2\u9910\uff5e", 1);
+				MyToast.showToast(this, "\u4eb2\uff0c\u4f60\u5c1a\u672a\u5f00\u901a\u516c\u53f8\u8ba2\u9910\uff5e", Toast.LENGTH_LONG);
 
 			} else {
 				Intent intent = new Intent(this, MainActivity.class);
@@ -675,7 +675,7 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 		boolean isOpen=false;
 		int type=UserSev.type;
 		if(UrunApp.loginUser==null||UrunApp.loginUser.getInt("currenlogtype", 0) == 0){
-			MyToast.showToast(getApplicationContext(), "\u8bf7\u5148\u767b\u5f55\u6216\u6ce8\u518c!!", 0);
+			MyToast.showToast(getApplicationContext(), "\u8bf7\u5148\u767b\u5f55\u6216\u6ce8\u518c!!", Toast.LENGTH_SHORT);
 			Intent regAct = new Intent(this,
 					Register_v2.class);
 			startActivity(regAct);
@@ -687,11 +687,11 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 			isOpen=true;
 			break;
 		case 2:
-			MyToast.showToast(getApplicationContext(), "\u767b\u5f55\u4e2d...", 0);
+			MyToast.showToast(getApplicationContext(), "\u767b\u5f55\u4e2d...", Toast.LENGTH_SHORT);
 			isOpen=false;
 			break;
 		case 3:
-			MyToast.showToast(getApplicationContext(), "\u81ea\u52a8\u767b\u5f55\u5931\u8d25\uff01\u8bf7\u91cd\u65b0\u767b\u5f55\uff5e", 0);
+			MyToast.showToast(getApplicationContext(), "\u81ea\u52a8\u767b\u5f55\u5931\u8d25\uff01\u8bf7\u91cd\u65b0\u767b\u5f55\uff5e", Toast.LENGTH_SHORT);
 			Intent regAct = new Intent(this,
 					Register_v2.class);
 			startActivity(regAct);

@@ -3,6 +3,7 @@ package activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class GroupDataActivity extends Activity{
                     throws BarfooError, JSONException {
                 super.onRequesting();
                 //获取当前公司编号
-                SharedPreferences sharedPreferences = getSharedPreferences("companyidsave", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("companyidsave", Context.MODE_PRIVATE);
                 String companyId = sharedPreferences.getString("companyId", "");
                 Bundle bundle = new Bundle();
                 bundle.putString("CompanyId", companyId);

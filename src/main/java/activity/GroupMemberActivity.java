@@ -5,6 +5,7 @@ import adapter.GroupMemberAdapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 		group_member_act_edit.setOnClickListener(this);
 
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("companyidsave", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("companyidsave", Context.MODE_PRIVATE);
 		// Only "0" hides the edit button; a missing value leaves it visible.
 		String yesNoAdmin = sharedPreferences.getString("yesNoAdmin", "");
 

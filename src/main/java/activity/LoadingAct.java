@@ -212,7 +212,7 @@ public class LoadingAct extends Activity {
 					msg.arg1 = 2;
 					handler.sendMessage(msg);
 				} catch (BarfooError barfooError) {
-					Toast.makeText(LoadingAct.this, "获取更新异常！！", 1).show();
+					Toast.makeText(LoadingAct.this, "获取更新异常！！", Toast.LENGTH_LONG).show();
 					Message msg = new Message();
 					msg.arg1 = 2;
 					handler.sendMessage(msg);

@@ -2,6 +2,7 @@ package activity;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class MainActivity extends FragmentActivity implements
 		orderType = in.getIntExtra("order_type", 0);
 		priceKey = options.Type == 3 || orderType == 1 ? "CompanyPrice" : "Price";
 		isAdmin = orderType == 1 && "1".equals(in.hasExtra("isAdmin") ? in.getStringExtra("isAdmin")
-				: getSharedPreferences("companyidsave", 0).getString("yesNoAdmin", ""));
+				: getSharedPreferences("companyidsave", Context.MODE_PRIVATE).getString("yesNoAdmin", ""));
 		init();
 		UrunApp.getInstance().addActivity(this);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container_details);
@@ -253,7 +254,7 @@ public class MainActivity extends FragmentActivity implements
 		case R.id.btn_shopping_pay:
 			// A toast duration of 0 is Toast.LENGTH_SHORT.
 			if (UrunApp.totalPriceMap.get("totalprice") == null||UrunApp.loginUser.getInt("currenlogtype", 0) == 0) {
-				Toast.makeText(getApplication(), "亲,你还没有登录", 0).show();
+				Toast.makeText(getApplication(), "亲,你还没有登录", Toast.LENGTH_SHORT).show();
 				Intent fastLogin = new Intent(this, Register_v2.class);
 				startActivity(fastLogin);
 				clearShoppingCar();
@@ -263,9 +264,9 @@ public class MainActivity extends FragmentActivity implements
 					// UserSev.type 2 means sync is in progress and 3 means sync failed. Payment
 					// opens only for other values.
 					if(UserSev.type==2){
-						Toast.makeText(getApplication(), "数据同步中，请稍候...", 0).show();
+						Toast.makeText(getApplication(), "数据同步中，请稍候...", Toast.LENGTH_SHORT).show();
 					}else if(UserSev.type==3){
-						Toast.makeText(getApplication(), "同步失败...", 0).show();
+						Toast.makeText(getApplication(), "同步失败...", Toast.LENGTH_SHORT).show();
 					}else{
 						if(isWeek){
 							//判断周一至周五是否缺少
@@ -273,14 +274,14 @@ public class MainActivity extends FragmentActivity implements
 							if(check){
 								pay();
 							}else{
-								MyToast.showToast(getApplication(), "周一至周五都需预订才能下单", 0);
+								MyToast.showToast(getApplication(), "周一至周五都需预订才能下单", Toast.LENGTH_SHORT);
 							}
 							
 						}else{
 							if(!UrunApp.menuMap.isEmpty()){
 							   pay();
 							}else{
-								MyToast.showToast(this.getApplicationContext(), "购物车是空的", 0);
+								MyToast.showToast(this.getApplicationContext(), "购物车是空的", Toast.LENGTH_SHORT);
 							}
 							
 						}
@@ -380,11 +381,11 @@ public class MainActivity extends FragmentActivity implements
 						if (UrunApp.menuBuffer.getString("normal", "").toString().hashCode() == menuObj
 								.toString().hashCode()) {
 							Toast.makeText(MainActivity.this,
-									"列表已是最新", 0).show();
+									"列表已是最新", Toast.LENGTH_SHORT).show();
 							msg.obj = false;
 						}else {
 							Toast.makeText(MainActivity.this,
-									"列表已更新至最新", 0).show();
+									"列表已更新至最新", Toast.LENGTH_SHORT).show();
 							UrunApp.menuBuffer.edit()
 							.putString("normal", menuObj.toString()).commit();
 							msg.obj = true;
@@ -399,10 +400,10 @@ public class MainActivity extends FragmentActivity implements
 								.toString().hashCode()) {
 							msg.obj = false;
 							Toast.makeText(MainActivity.this,
-									"列表已是最新", 0).show();
+									"列表已是最新", Toast.LENGTH_SHORT).show();
 						}else {
 							Toast.makeText(MainActivity.this,
-									"列表已更新至最新", 0).show();
+									"列表已更新至最新", Toast.LENGTH_SHORT).show();
 							UrunApp.menuBuffer.edit()
 							.putString("week", menuObj.toString()).commit();
 							msg.obj = true;
@@ -484,7 +485,7 @@ public class MainActivity extends FragmentActivity implements
 		Bundle b = new Bundle();
 		try {
 			JSONObject cart = new JSONObject().put("CustomerId", UrunApp.loginUser.getString("customerId", ""))
-					.put("CusCompanyId", getSharedPreferences("companyidsave", 0).getString("companyId", ""))
+					.put("CusCompanyId", getSharedPreferences("companyidsave", Context.MODE_PRIVATE).getString("companyId", ""))
 					.put("FoodName", new DataOrigin().parseShoppingCar());
 			b.putString("json", DesEcbUtil.encryptDES(cart.toString(), DesEcbUtil.KEY));
 		} catch (JSONException e) {
@@ -494,7 +495,7 @@ public class MainActivity extends FragmentActivity implements
 			@Override
 			public void onResponse(JSONObject result) throws JSONException {
 				super.onResponse(result);
-				MyToast.showToast(getApplicationContext(), msg, 0);
+				MyToast.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 				if (statusCode == 200) {
 					clearShoppingCar();
 					startActivity(new Intent(MainActivity.this, AllMenuActivity.class));

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import broadcast.ExecuteService;
 
@@ -118,7 +119,7 @@ public class MainActivity_v2 extends BaseActivity implements View.OnClickListene
                 break;
 
             case 8:
-                MyToast.showToast(MainActivity_v2.this, "创建失败", 1);
+                MyToast.showToast(MainActivity_v2.this, "创建失败", Toast.LENGTH_LONG);
                 break;
             }
         }
@@ -247,13 +248,13 @@ public class MainActivity_v2 extends BaseActivity implements View.OnClickListene
         mOrderType = ((FirstFragment)fragments.get(0)).type;
         final String isLogined = UserLocalInfo.getLoginState(MainActivity_v2.this).getString("isLoginSuccess", "1");
         if(ShoppingCart.getInstance().totalNum == 0) {
-            MyToast.showToast(MainActivity_v2.this.getApplicationContext(), "购物车是空的...", 1);
+            MyToast.showToast(MainActivity_v2.this.getApplicationContext(), "购物车是空的...", Toast.LENGTH_LONG);
         }else {
             if(Integer.valueOf(isLogined) == 0){
                 createOrder();
                 obtainOrder();
             }else {
-                MyToast.showToast(MainActivity_v2.this.getApplicationContext(),"亲～登录后才能下单～", 1);
+                MyToast.showToast(MainActivity_v2.this.getApplicationContext(),"亲～登录后才能下单～", Toast.LENGTH_LONG);
                 startActivity(new Intent(this,LoginAct.class));
             }
         }
@@ -310,7 +311,7 @@ public class MainActivity_v2 extends BaseActivity implements View.OnClickListene
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
                 } else {
-                    MyToast.showToast(MainActivity_v2.this, this.msg, 1);
+                    MyToast.showToast(MainActivity_v2.this, this.msg, Toast.LENGTH_LONG);
 
                     Message msg = handler.obtainMessage();
                     msg.arg1 = 8;

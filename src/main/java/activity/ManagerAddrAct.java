@@ -185,7 +185,7 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
         public void dispatchMessage(Message msg) {
             switch (msg.arg1) {
                 case 2:
-                    MyToast.showToast(ManagerAddrAct.this, "客服人员已收到,感谢您的申请", 1);
+                    MyToast.showToast(ManagerAddrAct.this, "客服人员已收到,感谢您的申请", Toast.LENGTH_LONG);
                     break;
                 case 3:
                     restoreAddrList();
@@ -261,7 +261,7 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
                     msg.arg1 = 2; // 成功返回标识
                     handler.sendMessage(msg);
                 } else {
-                    MyToast.showToast(ManagerAddrAct.this, msg, 1);
+                    MyToast.showToast(ManagerAddrAct.this, msg, Toast.LENGTH_LONG);
                 }
             }
 

@@ -231,21 +231,21 @@ import org.json.JSONObject;
 					@Override
 					public void onClick(View v) {
 
-						MyToast.showToast(context, "分享", 1);
+						MyToast.showToast(context, "分享", Toast.LENGTH_LONG);
 					}
 				});
 				icon_collection.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						MyToast.showToast(context, "收藏", 1);
+						MyToast.showToast(context, "收藏", Toast.LENGTH_LONG);
 					}
 				});
 				close.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						MyToast.showToast(context, "关闭", 1);
+						MyToast.showToast(context, "关闭", Toast.LENGTH_LONG);
 						dialog.dismiss();
 
 					}
@@ -973,15 +973,15 @@ import org.json.JSONObject;
 
 		if (limitCount > 0 && redundanceCount == 0 && num == 0) {
 			if (redundanceCount < limitCount)// 还没点下单前,也就是数量为0时
-				MyToast.showToast(context, "明天最多只能送" + redundanceCount + "份", 1);
+				MyToast.showToast(context, "明天最多只能送" + redundanceCount + "份", Toast.LENGTH_LONG);
 		}
 		// With no LimitCount, limitCount is 0, so num 0 returns false with the sold-out toast.
 		if (num == limitCount) {
-			MyToast.showToast(context, "客官,这个卖完啦,选其他的饭吧,么么哒!", 0);
+			MyToast.showToast(context, "客官,这个卖完啦,选其他的饭吧,么么哒!", Toast.LENGTH_SHORT);
 			return false;
 		}
 		else if (limitCount > 0 && (num == (redundanceCount - 1))) {// 限定值大于零则提示剩余数量
-			MyToast.showToast(context, "此菜明天还能订" + redundanceCount + "份", 0);
+			MyToast.showToast(context, "此菜明天还能订" + redundanceCount + "份", Toast.LENGTH_SHORT);
 			return true;
 		}
 		return true;

@@ -79,7 +79,7 @@ public class OrderDetailAct extends Activity implements View.OnClickListener{
 		if (state <= 0) { state = 1;}
 		for(int i=0;i<state;i++) {
 			((LinearLayout)order_state_text_layout.getChildAt(i * 2)).getChildAt(0).setBackgroundResource(R.drawable.zf_btn_border_ok);
-			((LinearLayout)order_state_img_layout.getChildAt(i)).getChildAt(0).setVisibility(0);
+			((LinearLayout)order_state_img_layout.getChildAt(i)).getChildAt(0).setVisibility(View.VISIBLE);
 		}
 	}
 	@Override

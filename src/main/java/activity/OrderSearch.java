@@ -155,7 +155,7 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 						}
 					} else {
 						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(OrderSearch.this, orderList.getJSONObject("questionResult").getString("message"), 0).show();
+						Toast.makeText(OrderSearch.this, orderList.getJSONObject("questionResult").getString("message"), Toast.LENGTH_SHORT).show();
 						uncomplete = new JSONArray();
 						complete = new JSONArray();
 						unoa = new OrderAdapter(OrderSearch.this, uncomplete);

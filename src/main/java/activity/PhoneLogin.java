@@ -158,7 +158,7 @@ public class PhoneLogin extends Activity implements View.OnClickListener {
 			public void onBarfooError(BarfooError barfooError) {
 				super.onBarfooError(barfooError);
 				loadDataDialog.close();
-				MyToast.showToast(PhoneLogin.this, barfooError.getMessage(), 0);
+				MyToast.showToast(PhoneLogin.this, barfooError.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 		});

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -122,7 +123,7 @@ public class Register extends Activity implements View.OnClickListener {
 			} else if (msg.arg1 == 13) {
 				loadDataDialog.close();
 				if (type == 2) {
-					MyToast.showToast(Register.this, "绑定成功", 0);
+					MyToast.showToast(Register.this, "绑定成功", Toast.LENGTH_SHORT);
 					UrunApp.loginUser.edit()
 							.putString("MobilePhone", etRegisterName.getText().toString())
 							   .commit();
@@ -135,7 +136,7 @@ public class Register extends Activity implements View.OnClickListener {
 					finish();
 				} else {
 					MyToast.showToast(Register.this, type == 0 ? "注册成功！"
-							: "密码更改成功！", 0);
+							: "密码更改成功！", Toast.LENGTH_SHORT);
 					// 把sp的用户名密码更改为最新注册的，Logininfo存手机注册信息
 					UrunApp.writeData("", userPhone, "", etRegisterPwd
 							.getText().toString().trim(), "", "register", "",
@@ -247,7 +248,7 @@ public class Register extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 				} else if (ob.getString("Message") != null) {
 					MyToast.showToast(getApplicationContext(),
-							ob.getString("Message"), 1);
+							ob.getString("Message"), Toast.LENGTH_LONG);
 					onDone();
 				}
 			}
@@ -297,7 +298,7 @@ public class Register extends Activity implements View.OnClickListener {
 		llRegister = (LinearLayout) findViewById(R.id.ll_register);
 		etRegisterName = (EditText) findViewById(R.id.et_register_name);
 		etRegisterPwd = (EditText) findViewById(R.id.et_register_pwd);
-		etRegisterPwd.setInputType(129);
+		etRegisterPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		btnCheck = (TextView) findViewById(R.id.btn_check);
 		btnCheck.setOnClickListener(this);
 
@@ -344,7 +345,7 @@ public class Register extends Activity implements View.OnClickListener {
 				SMSSDK.submitVerificationCode("86", phString, verEditText
 						.getText().toString());
 			} else {
-				MyToast.showToast(this, "验证码不能为空", 0);
+				MyToast.showToast(this, "验证码不能为空", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.btn_register:// 注册按钮
@@ -409,7 +410,7 @@ public class Register extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 				} else if (ob.getString("Message") != null) {
 					MyToast.showToast(getApplicationContext(),
-							ob.getString("Message"), 1);
+							ob.getString("Message"), Toast.LENGTH_LONG);
 					onDone();
 				}
 			}
@@ -472,7 +473,7 @@ public class Register extends Activity implements View.OnClickListener {
 							msg.arg1 = 11;
 						} else {
 							MyToast.showToast(getApplicationContext(),
-									"此号码未注册！！", 0);
+									"此号码未注册！！", Toast.LENGTH_SHORT);
 							onDone();
 						}
 					} else if (code == 211) {

@@ -198,7 +198,7 @@ public class Register_v2 extends Activity implements View.OnClickListener {
             finish();
             break;
         case R.id.reg_img_weixin:
-            MyToast.showToast(this, "微信启动中...", 1);
+            MyToast.showToast(this, "微信启动中...", Toast.LENGTH_LONG);
             
             IWXAPI WXapi = WXUtil.regWX(this);
             SendAuth.Req req = new SendAuth.Req();

@@ -137,7 +137,7 @@ public class ShoppingCarListAdapter extends BaseAdapter{
 					}
 
 					if(redundanceCount == 0 && n == 0){
-						MyToast.showToast(context, "明天最多只能送" + redundanceCount + "份", 1);
+						MyToast.showToast(context, "明天最多只能送" + redundanceCount + "份", Toast.LENGTH_LONG);
 					}
 					// At the limit the click stops here, before any count, total or badge is
 					// changed.

@@ -147,7 +147,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 			public void onClick(View v) {
 				String subContent = vegtable_listview_footer_edittext.getText().toString().replaceAll(" ", "");
 				if(subContent.equals("")){
-					Toast.makeText(VegetableAppriseActivity.this, "客官~麻烦提出宝贵意见^_^", 0).show();
+					Toast.makeText(VegetableAppriseActivity.this, "客官~麻烦提出宝贵意见^_^", Toast.LENGTH_SHORT).show();
 				}else{
 					submitApprise = vegtable_apprise_xingxing.getProgress();
 					submitApprise(subContent);
@@ -411,7 +411,7 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 		MultipartRequest myReq = new MultipartRequest(REQUEST_URL, new Response.ErrorListener(){
 		    public void onErrorResponse(VolleyError error) {
 		    	dialog.dismiss();
-		    	Toast.makeText(VegetableAppriseActivity.this, "请求失败", 1).show();
+		    	Toast.makeText(VegetableAppriseActivity.this, "请求失败", Toast.LENGTH_LONG).show();
 		    }
         }, new Response.Listener<String>(){
             public void onResponse(String response) {
@@ -420,15 +420,15 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 					JSONObject obj = new JSONObject(response);
 					if(obj.getInt("StatusCode") == 200){
 						cleanContent();
-						Toast.makeText(VegetableAppriseActivity.this, "评论成功,感谢您提出宝贵意见^_^", 1).show();
+						Toast.makeText(VegetableAppriseActivity.this, "评论成功,感谢您提出宝贵意见^_^", Toast.LENGTH_LONG).show();
 						PhotoObject.cleanList();
 						finish();
 					}else{
-						Toast.makeText(VegetableAppriseActivity.this, obj.getString("Message"), 1).show();
+						Toast.makeText(VegetableAppriseActivity.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(VegetableAppriseActivity.this, "提交失败,请稍后重试", 1).show();
+					Toast.makeText(VegetableAppriseActivity.this, "提交失败,请稍后重试", Toast.LENGTH_LONG).show();
 				}
             }
         },UpLoadArgument.fileUpLoadName(recordPath),UpLoadArgument.upLoadFileList(recordPath),

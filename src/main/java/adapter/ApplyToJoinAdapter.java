@@ -104,12 +104,12 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 								if ("true".equals(status)) {
 									selectedList.put(position, 1);
 									notifyDataSetChanged();
-									Toast.makeText(context, "同意该人加入本群成功", 0)
+									Toast.makeText(context, "同意该人加入本群成功", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									Toast.makeText(context,
 											JSONResolve.resolvemessage(msgobj),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 
 							default:
@@ -154,7 +154,7 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						public void onDone() {
 							super.onDone();
 							progressDialog.dismiss();
-							Toast.makeText(context, "获取服务器数据失败,请检查网络!", 0)
+							Toast.makeText(context, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -177,9 +177,9 @@ public class ApplyToJoinAdapter extends BaseAdapter {
                                  if("true".equals(status)){
                                 	 selectedList.put(position, 2);
                                 	 notifyDataSetChanged();
-                                	 Toast.makeText(context, "成功拒绝该人的申请", 0).show();
+                                	 Toast.makeText(context, "成功拒绝该人的申请", Toast.LENGTH_SHORT).show();
                                  }else{
-                                	 Toast.makeText(context,JSONResolve.resolvemessage(msg.obj.toString()), 0).show();
+                                	 Toast.makeText(context,JSONResolve.resolvemessage(msg.obj.toString()), Toast.LENGTH_SHORT).show();
                                  }
 
 								break;
@@ -228,7 +228,7 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						public void onDone() {
 							super.onDone();
 							progressDialog.dismiss();
-							Toast.makeText(context, "获取服务器数据失败,请检查网络!", 0)
+							Toast.makeText(context, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});

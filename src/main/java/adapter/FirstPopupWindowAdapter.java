@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -75,7 +76,7 @@ public class FirstPopupWindowAdapter extends CartAdapter {
 				if (cart.ifTotalNumLimit(cart.findGoods(goods.goodsId) == null ? 0
 						: cart.findGoods(goods.goodsId).goodsNum,
 						goods.goodsLimitCount)) {
-					MyToast.showToast(context, "菜品数量达到上限", 1);
+					MyToast.showToast(context, "菜品数量达到上限", Toast.LENGTH_LONG);
 				} else {
 					cart.AddToCart(new Goods(goods.id, goods.goodsId,
 							goods.goodsName, 1, goods.goodsPrice,

@@ -10,6 +10,7 @@ import activity.StudentOrderingActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.evrolix.urundc.query.QueryActivity;
 
@@ -73,13 +74,13 @@ public class Alarmreceiver extends BroadcastReceiver {
 			// adds type 3, code 6 adds type 3 and subType 3, and code 7 adds only subType 3.
 			if (Integer.parseInt(moduleType) == 4) {
 				if (UrunApp.loginUser.getString("CusCompanyId", "").equals("")) {
-					MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
+					MyToast.showToast(context, "亲，你尚未开通公司订餐～", Toast.LENGTH_LONG);
 					return;
 				} else
 					myIntent.putExtra("type", 3);
 			} else if (Integer.parseInt(moduleType) == 6) {
 				if (UrunApp.loginUser.getString("CusCompanyId", "").equals("")) {
-					MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
+					MyToast.showToast(context, "亲，你尚未开通公司订餐～", Toast.LENGTH_LONG);
 					return;
 				} else {
 					myIntent.putExtra("type", 3);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -76,15 +77,15 @@ public class CalendActivity extends Activity {
 				// The checks run in order, and only the first failing one shows its message.
 				// Sundays are refused before anything else.
 				if (getWeek(format.format(downDate)).equals("天")) {
-					MyToast.showToast(CalendActivity.this, "客官，小二今天休息！", 0);
+					MyToast.showToast(CalendActivity.this, "客官，小二今天休息！", Toast.LENGTH_SHORT);
 				} else if (MainActivity.isWeek && downDate.getTime() > timestamp + 1000 * 60 * 60 * 24 * 6) {
-					MyToast.showToast(CalendActivity.this, "只能预定六天以内的餐", 0);
+					MyToast.showToast(CalendActivity.this, "只能预定六天以内的餐", Toast.LENGTH_SHORT);
 				} else if (!MainActivity.isWeek && downDate.getTime() > timestamp + 1000 * 60 * 60 * 24 * 10) {
-					MyToast.showToast(CalendActivity.this, "只能预定十天以内的餐", 0);
+					MyToast.showToast(CalendActivity.this, "只能预定十天以内的餐", Toast.LENGTH_SHORT);
 				} else if (downDate.getTime() < System.currentTimeMillis()) {
-					MyToast.showToast(CalendActivity.this, "亲，请选择正确的时间啦~", 0);
+					MyToast.showToast(CalendActivity.this, "亲，请选择正确的时间啦~", Toast.LENGTH_SHORT);
 				} else if (c.get(Calendar.HOUR_OF_DAY) >= 21 && (downDate.getTime() - System.currentTimeMillis()) < 1000 * 60 * 60 * 24) {
-					MyToast.showToast(CalendActivity.this, "客官,明天的饭,要晚上九点前下单哟", 0);
+					MyToast.showToast(CalendActivity.this, "客官,明天的饭,要晚上九点前下单哟", Toast.LENGTH_SHORT);
 				} else {
 					// The picked day goes back to the caller as "yyyy-MM-dd" under "info", with
 					// RESULT_OK.

@@ -267,12 +267,12 @@ public class AppUpdate {
 	}
 
 	private void saveToLocalXML(String key, String value) {
-		SharedPreferences sp = context.getSharedPreferences("versioninfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("versioninfo", Context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 
 	private String getDataFromXML(String key) throws Exception {
-		String str = context.getSharedPreferences("versioninfo", 0).getString(key, "");
+		String str = context.getSharedPreferences("versioninfo", Context.MODE_PRIVATE).getString(key, "");
 		if (str.equals(""))
 			throw new Exception("本地没有保存" + key + "信息");
 		return str;
@@ -286,7 +286,7 @@ public class AppUpdate {
 	}
 
 	public void getLocalData() throws Exception {
-		SharedPreferences sp = context.getSharedPreferences("versioninfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("versioninfo", Context.MODE_PRIVATE);
 		downloadAction = sp.getString("downloadurl", "");
 		checkAction = sp.getString("checkurl", "");
 		if (downloadAction.equals(""))

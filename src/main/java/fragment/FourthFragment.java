@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.WXShareAct;
@@ -160,7 +161,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                         ed.putString("statusTimestamp", result.getString("timestamp"));
                         ed.commit();
                     } else {
-                        MyToast.showToast(getActivity(), msg, 1);
+                        MyToast.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                     }
                 }
 
@@ -351,7 +352,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                 if (isLogin == 0) {
                     startActivity(new Intent(getActivity(), OpinionActicity.class));
                 }else{
-                    MyToast.showToast(getActivity(), "请先登录~", 1);
+                    MyToast.showToast(getActivity(), "请先登录~", Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.info_setting:

@@ -114,7 +114,7 @@ public class BaseHttp {
 			conn.setReadTimeout(HttpTimeOut);
 			int state = conn.getResponseCode();
 			if(state==404){
-				Toast.makeText(UrunApp.mContext, "连接失败！", 0).show();
+				Toast.makeText(UrunApp.mContext, "连接失败！", Toast.LENGTH_SHORT).show();
 				throw new BarfooError("连接失败", new Exception("连接失败"), urlstr);
 			}
 			long Year =conn.getDate();

@@ -2,6 +2,7 @@ package login;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -164,7 +165,7 @@ public class Login {
 						.putString("nickname", data.optString("NickName")).putString("uri", data.optString("HeadUrl")).putString("openid", data.optString("Wechat")).commit();
 			}else{
 				logout();
-				MyToast.showToast(context, msg, 1);
+				MyToast.showToast(context, msg, Toast.LENGTH_LONG);
 			}
 		}
 		@Override
@@ -182,7 +183,7 @@ public class Login {
 		}
 		@Override
 		public void onFailure() {
-			MyToast.showToast(context, context.getResources().getString(R.string.net_error), 0);
+			MyToast.showToast(context, context.getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
 		}
 	}
 

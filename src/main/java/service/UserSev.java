@@ -140,7 +140,7 @@ public class UserSev {
     };
 
     private void reLogin() {
-        MyToast.showToast(context.getApplicationContext(), "获取微信授权失败，请重新授权！", 0);
+        MyToast.showToast(context.getApplicationContext(), "获取微信授权失败，请重新授权！", Toast.LENGTH_SHORT);
         IWXAPI WXapi = WXUtil.regWX(context);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";

@@ -91,7 +91,7 @@ public class HttpGetMessage {
 	private static void saveOrderDetails(Context context, JSONObject obj,
 			String OrderId) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"OrderDetails", 0);
+				"OrderDetails", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("OrderDetails", obj.toString());
 		if (!"".equals(OrderId)) {

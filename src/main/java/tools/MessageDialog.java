@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 import com.evrolix.urundc.query.QueryActivity;
@@ -173,12 +174,12 @@ public class MessageDialog {
 				// starts.
 				if(type == 4){
 					if(UrunApp.loginUser.getString("CusCompanyId", "").equals("")){
-						MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
+						MyToast.showToast(context, "亲，你尚未开通公司订餐～", Toast.LENGTH_LONG);
 						return;
 					}
 				}else if(type == 6){
 					if(UrunApp.loginUser.getString("CusCompanyId", "").equals("")){
-						MyToast.showToast(context, "亲，你尚未开通公司订餐～", 1);
+						MyToast.showToast(context, "亲，你尚未开通公司订餐～", Toast.LENGTH_LONG);
 						return;
 					}
 				}

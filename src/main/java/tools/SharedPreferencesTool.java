@@ -17,7 +17,7 @@ public class SharedPreferencesTool {
 	public static String getShared(Context context, String strKey) {
 		// Same "maDengMessage" file that SqlManage fills for "light" messages. A missing key gives
 		// "".
-		SharedPreferences data = context.getSharedPreferences("maDengMessage", 0);
+		SharedPreferences data = context.getSharedPreferences("maDengMessage", Context.MODE_PRIVATE);
 		return data.getString(strKey, "");
 	}
 }

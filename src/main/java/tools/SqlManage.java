@@ -43,7 +43,7 @@ public class SqlManage {
 		String customerId = UrunApp.loginUser.getString("CustomerId", "").toString();
 		Bundle bundle = new Bundle();
 		bundle.putString("customerId", customerId);
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("MylastTime", 4);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("MylastTime", Context.MODE_MULTI_PROCESS);
 		String lastTime = sharedPreferences.getString("timestamp", "");
 		// With no stored timestamp, "0" is sent. Otherwise the stored value must parse as a long;
 		// it is formatted by TimeStampTool.
@@ -58,7 +58,7 @@ public class SqlManage {
 		// The response timestamp is saved before the listener runs, and the next pull sends it as
 		// lastTime. If the response lacks "timestamp", getString throws and the listener is not
 		// called.
-		SharedPreferences data = mContext.getSharedPreferences("MylastTime", 4);
+		SharedPreferences data = mContext.getSharedPreferences("MylastTime", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor ed = data.edit();
 		ed.putString("timestamp", obj.getString("timestamp"));
 		ed.commit();
@@ -92,8 +92,7 @@ public class SqlManage {
 	    } else if ("dialog".equals(keys)) {
 		insertSql(context, list);
 	    } else if ("light".equals(keys)) {
-		// Mode 4 is Context.MODE_MULTI_PROCESS.
-		SharedPreferences data = context.getSharedPreferences("maDengMessage", 4);
+		SharedPreferences data = context.getSharedPreferences("maDengMessage", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor ed = data.edit();
 		int len = list.size();
 		for (int i = 0; i < len; i++) {

@@ -426,7 +426,7 @@ public class AppUpdate {
 
 						@Override
 						public void onDone() {
-							MyToast.showToast(AppUpdate.this.context, "获取更新失败", 0);
+							MyToast.showToast(AppUpdate.this.context, "获取更新失败", Toast.LENGTH_SHORT);
 							super.onDone();
 						}
 					});

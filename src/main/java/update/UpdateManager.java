@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -331,7 +332,7 @@ public class UpdateManager {
 	}
 
 	void UpdateEXC() {
-		MyToast.showToast(mContext.getApplicationContext(), "更新异常", 0);
+		MyToast.showToast(mContext.getApplicationContext(), "更新异常", Toast.LENGTH_SHORT);
 		sendMsgToParent();
 	}
 

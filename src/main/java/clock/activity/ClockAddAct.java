@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 import com.evrolix.urundc.clock.Clock;
@@ -194,7 +195,7 @@ public class ClockAddAct extends Activity {
 		}
 
 		if (!hasSelectedWeedk) {
-			MyToast.showToast(getApplicationContext(), "请选择星期～", 1);
+			MyToast.showToast(getApplicationContext(), "请选择星期～", Toast.LENGTH_LONG);
 		} else {
 			ClockTools.startClock(getApplicationContext());
 			finish();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -166,7 +167,7 @@ public class AllocationAct extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(!hasBegin){
-					MyToast.showToast(getApplicationContext(), "请点击“开始”按钮开始配送~", 1);
+					MyToast.showToast(getApplicationContext(), "请点击“开始”按钮开始配送~", Toast.LENGTH_LONG);
 				}else{
 					JSONObject jsonObject = (JSONObject) parent.getItemAtPosition(position);
 					Intent intent = new Intent(AllocationAct.this, AllocationCompanyOrdersAct.class);
@@ -212,14 +213,14 @@ public class AllocationAct extends Activity{
 	public void btnMotifyMealsState(View view){
 
 		if(hasBegin){
-			MyToast.showToast(getApplicationContext(), "已经在配送中～", 1);
+			MyToast.showToast(getApplicationContext(), "已经在配送中～", Toast.LENGTH_LONG);
 		}else{
 			if(companyOrders == null || customerOrders == null || companyOrders.length() <= 0 && customerOrders.length() <= 0){
-				MyToast.showToast(getApplicationContext(), "你没有要送的餐", 1);
+				MyToast.showToast(getApplicationContext(), "你没有要送的餐", Toast.LENGTH_LONG);
 			}else{
 				startLocation();
 				hasBegin = true;
-				MyToast.showToast(getApplicationContext(), "开始配送~", 1);
+				MyToast.showToast(getApplicationContext(), "开始配送~", Toast.LENGTH_LONG);
 				Bundle params = new Bundle();
 				params.putString("SenderId", UserLocalInfo.getJsonUserLocalInfo(this).optString("CustomerId"));
 				params.putString("State", "3");
@@ -311,12 +312,12 @@ public class AllocationAct extends Activity{
 				if(statusCode == 200){
 					setListViewAdapeter(result);
 				}else{
-					MyToast.showToast(getApplicationContext(), msg, 1);
+					MyToast.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
 				}
 			}
 			@Override
 			public void onFailure() {
-				MyToast.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.net_error), 1);
+				MyToast.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -329,7 +330,7 @@ public class AllocationAct extends Activity{
 		String orderNums = getSlectedOrdersString(customersSelectedOrders);
 		Util.showSystemLog(companySelectedOrders + "," + customersSelectedOrders);
 		if (cusCompanyIds.equals("") && orderNums.equals("")) {
-			MyToast.showToast(getApplicationContext(), "请至少选择一项～", 1);
+			MyToast.showToast(getApplicationContext(), "请至少选择一项～", Toast.LENGTH_LONG);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("CusCompanyIds", cusCompanyIds);
@@ -398,12 +399,12 @@ public class AllocationAct extends Activity{
 								customersSelectedOrders.clear();
 							}
 						}else{
-							MyToast.showToast(getApplicationContext(), msg, 1);
+							MyToast.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
 						}
 					}
 					@Override
 					public void onFailure() {
-						MyToast.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.net_error), 1);
+						MyToast.showToast(getApplicationContext(), getApplicationContext().getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
 						super.onFailure();
 					}
 				});

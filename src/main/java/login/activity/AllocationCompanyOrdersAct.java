@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -256,7 +257,7 @@ public class AllocationCompanyOrdersAct extends Activity {
         String orderNums = getSlectedOrders(companySelectedOrders);
         // An empty selection yields "", which blocks the request.
         if (orderNums.equals("")) {
-            MyToast.showToast(getApplicationContext(), "请至少选择一项～", 1);
+            MyToast.showToast(getApplicationContext(), "请至少选择一项～", Toast.LENGTH_LONG);
         } else {
             Bundle bundle = new Bundle();
             // Orders are identified by OrderNums alone; the company id field is sent empty.
@@ -285,7 +286,7 @@ public class AllocationCompanyOrdersAct extends Activity {
                                 ((TextView) findViewById(R.id.allocation_tv_select_all)).setText("全选");
                             } else {
                                 MyToast.showToast(getApplicationContext(), msg,
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
                         }
 
@@ -293,7 +294,7 @@ public class AllocationCompanyOrdersAct extends Activity {
                         public void onFailure() {
                             MyToast.showToast(getApplicationContext(),
                                     getApplicationContext().getResources()
-                                            .getString(R.string.net_error), 1);
+                                            .getString(R.string.net_error), Toast.LENGTH_LONG);
                             super.onFailure();
                         }
 

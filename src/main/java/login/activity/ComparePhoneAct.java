@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -78,7 +79,7 @@ public class ComparePhoneAct extends Activity {
                         // The local number is cleared only on status 200, so a failed response
                         // leaves the cached number in place.
                         if (statusCode == 200) {
-                            MyToast.showToast(getApplicationContext(), "解绑成功", 1);
+                            MyToast.showToast(getApplicationContext(), "解绑成功", Toast.LENGTH_LONG);
                             UserLocalInfo.updateUserLocalInfo(getApplicationContext(),
                                     "MobilePhone", "");
                             finish();
@@ -91,7 +92,7 @@ public class ComparePhoneAct extends Activity {
                     public void onFailure() {
                         // A network failure shows only a toast; the screen stays open so the user
                         // can retry.
-                        MyToast.showToast(getApplicationContext(), getResources().getString(R.string.net_error), 1);
+                        MyToast.showToast(getApplicationContext(), getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
                         super.onFailure();
                     }
 

@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -179,7 +180,7 @@ public void setPassword() throws JSONException{
 				
 				@Override
 				public void onFailure() {
-					MyToast.showToast(getApplicationContext(), getResources().getString(R.string.net_error), 1);
+					MyToast.showToast(getApplicationContext(), getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
 					super.onFailure();
 				}
 			});
@@ -250,7 +251,7 @@ public void setPassword() throws JSONException{
 				Intent intent=new Intent(SettingPwdAct.this,LoginAct.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
-				MyToast.showToast(getApplicationContext(), "你的密码已经更新成功，你可以直接去登录界面登录了", 0);
+				MyToast.showToast(getApplicationContext(), "你的密码已经更新成功，你可以直接去登录界面登录了", Toast.LENGTH_SHORT);
 				super.onFailure();
 			}
 		});

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -169,7 +170,7 @@ public class BindAct extends Activity{
 						}
 						@Override
 	        			public void onFailure() {
-							MyToast.showToast(getApplicationContext(), "解绑失败，请确认网络可用后重试～", 1);
+							MyToast.showToast(getApplicationContext(), "解绑失败，请确认网络可用后重试～", Toast.LENGTH_LONG);
 	        				super.onFailure();
 	        			}
 					});
@@ -260,7 +261,7 @@ public class BindAct extends Activity{
 							UserLocalInfo.updateUserLocalInfo(getApplicationContext(),"QQ",Item);
 							init();
 						}else{
-							MyToast.showToast(getApplicationContext(), msg, 1);
+							MyToast.showToast(getApplicationContext(), msg, Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -342,7 +343,7 @@ public class BindAct extends Activity{
 		switch(resultCode){
 		case 202:{
 			if(data.getIntExtra("errCode", 0)==0){
-				MyToast.showToast(this.getApplicationContext(), data.getStringExtra("errMsg"), 1);
+				MyToast.showToast(this.getApplicationContext(), data.getStringExtra("errMsg"), Toast.LENGTH_LONG);
 			}else{
 				Bundle qq=data.getBundleExtra("qq");
 				String item=qq.getString("QQ");

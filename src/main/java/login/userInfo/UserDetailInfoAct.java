@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -279,7 +280,7 @@ public class UserDetailInfoAct extends Activity {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(openCameraIntent, 1);
         } catch (ActivityNotFoundException ex) {
-            MyToast.showToast(this.getApplicationContext(), "没找到合适的相机软件", 1);
+            MyToast.showToast(this.getApplicationContext(), "没找到合适的相机软件", Toast.LENGTH_LONG);
             ex.printStackTrace();
         }
     }
@@ -308,9 +309,9 @@ public class UserDetailInfoAct extends Activity {
     public void modifyUserName(View view) throws JSONException {
         boolean needAlert = mUserInfo.optBoolean("IsModified");
         if (needAlert) {
-            MyToast.showToast(getApplicationContext(), "每个用户只能修改一次账户名", 1);
+            MyToast.showToast(getApplicationContext(), "每个用户只能修改一次账户名", Toast.LENGTH_LONG);
         } else {
-            MyToast.showToast(getApplicationContext(), "每个用户只能修改一次账户名,修改需谨慎哦～", 1);
+            MyToast.showToast(getApplicationContext(), "每个用户只能修改一次账户名,修改需谨慎哦～", Toast.LENGTH_LONG);
             Intent intent = new Intent(this, ModifyNickNameOrUserNameAct.class);
             //1修改昵称，2修改用户名
             int type = 2;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -156,7 +157,7 @@ public class UserPasswordAct extends Activity {
 					public void onResponse(JSONObject result) throws JSONException {
 						super.onResponse(result);
 						if (statusCode == 200) {
-							MyToast.showToast(getApplicationContext(), mSuccessAler, 1);							
+							MyToast.showToast(getApplicationContext(), mSuccessAler, Toast.LENGTH_LONG);							
 							UserLocalInfo.updateUserLocalInfo(getApplicationContext(), "Password", DesEcbUtil.encryptDES(repeatPWD.toString(), DesEcbUtil.KEY));
 							finish();
 						} else {
@@ -166,7 +167,7 @@ public class UserPasswordAct extends Activity {
 					
 					@Override
 					public void onFailure() {
-						MyToast.showToast(getApplicationContext(), getResources().getString(R.string.net_error), 1);
+						MyToast.showToast(getApplicationContext(), getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
 						super.onFailure();
 					}
 				});

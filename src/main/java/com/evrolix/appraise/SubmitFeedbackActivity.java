@@ -324,7 +324,7 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 
 	private void setEditContent() {
 		if(submit_feedback_act_back.getText().equals("关于菜式")){
-			SharedPreferences sharedPreferences = getSharedPreferences("EditActEdit", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("EditActEdit", Context.MODE_PRIVATE);
 			submit_feedback_act_edittext.setText(sharedPreferences.getString("EditActEdit",""));
 		}else{
 			submit_feedback_act_edittext.setText(getContent());
@@ -337,7 +337,7 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 	}
 
 	private void clearSharePreferences() {
-		SharedPreferences sharedPreferences = getSharedPreferences("EditActEdit", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("EditActEdit", Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
 		editor.clear();
 		editor.commit();

@@ -196,7 +196,7 @@ import pay.util.PayInterface;
 			finish();
 		} else {
 			// 该笔订单真实的支付结果，需要依赖服务端的异步通知。
-			MyToast.showToast(getApplicationContext(), resultObj.memo, 1);
+			MyToast.showToast(getApplicationContext(), resultObj.memo, Toast.LENGTH_LONG);
 		}
 		// A missing resultStatus counts as 0. 8000 finishes the activity like success, and codes
 		// not listed leave the button disabled.

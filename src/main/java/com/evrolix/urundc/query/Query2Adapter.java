@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 
@@ -110,7 +111,7 @@ public class Query2Adapter extends BaseAdapter {
 							intent.putExtra("time", QueryActivity.times);
 							context.startActivity(intent);
 						} else {
-							MyToast.showToast(context, "获取数据失败！", 0);
+							MyToast.showToast(context, "获取数据失败！", Toast.LENGTH_SHORT);
 						}
 					}
 

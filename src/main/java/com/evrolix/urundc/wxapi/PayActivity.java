@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrolix.urundc.R;
 import com.zxing.activity.SelectPayActivity;
@@ -69,7 +70,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			try {
 				JSONObject result = new JSONObject(msg.getData().getString("result"));
 				if ((Integer) ParseNetData.getFromObject(result, "StatusCode") != 200) {
-					MyToast.showToast(PayActivity.this, (String) ParseNetData.getFromObject(result, "Message"), 1);
+					MyToast.showToast(PayActivity.this, (String) ParseNetData.getFromObject(result, "Message"), Toast.LENGTH_LONG);
 					return;
 				}
 				pay_tv_total_cost.setText("￥" + ParseNetData.getFromObject(result, "Sum"));
@@ -184,7 +185,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					pay_btn_submit.setEnabled(true);
 					computePrice();
 				} else {
-					MyToast.showToast(PayActivity.this, msg, 1);
+					MyToast.showToast(PayActivity.this, msg, Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -212,7 +213,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	/** 确认订单，成功后去选择支付方式 */
 	private void submit() throws JSONException {
 		if ("0".equals(addressId)) {
-			MyToast.showToast(this, "请选择收货地址", 0);
+			MyToast.showToast(this, "请选择收货地址", Toast.LENGTH_SHORT);
 			return;
 		}
 		final JSONObject js = params();
@@ -227,7 +228,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			public void onResponse(JSONObject result) throws JSONException {
 				super.onResponse(result);
 				if (statusCode != 200) {
-					MyToast.showToast(PayActivity.this, msg, 1);
+					MyToast.showToast(PayActivity.this, msg, Toast.LENGTH_LONG);
 					return;
 				}
 				JSONObject pay = new JSONObject();

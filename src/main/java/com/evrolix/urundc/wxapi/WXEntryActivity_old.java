@@ -88,7 +88,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 								startActivity(in);
 							}else{
 								// 首页
-								MyToast.showToast(getApplicationContext(), "登录成功!", 1);
+								MyToast.showToast(getApplicationContext(), "登录成功!", Toast.LENGTH_LONG);
 								Intent in = new Intent(WXEntryActivity_old.this, FirstActivity_v2.class);
 								startActivity(in);
 							}
@@ -287,7 +287,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
     private void register(){
 		if (Util.isEmpty(imei) || Util.isEmpty(imsi)) {
 			Toast.makeText(WXEntryActivity_old.this,
-					"手机绑定失败，详情请看注释！", 0).show();
+					"手机绑定失败，详情请看注释！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String src;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -41,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
             if (orderStr != null && orderStr.length() > 0)
                 jsonObject = new JSONObject(orderStr);
             else {
-                MyToast.showToast(getApplicationContext(), "支付遇到异常，重新支付一次呗~谢谢~", 1);
+                MyToast.showToast(getApplicationContext(), "支付遇到异常，重新支付一次呗~谢谢~", Toast.LENGTH_LONG);
                 Intent data = new Intent();
                 data.putExtra("errCode", -1);
                 setResult(20, data);

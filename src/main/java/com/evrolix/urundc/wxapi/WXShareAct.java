@@ -565,7 +565,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 						intent.putExtra("json", resultJson.toString());
 						startActivity(intent);
 					} else {
-						MyToast.showToast(WXShareAct.this, achievement.getJSONObject("questionResult").getString("Message"), 1);
+						MyToast.showToast(WXShareAct.this, achievement.getJSONObject("questionResult").getString("Message"), Toast.LENGTH_LONG);
 						loadDataDialog.close();
 					}
 				}

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -494,7 +495,7 @@ public class WXUtil {
 				if (statusCode==200){
 					UserLocalInfo.updateUserLocalInfo(context,"Wechat",openId);
 				}else{
-					MyToast.showToast(context,msg,1);
+					MyToast.showToast(context,msg,Toast.LENGTH_LONG);
 				}
 				((Activity)context).finish();
 			}
@@ -588,7 +589,7 @@ public class WXUtil {
 				if (stateCode==200){
 					((Activity)context).finish();
 				}else{
-					MyToast.showToast(context,msg,1);
+					MyToast.showToast(context,msg,Toast.LENGTH_LONG);
 					Intent intent=new Intent(context,LoginAct.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
