@@ -47,7 +47,7 @@ public class OrderDetailAct extends Activity implements View.OnClickListener{
 		pay_tv_addr = (TextView) findViewById(R.id.order_addr);
 		pay_tv_meals_type = (TextView) findViewById(R.id.pay_tv_meals_type);
 		try {
-			String order = (String) getIntent().getStringExtra("order_detail");
+			String order = getIntent().getStringExtra("order_detail");
 			if(order != null) {
 				order_detail = new JSONObject(order);
 				DisplayMetrics dm = getResources().getDisplayMetrics();

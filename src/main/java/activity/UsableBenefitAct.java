@@ -46,7 +46,7 @@ public class UsableBenefitAct extends Activity implements View.OnClickListener{
 			// Without the AvailableTickets extra no adapter is set and the list stays empty;
 			// malformed JSON is only logged.
 			if(this.getIntent().getStringExtra("AvailableTickets")!=null){
-				JSONArray jsTickets=(JSONArray) new JSONArray(this.getIntent().getStringExtra("AvailableTickets"));
+				JSONArray jsTickets=new JSONArray(this.getIntent().getStringExtra("AvailableTickets"));
 				AddrAdapter adapter =new AddrAdapter(jsTickets, this, 0);
 				addrList.setAdapter(adapter);
 			}

@@ -113,7 +113,7 @@ public class CurrentLocation {
 	double getDistance(double x1, double x2, double y1, double y2) {
 		LatLng pt1 = new LatLng(x1, y1);
 		LatLng pt2 = new LatLng(x2, y2);
-		double distance = (double) DistanceUtil.getDistance(pt1, pt2);
+		double distance = DistanceUtil.getDistance(pt1, pt2);
 		return distance;
 	}
 }

@@ -204,7 +204,7 @@ public class ParseNetData {
 	    if(type instanceof Integer) {
 
         	for (int i = 0; i < len; i++) {
-        		JSONObject jsonObject = (JSONObject)mArray.getJSONObject(i);
+        		JSONObject jsonObject = mArray.getJSONObject(i);
         		if(type.equals(getFromObject(jsonObject, key))){
         			jsonArray.put(jsonObject);
         		}

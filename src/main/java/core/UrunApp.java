@@ -160,7 +160,7 @@ public class UrunApp extends LitePalApplication {
                 while (iter.hasNext()) {
                     Map.Entry<String, Integer> entry = iter.next();
                     Object val = entry.getValue();
-                    num += Integer.valueOf((String) val.toString());
+                    num += Integer.valueOf(val.toString());
                 }
             }
         } else {
@@ -168,7 +168,7 @@ public class UrunApp extends LitePalApplication {
             while (iter.hasNext()) {
                 Map.Entry<String, Integer> entrys = iter.next();
                 Object vals = entrys.getValue();
-                num += Integer.valueOf((String) vals.toString());
+                num += Integer.valueOf(vals.toString());
             }
         }
 

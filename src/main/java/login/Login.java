@@ -125,7 +125,7 @@ public class Login {
 		String contentString ;
 		Object temp ;
 		while (it.hasNext()) {
-			nameString = (String) it.next();
+			nameString = it.next();
 			temp = bundle.get(nameString);
 			if(temp != null ){
 				contentString = temp.toString();

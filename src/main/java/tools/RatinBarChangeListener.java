@@ -20,7 +20,7 @@ public class RatinBarChangeListener {
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
 				// Progress outside 1 to 5 resets rate to 0 and clears the label.
-				rate = (int) ratingBar.getProgress();
+				rate = ratingBar.getProgress();
 				String evaluateStatus = "";
 				switch (rate) {
 				case 1:
