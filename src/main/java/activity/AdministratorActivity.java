@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.UrunApp;
 
@@ -176,7 +176,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 										}
 										
 										@Override
-										public void onRequesting() throws BarfooError, JSONException
+										public void onRequesting() throws RequestError, JSONException
 										{
 											super.onRequesting();
 											Bundle bundle_remove = new Bundle();
@@ -211,9 +211,9 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 										}
 										
 										@Override
-										public void onBarfooError(BarfooError e)
+										public void onRequestError(RequestError e)
 										{
-											super.onBarfooError(e);
+											super.onRequestError(e);
 										}
 										
 										@Override
@@ -274,7 +274,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onRequesting() throws BarfooError, JSONException
+			public void onRequesting() throws RequestError, JSONException
 			{
 				super.onRequesting();
 				String customerId = UrunApp.loginUser.getString("customerId", "").toString();
@@ -295,9 +295,9 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onBarfooError(BarfooError e)
+			public void onRequestError(RequestError e)
 			{
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			}
 			
 			@Override

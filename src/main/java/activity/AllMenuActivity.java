@@ -19,7 +19,7 @@ import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.PayActivity;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -165,7 +165,7 @@ public class AllMenuActivity extends Activity {
 				dialogShow(prompt);
 			}
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 
 				/**得到公司id*/
@@ -184,8 +184,8 @@ public class AllMenuActivity extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override

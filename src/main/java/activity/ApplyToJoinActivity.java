@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -89,7 +89,7 @@ public class ApplyToJoinActivity extends Activity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"companyidsave", MODE_PRIVATE);
@@ -107,8 +107,8 @@ public class ApplyToJoinActivity extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override

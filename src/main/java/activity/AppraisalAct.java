@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.UrunApp;
@@ -82,7 +82,7 @@ public class AppraisalAct extends Activity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				// The stored ip value is used as a direct prefix, so it must already contain the
 				// scheme, host, port and trailing slash.
@@ -101,8 +101,8 @@ public class AppraisalAct extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 	}

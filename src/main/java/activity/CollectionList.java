@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.UrunApp;
 
@@ -99,7 +99,7 @@ public class CollectionList extends Activity implements View.OnClickListener, Ad
 				super.onReading();
 			}
 			@Override
-			public void onRequesting() throws BarfooError, JSONException
+			public void onRequesting() throws RequestError, JSONException
 			{
 				super.onRequesting();
 				// The list update goes through handler, so the adapter is built on the thread that
@@ -110,11 +110,11 @@ public class CollectionList extends Activity implements View.OnClickListener, Ad
 			}
 			
 			@Override
-			public void onBarfooError(BarfooError e)
+			public void onRequestError(RequestError e)
 			{
 				// On an error the spinner is stopped here, because no message reaches the handler.
 				swipeRefreshLayout.setRefreshing(false);
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			}
 		});
 	}

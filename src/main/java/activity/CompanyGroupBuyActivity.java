@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.UrunApp;
 
@@ -115,7 +115,7 @@ public class CompanyGroupBuyActivity extends Activity implements
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				String data_customerId = UrunApp.loginUser.getString("customerId", "").toString();
 				Bundle bundle4 = new Bundle();
@@ -127,8 +127,8 @@ public class CompanyGroupBuyActivity extends Activity implements
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override
@@ -181,7 +181,7 @@ public class CompanyGroupBuyActivity extends Activity implements
 					}
 
 					@Override
-					public void onRequesting() throws BarfooError,
+					public void onRequesting() throws RequestError,
 							JSONException {
 						super.onRequesting();
 						Bundle bundle2 = new Bundle();
@@ -193,8 +193,8 @@ public class CompanyGroupBuyActivity extends Activity implements
 					}
 
 					@Override
-					public void onBarfooError(BarfooError e) {
-						super.onBarfooError(e);
+					public void onRequestError(RequestError e) {
+						super.onRequestError(e);
 					}
 
 					@Override

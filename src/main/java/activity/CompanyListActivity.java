@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -160,7 +160,7 @@ public class CompanyListActivity extends Activity implements AdapterView.OnItemC
 			}
 			
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				
 				String customerId = UserLocalInfo.getJsonUserLocalInfo(CompanyListActivity.this).optString("CustomerId");
@@ -172,8 +172,8 @@ public class CompanyListActivity extends Activity implements AdapterView.OnItemC
 			}
 			
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 			
 			@Override

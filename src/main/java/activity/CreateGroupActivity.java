@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.UrunApp;
@@ -119,7 +119,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 						}
 						
 						@Override
-						public void onRequesting() throws BarfooError, JSONException {
+						public void onRequesting() throws RequestError, JSONException {
 							super.onRequesting();
 							
 							JSONObject json = new JSONObject();
@@ -147,8 +147,8 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 						}
 						
 						@Override
-						public void onBarfooError(BarfooError e) {
-							super.onBarfooError(e);
+						public void onRequestError(RequestError e) {
+							super.onRequestError(e);
 						}
 						
 						@Override

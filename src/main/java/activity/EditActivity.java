@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -148,7 +148,7 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onRequesting() throws BarfooError, JSONException{
+			public void onRequesting() throws RequestError, JSONException{
 				super.onRequesting();
 				
 				String customerId = UserLocalInfo.getJsonUserLocalInfo(EditActivity.this).optString("CustomerId");
@@ -174,8 +174,8 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 			};
 			
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 			
 			@Override

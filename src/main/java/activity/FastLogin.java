@@ -24,7 +24,7 @@ import com.evrolix.urundc.R;
 
 import core.AccessTokenKeeper;
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.ErrorInfo;
 import core.SaveImg;
@@ -89,7 +89,7 @@ public class FastLogin extends Activity implements View.OnClickListener{
     					};
     					
     					@Override
-    					public void onRequesting() throws BarfooError ,JSONException{
+    					public void onRequesting() throws RequestError ,JSONException{
     						super.onRequesting();
     						try {
     							// setResult and finish run only if the avatar download does not
@@ -105,8 +105,8 @@ public class FastLogin extends Activity implements View.OnClickListener{
     					};
     					
     					@Override
-    					public void onBarfooError(BarfooError e) {
-    						super.onBarfooError(e);
+    					public void onRequestError(RequestError e) {
+    						super.onRequestError(e);
     					}
     				});
     			}else{

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.UrunApp;
@@ -179,9 +179,9 @@ public class FeedBack extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
-				// sendFeedBack throws BarfooError unless the reply's StatusCode is 200.
+				// sendFeedBack throws RequestError unless the reply's StatusCode is 200.
 				josendfeedback = BaseHttp.sendFeedBack(bundle);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
@@ -189,10 +189,10 @@ public class FeedBack extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				loadDataDialog.close();
 				Toast.makeText(FeedBack.this, e.getMessage(), Toast.LENGTH_SHORT).show();
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			}
 		});
 

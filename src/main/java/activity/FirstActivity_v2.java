@@ -28,7 +28,7 @@ import com.evrolix.urundc.wxapi.WXUtil;
 
 import core.AppUpdate;
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LocalXml;
 import core.MyToast;
@@ -288,13 +288,13 @@ public class FirstActivity_v2 extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 			
 		});

@@ -27,7 +27,7 @@ import com.evrolix.urundc.query.QueryActivity;
 import com.evrolix.urundc.wxapi.WXUtil;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LocalXml;
 import core.MyToast;
@@ -303,13 +303,13 @@ public class FirstActivity_v3 extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 		});

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -81,7 +81,7 @@ public class GroupDataActivity extends Activity{
 
             @Override
             public void onRequesting()
-                    throws BarfooError, JSONException {
+                    throws RequestError, JSONException {
                 super.onRequesting();
                 //获取当前公司编号
                 SharedPreferences sharedPreferences = getSharedPreferences("companyidsave", Context.MODE_PRIVATE);
@@ -95,8 +95,8 @@ public class GroupDataActivity extends Activity{
                 progressDialog.dismiss();
             }
             @Override
-            public void onBarfooError(BarfooError e) {
-                super.onBarfooError(e);
+            public void onRequestError(RequestError e) {
+                super.onRequestError(e);
             }
 
             @Override

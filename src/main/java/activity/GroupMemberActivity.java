@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -136,7 +136,7 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 				dialogShow(prompt);
 			}
 			@Override
-			public void onRequesting()throws BarfooError, JSONException {
+			public void onRequesting()throws RequestError, JSONException {
 				super.onRequesting();
 				Bundle bundle3 = new Bundle();
 				// The key is lower-case "companyId" here, unlike the group data request.
@@ -146,8 +146,8 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 				progressDialog.dismiss();
 			}
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override
@@ -194,7 +194,7 @@ private void addAdmin(){
 			dialogShow(prompt);
 		}
 		@Override
-		public void onRequesting()throws BarfooError, JSONException {
+		public void onRequesting()throws RequestError, JSONException {
 			super.onRequesting();
 			Bundle bundle_add = new Bundle();
 			bundle_add.putString("customerId",customerId);
@@ -205,8 +205,8 @@ private void addAdmin(){
 			progressDialog.dismiss();
 		}
 		@Override
-		public void onBarfooError(BarfooError e) {
-			super.onBarfooError(e);
+		public void onRequestError(RequestError e) {
+			super.onRequestError(e);
 		}
 
 		@Override

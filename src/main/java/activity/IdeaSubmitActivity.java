@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DialogShow;
 import core.UrunApp;
@@ -134,7 +134,7 @@ public class IdeaSubmitActivity extends Activity {
 					}
 
 					@Override
-					public void onRequesting() throws BarfooError,JSONException 
+					public void onRequesting() throws RequestError,JSONException 
 					{
 						Bundle param = new Bundle();
 						param.putString("customerId", UrunApp.loginUser.getString("customerId", ""));
@@ -154,7 +154,7 @@ public class IdeaSubmitActivity extends Activity {
 					}
 
 					@Override
-					public void onBarfooError(BarfooError error) 
+					public void onRequestError(RequestError error) 
 					{
 						progressDialog.dismiss();
 						Toast.makeText(IdeaSubmitActivity.this, "提交数据失败,请检查网络!", Toast.LENGTH_SHORT).show();

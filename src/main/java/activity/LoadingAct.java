@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.CurrentLocation;
 import core.DesEcbUtil;
@@ -155,7 +155,7 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				int code = BaseHttp.loadlogin(bundle);
 				Message msg = handler.obtainMessage();
@@ -168,8 +168,8 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 3;
 				msg.arg2 = 1;
@@ -199,7 +199,7 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError {
+			public void onRequesting() throws RequestError {
 				try {
 					Bundle b = new  Bundle();
 					b.putString("apkName","urundc");
@@ -211,12 +211,12 @@ public class LoadingAct extends Activity {
 					Message msg = new Message();
 					msg.arg1 = 2;
 					handler.sendMessage(msg);
-				} catch (BarfooError barfooError) {
+				} catch (RequestError requestError) {
 					Toast.makeText(LoadingAct.this, "获取更新异常！！", Toast.LENGTH_LONG).show();
 					Message msg = new Message();
 					msg.arg1 = 2;
 					handler.sendMessage(msg);
-					barfooError.printStackTrace();
+					requestError.printStackTrace();
 				}
 			}
 
@@ -226,7 +226,7 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				Message msg = new Message();
 				msg.arg1 = 2;
 				handler.sendMessage(msg);
@@ -245,7 +245,7 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jsoncompany = BaseHttp.queryCompany(bundle);
 				Message msg = handler.obtainMessage();
@@ -254,8 +254,8 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 				login();
 			}
 		});

@@ -26,7 +26,7 @@ import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.PayActivity;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.MyToast;
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				
 				menuObj = BaseHttp.queryMenuDetails(bundle);
@@ -415,8 +415,8 @@ public class MainActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override

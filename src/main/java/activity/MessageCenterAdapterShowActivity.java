@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.UrunApp;
 
@@ -205,7 +205,7 @@ public class MessageCenterAdapterShowActivity extends Activity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				Bundle bundle = new Bundle();
 				bundle.putString("id", (String) map.get("Id"));
@@ -216,8 +216,8 @@ public class MessageCenterAdapterShowActivity extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override

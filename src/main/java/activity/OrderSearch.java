@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.UrunApp;
@@ -113,7 +113,7 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				// The response is kept in orderList before the message is posted, and the handler
 				// reads it from that field.
@@ -125,8 +125,8 @@ public class OrderSearch extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.LoadDataDialog;
@@ -146,7 +146,7 @@ public class PhoneLogin extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jologin = BaseHttp.login(bundle);
 				Message msg = handler.obtainMessage();
@@ -155,10 +155,10 @@ public class PhoneLogin extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError barfooError) {
-				super.onBarfooError(barfooError);
+			public void onRequestError(RequestError requestError) {
+				super.onRequestError(requestError);
 				loadDataDialog.close();
-				MyToast.showToast(PhoneLogin.this, barfooError.getMessage(), Toast.LENGTH_SHORT);
+				MyToast.showToast(PhoneLogin.this, requestError.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 		});

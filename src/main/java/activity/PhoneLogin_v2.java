@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.CheckingPhone;
 import core.DesEcbUtil;
@@ -171,7 +171,7 @@ public class PhoneLogin_v2 extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jologin = BaseHttp.login_v2(bundle);
 				Message msg = handler.obtainMessage();
@@ -180,8 +180,8 @@ public class PhoneLogin_v2 extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError barfooError) {
-				super.onBarfooError(barfooError);
+			public void onRequestError(RequestError requestError) {
+				super.onRequestError(requestError);
 				loadDataDialog.close();
 			}
 

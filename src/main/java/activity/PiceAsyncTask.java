@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import core.BarfooError;
+import core.RequestError;
 import core.DesEcbUtil;
 import core.LoadDataDialog;
 import core.Util;
@@ -63,7 +63,7 @@ public class PiceAsyncTask extends AsyncTask<String, Void, JSONObject> {
 			jPric = BaseHttp.countPric(bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (BarfooError e) {
+		} catch (RequestError e) {
 			e.printStackTrace();
 		}
 		return jPric;

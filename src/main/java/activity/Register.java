@@ -23,7 +23,7 @@ import cn.smssdk.SMSSDK;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.CheckingPhone;
 import core.DesEcbUtil;
@@ -237,7 +237,7 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				/* 与后台交互区 。获取json对象 */
 				joregister = BaseHttp.updatePWD(bundle);
@@ -254,8 +254,8 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override
@@ -399,7 +399,7 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				/* 与后台交互区 。获取json对象 */
 				joregister = BaseHttp.updatePWD(bundle);
@@ -416,8 +416,8 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			@Override
@@ -461,7 +461,7 @@ public class Register extends Activity implements View.OnClickListener {
 				}
 
 				@Override
-				public void onRequesting() throws BarfooError, JSONException {
+				public void onRequesting() throws RequestError, JSONException {
 					super.onRequesting();
 					/* 与后台交互区 。获取json对象 */
 					JSONObject json = BaseHttp.checkLoingId(bundle);
@@ -488,8 +488,8 @@ public class Register extends Activity implements View.OnClickListener {
 				}
 
 				@Override
-				public void onBarfooError(BarfooError e) {
-					super.onBarfooError(e);
+				public void onRequestError(RequestError e) {
+					super.onRequestError(e);
 				}
 
 				@Override
@@ -542,7 +542,7 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				/* 与后台交互区 。获取json对象 */
 				if (isRelative) {
@@ -556,8 +556,8 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 	}

@@ -27,7 +27,7 @@ import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.WXUtil;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.LoadDataDialog;
@@ -242,7 +242,7 @@ public class Register_v2 extends Activity implements View.OnClickListener {
             }
             
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
                 JSONObject jo = BaseHttp.checkLoingId(bundle);
                 int statusCode = jo.getInt("statusCode");
@@ -262,8 +262,8 @@ public class Register_v2 extends Activity implements View.OnClickListener {
             }
             
             @Override
-            public void onBarfooError(BarfooError e) {
-                super.onBarfooError(e);
+            public void onRequestError(RequestError e) {
+                super.onRequestError(e);
             }
         });
     }
@@ -316,7 +316,7 @@ public class Register_v2 extends Activity implements View.OnClickListener {
             }
             
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
                 if(isRelative){
                     joregister = BaseHttp.relative(bundle);
@@ -329,8 +329,8 @@ public class Register_v2 extends Activity implements View.OnClickListener {
             }
             
             @Override
-            public void onBarfooError(BarfooError e) {
-                super.onBarfooError(e);
+            public void onRequestError(RequestError e) {
+                super.onRequestError(e);
             }
         });
     }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.UrunApp;
@@ -148,7 +148,7 @@ public class WishMenu extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("customerId", UrunApp.loginUser.getString("customerId", ""));
@@ -170,10 +170,10 @@ public class WishMenu extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onBarfooError(BarfooError barfooError) {
+            public void onRequestError(RequestError requestError) {
                 // The handler is never reached on failure, so the dialog must be closed here.
                 loadDataDialog.close();
-                super.onBarfooError(barfooError);
+                super.onRequestError(requestError);
             }
         });
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DialogShow;
 import core.LoadDataDialog;
@@ -170,7 +170,7 @@ public class WishVegetableActivity extends Activity implements View.OnClickListe
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				Message message = mHandler.obtainMessage();
 				Bundle parkbundle = new Bundle();
@@ -189,8 +189,8 @@ public class WishVegetableActivity extends Activity implements View.OnClickListe
 			}
 
 			@Override
-			public void onBarfooError(BarfooError barfooError) {
-				super.onBarfooError(barfooError);
+			public void onRequestError(RequestError requestError) {
+				super.onRequestError(requestError);
 				Toast.makeText(WishVegetableActivity.this, "发送失败,请检查您的网络!!", Toast.LENGTH_SHORT).show();
 				loadDataDialog.close();
 			}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -129,7 +129,7 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onRequesting() throws BarfooError,
+						public void onRequesting() throws RequestError,
 								JSONException {
 							super.onRequesting();
 
@@ -145,8 +145,8 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onBarfooError(BarfooError e) {
-							super.onBarfooError(e);
+						public void onRequestError(RequestError e) {
+							super.onRequestError(e);
 
 						}
 
@@ -202,7 +202,7 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onRequesting() throws BarfooError,
+						public void onRequesting() throws RequestError,
 								JSONException {
 							super.onRequesting();
 
@@ -219,8 +219,8 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onBarfooError(BarfooError e) {
-							super.onBarfooError(e);
+						public void onRequestError(RequestError e) {
+							super.onRequestError(e);
 
 						}
 

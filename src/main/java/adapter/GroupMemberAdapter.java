@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.UrunApp;
@@ -168,7 +168,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onRequesting() throws BarfooError, JSONException {
+				public void onRequesting() throws RequestError, JSONException {
 					super.onRequesting();
 					Bundle bundle = new Bundle();
 					String data = DesEcbUtil.encryptDES(httpJSON()
@@ -181,8 +181,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onBarfooError(BarfooError e) {
-					super.onBarfooError(e);
+				public void onRequestError(RequestError e) {
+					super.onRequestError(e);
 				}
 
 				@Override

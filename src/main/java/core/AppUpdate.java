@@ -524,7 +524,7 @@ public class AppUpdate {
 				}
 
 				@Override
-				public void onRequesting() throws BarfooError, JSONException {
+				public void onRequesting() throws RequestError, JSONException {
 					super.onRequesting();
 					JSONObject json = BaseHttp.httpGet(BaseHttp.build_api(getCheckIp() + getCheckAction(), bundle));
 					Message msg = handler.obtainMessage();
@@ -539,8 +539,8 @@ public class AppUpdate {
 				}
 
 				@Override
-				public void onBarfooError(BarfooError e) {
-					super.onBarfooError(e);
+				public void onRequestError(RequestError e) {
+					super.onRequestError(e);
 				}
 
 				@Override

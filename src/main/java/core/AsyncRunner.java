@@ -15,9 +15,9 @@ public class AsyncRunner {
 	public interface RequestListener {
 		void onReading();
 
-		void onRequesting() throws BarfooError, JSONException;
+		void onRequesting() throws RequestError, JSONException;
 
-		void onBarfooError(BarfooError e);
+		void onRequestError(RequestError e);
 
 		/** 请求失败 */
 		void onDone();
@@ -38,8 +38,8 @@ public class AsyncRunner {
 			public void run() {
 				try {
 					listener.onRequesting();
-				} catch (BarfooError e) {
-					listener.onBarfooError(e);
+				} catch (RequestError e) {
+					listener.onRequestError(e);
 				} catch (Exception e) {
 					e.printStackTrace();
 					listener.onDone();

@@ -14,12 +14,12 @@ public class BaseRequestListener implements AsyncRunner.RequestListener {
 	}
 
 	@Override
-	public void onRequesting() throws BarfooError, JSONException {
+	public void onRequesting() throws RequestError, JSONException {
 	}
 
 	@Override
-	public void onBarfooError(BarfooError e) {
-		Util.showSystemLog("onBarfooError:" + e.getExceptionClass());
+	public void onRequestError(RequestError e) {
+		Util.showSystemLog("onRequestError:" + e.getExceptionClass());
 		if (e.getExceptionClass() != null) {
 			// 切换IP后再次执行请求
 			if (Util.changeIp(e.getFailingUrl())) {
@@ -27,7 +27,7 @@ public class BaseRequestListener implements AsyncRunner.RequestListener {
 					onRequesting();
 				} catch (JSONException e1) {
 					onDone();
-				} catch (BarfooError e1) {
+				} catch (RequestError e1) {
 					onDone();
 				}
 			} else {

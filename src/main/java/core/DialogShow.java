@@ -99,7 +99,7 @@ public class DialogShow {
 	        				}
 	        				
 	        				@Override
-	        				public void onRequesting() throws BarfooError, JSONException {
+	        				public void onRequesting() throws RequestError, JSONException {
 	        					super.onRequesting();
 	        					Bundle bundle6=new Bundle();
 	        					bundle6.putString("trueName", DialogShow.myname_data);
@@ -115,8 +115,8 @@ public class DialogShow {
 	        				};
 	        				
 	        				@Override
-	        				public void onBarfooError(BarfooError e) {
-	        					super.onBarfooError(e);
+	        				public void onRequestError(RequestError e) {
+	        					super.onRequestError(e);
 	        				}
 	        				
 	        				@Override

@@ -93,7 +93,7 @@ public class Error implements Thread.UncaughtExceptionHandler{
 					BaseHttp.httpGet(BaseHttp.build_api(BaseHttp.ERRORURL + ApiConfig.feedBackError, bundle));
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (BarfooError e) {
+				} catch (RequestError e) {
 					e.printStackTrace();
 				}
 				Looper.loop();

@@ -111,7 +111,7 @@ public class Util {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				Bundle b = new Bundle();
 				b.putString("apkName", "urundc");
 				JSONObject json = BaseHttp.httpGet(BaseHttp.build_api(BaseHttp.USERURL[0] + ApiConfig.check, b));
@@ -119,7 +119,7 @@ public class Util {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				onDone();
 			}
 

@@ -35,7 +35,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -415,7 +415,7 @@ public class OrderStateFragment extends Fragment
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException
+			public void onRequesting() throws RequestError, JSONException
 			{
 				super.onRequesting();
 				// optString yields an empty CustomerId when the key is absent.
@@ -431,9 +431,9 @@ public class OrderStateFragment extends Fragment
 			}
 
 			@Override
-			public void onBarfooError( BarfooError e )
+			public void onRequestError( RequestError e )
 			{
-				super.onBarfooError( e );
+				super.onRequestError( e );
 			}
 
 			@Override

@@ -27,7 +27,7 @@ import com.evrolix.fragment.adapter.SecondFragmentAdapter;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -333,7 +333,7 @@ public class SecondFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException
+			public void onRequesting() throws RequestError, JSONException
 			{
 				super.onRequesting();
 				String customerId = UserLocalInfo
@@ -351,9 +351,9 @@ public class SecondFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onBarfooError( BarfooError e )
+			public void onRequestError( RequestError e )
 			{
-				super.onBarfooError( e );
+				super.onRequestError( e );
 			}
 
 			@Override

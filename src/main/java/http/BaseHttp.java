@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import core.BarfooError;
+import core.RequestError;
 import core.Base64;
 import core.UrunApp;
 import core.Util;
@@ -97,7 +97,7 @@ public class BaseHttp {
     
 	/** get请求的方法类 */
 	public static JSONObject httpGet(String urlstr)
-			throws BarfooError , JSONException {
+			throws RequestError , JSONException {
 
 		String url = urlstr;
 		StringBuilder builder = new StringBuilder();
@@ -115,7 +115,7 @@ public class BaseHttp {
 			int state = conn.getResponseCode();
 			if(state==404){
 				Toast.makeText(UrunApp.mContext, "连接失败！", Toast.LENGTH_SHORT).show();
-				throw new BarfooError("连接失败", new Exception("连接失败"), urlstr);
+				throw new RequestError("连接失败", new Exception("连接失败"), urlstr);
 			}
 			long Year =conn.getDate();
 			//get read result
@@ -128,18 +128,18 @@ public class BaseHttp {
             reader.close();
             
             if(builder.toString().equals("")){
-            	throw new BarfooError("服务异常或返回格式有误",urlstr);
+            	throw new RequestError("服务异常或返回格式有误",urlstr);
             } 
             JSONObject json = new JSONObject(builder.toString());
             json.put("timestamp", Year);
             return json;
 
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlstr);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlstr);
 		} catch(MalformedURLException e){
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e, urlstr);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e, urlstr);
 		} catch(IOException e) {
-			throw new BarfooError("无法连接服务,请重试！", e, urlstr);
+			throw new RequestError("无法连接服务,请重试！", e, urlstr);
 		}finally {
 			if(conn != null) {
 				conn.disconnect();
@@ -149,7 +149,7 @@ public class BaseHttp {
 	
 	/** get请求的方法类 */
 	public static JSONArray httpGet2(String urlstr)
-			throws BarfooError , JSONException {
+			throws RequestError , JSONException {
 
 		String url = urlstr;
 		StringBuilder builder = new StringBuilder();
@@ -178,18 +178,18 @@ public class BaseHttp {
             reader.close();
             
             if(builder.toString().equals("")){
-            	throw new BarfooError("服务异常或返回格式有误", new Exception(),urlstr);
+            	throw new RequestError("服务异常或返回格式有误", new Exception(),urlstr);
             } 
             return  new JSONArray(builder.toString());
         
 		}catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlstr);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlstr);
 		} catch(MalformedURLException e){
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e, urlstr);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e, urlstr);
 		} catch(IOException e) {
-			throw new BarfooError("无法连接服务,请刷新重试！",e,urlstr);
+			throw new RequestError("无法连接服务,请刷新重试！",e,urlstr);
 		} catch (Exception e) {
-			throw new BarfooError("未知异常", e, urlstr);
+			throw new RequestError("未知异常", e, urlstr);
 		}finally {
 			try {
 				conn.disconnect();
@@ -201,7 +201,7 @@ public class BaseHttp {
    /**
     * get方法访问url  (返回String类型)
     * */
-	public static String httpGet3(String url) throws BarfooError , JSONException {
+	public static String httpGet3(String url) throws RequestError , JSONException {
 		StringBuilder builder = new StringBuilder();
 		HttpURLConnection conn = null;
 	    BufferedReader reader;
@@ -227,17 +227,17 @@ public class BaseHttp {
             reader.close();
             
             if(builder.toString().equals("")){
-            	throw new BarfooError("服务异常或返回格式有误",url);
+            	throw new RequestError("服务异常或返回格式有误",url);
             } 
             return builder.toString();
             
         
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, url);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, url);
 		} catch(MalformedURLException e){
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e, url);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e, url);
 		} catch(IOException e) {
-			throw new BarfooError("无法连接服务,请刷新重试！",e,url);
+			throw new RequestError("无法连接服务,请刷新重试！",e,url);
 		} finally {
 			if(conn != null) {
 				conn.disconnect();
@@ -247,7 +247,7 @@ public class BaseHttp {
 	
 	/** get方法类 */
 	public static String httpGet4(String urlstr, String requestMethod)
-			throws BarfooError , JSONException {
+			throws RequestError , JSONException {
 
 		String url = urlstr;
 		StringBuilder builder = new StringBuilder();
@@ -262,7 +262,7 @@ public class BaseHttp {
 			conn.setReadTimeout(HttpTimeOut);
 			int state = conn.getResponseCode();
 			if(state==404){
-				throw new BarfooError("连接失败");
+				throw new RequestError("连接失败");
 			}
 			//get read result
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -274,17 +274,17 @@ public class BaseHttp {
             reader.close();
             
             if(builder.toString().equals("")){
-            	throw new BarfooError("服务异常或返回格式有误",urlstr);
+            	throw new RequestError("服务异常或返回格式有误",urlstr);
             } 
 
             return builder.toString();
 
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlstr);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlstr);
 		} catch(MalformedURLException e){
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e, urlstr);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e, urlstr);
 		} catch(IOException e) {
-			throw new BarfooError("无法连接服务,请刷新重试！",e,urlstr);
+			throw new RequestError("无法连接服务,请刷新重试！",e,urlstr);
 		}finally {
 			if(conn != null) {
 				conn.disconnect();
@@ -300,7 +300,7 @@ public class BaseHttp {
 	 * @param builder
 	 *            请求参数
 	 * **/
-	public static JSONObject http_Post(String urlPath, Bundle builder) throws JSONException,BarfooError {
+	public static JSONObject http_Post(String urlPath, Bundle builder) throws JSONException,RequestError {
 
 		JSONObject json = new JSONObject();
 		JSONObject httperror = null;
@@ -346,7 +346,7 @@ public class BaseHttp {
 			int state = conn.getResponseCode();
 			
 			if(state==404){
-				throw new BarfooError("连接失败", new Exception("连接失败"), urlPath);
+				throw new RequestError("连接失败", new Exception("连接失败"), urlPath);
 			}
 			long Year =conn.getDate();
 			
@@ -369,11 +369,11 @@ public class BaseHttp {
 			json.put("timestamp", Year);
 			Util.showSystemLog("url:"+urlPath+",res:"+builders.toString());
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlPath);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e, urlPath);
 		} catch(MalformedURLException e){
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e, urlPath);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e, urlPath);
 		} catch(IOException e) {
-			throw new BarfooError("无法连接服务,请重试！", e, urlPath);
+			throw new RequestError("无法连接服务,请重试！", e, urlPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -485,7 +485,7 @@ public class BaseHttp {
 	 * @param builder
 	 *            请求参数
 	 * **/
-	public static JSONObject http_Post2(String urlPath, Bundle builder) throws JSONException,BarfooError {
+	public static JSONObject http_Post2(String urlPath, Bundle builder) throws JSONException,RequestError {
 
 		JSONObject json = null;
 		JSONObject httperror = null;
@@ -564,9 +564,9 @@ public class BaseHttp {
 			}
 			
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", urlPath);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", urlPath);
 		} catch(MalformedURLException e){
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", urlPath);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", urlPath);
 		} catch(IOException e) {
 			json = httperror;
 		} catch (Exception e) {
@@ -671,10 +671,10 @@ public class BaseHttp {
 	
 	/**
 	 * 查询所有的加盟商
-	 * @throws BarfooError 
+	 * @throws RequestError 
 	 * @throws JSONException 
 	 */
-	public static JSONObject queryCompany(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject queryCompany(Bundle builder) throws JSONException, RequestError {
 
 			JSONObject ob = httpGet(build_api((UrunApp.ipandport.getString("ip", USERURL[0]) + ApiConfig.company), builder))
 					.getJSONObject("questionResult");
@@ -683,16 +683,16 @@ public class BaseHttp {
 				JSONObject obresults = ob.getJSONArray("Results").getJSONObject(0);
 				return obresults;
 			} else {
-				throw new BarfooError(ob.getString("Message"));
+				throw new RequestError(ob.getString("Message"));
 			}
 	}
 	
 	/**
 	 * 修改密码
-	 * @throws BarfooError 
+	 * @throws RequestError 
 	 * @throws JSONException 
 	 */
-	public static JSONObject updatePWD(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject updatePWD(Bundle builder) throws JSONException, RequestError {
 
 			JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.updatePWD), builder));
 			return obj;
@@ -701,10 +701,10 @@ public class BaseHttp {
 	
 	/**
 	 * 分享
-	 * @throws BarfooError 
+	 * @throws RequestError 
 	 * @throws JSONException 
 	 */
-	public static JSONObject shareFrident(Bundle param) throws JSONException, BarfooError {
+	public static JSONObject shareFrident(Bundle param) throws JSONException, RequestError {
 
 		JSONObject jsonObject = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.frident), param));
 		return jsonObject;
@@ -713,9 +713,9 @@ public class BaseHttp {
 	/**
 	 * 注册
 	 * @throws JSONException 
-	 * @throws BarfooError 
+	 * @throws RequestError 
 	 */
-	public static JSONObject register(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject register(Bundle builder) throws JSONException, RequestError {
 		
 		JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.register), builder));
 		JSONObject ob = obj.getJSONObject("questionResult");
@@ -725,7 +725,7 @@ public class BaseHttp {
 			return obj;
 			
 		} else {
-			throw new BarfooError(ob.getString("Message"));
+			throw new RequestError(ob.getString("Message"));
 			
 		}
 	}
@@ -733,9 +733,9 @@ public class BaseHttp {
 	/**
 	 * 联系电话
 	 * @throws JSONException 
-	 * @throws BarfooError 
+	 * @throws RequestError 
 	 */
-	public static JSONObject relative(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject relative(Bundle builder) throws JSONException, RequestError {
 		
 		JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.relative), builder));
 		JSONObject ob = obj.getJSONObject("questionResult");
@@ -744,25 +744,25 @@ public class BaseHttp {
 
 			return obj;
 		} else {
-			throw new BarfooError(ob.getString("Message"));
+			throw new RequestError(ob.getString("Message"));
 			
 		}
 	}
 	
 	/** 判断loginid是否存在 */
-	public static JSONObject checkLoingId(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject checkLoingId(Bundle builder) throws JSONException, RequestError {
 
 			JSONObject ob = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.checkLoginid), builder))
 					.getJSONObject("questionResult");
 			if ((ob.getInt("StatusCode") == 200) || (ob.getInt("StatusCode") == 211) || (ob.getString("Message") == null)) {
 				return ob;
 			} else {
-				throw new BarfooError(ob.getString("Message"));
+				throw new RequestError(ob.getString("Message"));
 			}
 	}
 
 	/** 用户登录   return -- 第一条结果数据 */
-	public static JSONObject login(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject login(Bundle builder) throws JSONException, RequestError {
 
 			JSONObject ob = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.login), builder))
 					.getJSONObject("questionResult");
@@ -775,13 +775,13 @@ public class BaseHttp {
 					editor.commit();
 					return obresults;
 				} else {
-					throw new BarfooError(ob.getString("Message"));
+					throw new RequestError(ob.getString("Message"));
 				}
 			
 	}
 	
 	/** 用户登录   return -- json的用户数据 */
-	public static JSONObject login_v2(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject login_v2(Bundle builder) throws JSONException, RequestError {
 
 			JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.login), builder));
 			
@@ -789,7 +789,7 @@ public class BaseHttp {
 	}
 	
 	/** 手动登录 */
-	public static int loadlogin(Bundle builder) throws JSONException, BarfooError {
+	public static int loadlogin(Bundle builder) throws JSONException, RequestError {
 		
 		JSONObject ob = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.login), builder))
 				.getJSONObject("questionResult");
@@ -807,13 +807,13 @@ public class BaseHttp {
 	}
 	
 	/** 用户登录  return -- json的用户数据  */
-	public static JSONObject userData(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject userData(Bundle builder) throws JSONException, RequestError {
 		JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.login), builder));
 		return obj;
 	}
 	
 	/** 手动登录 */
-	public static JSONObject loadlogin_v2(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject loadlogin_v2(Bundle builder) throws JSONException, RequestError {
 		
 		JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.login), builder));
 		return obj;
@@ -821,7 +821,7 @@ public class BaseHttp {
 	}
 	
 	/** 意见反馈 */
-	public static JSONObject sendFeedBack(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject sendFeedBack(Bundle builder) throws JSONException, RequestError {
 		
 		JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.feedBackError), builder));
 		JSONObject ob = obj.getJSONObject("questionResult");
@@ -830,14 +830,14 @@ public class BaseHttp {
 
 			return obj;
 		} else {
-			throw new BarfooError(ob.getString("Message"));
+			throw new RequestError(ob.getString("Message"));
 		}
 
 	}
 
 	
 	/** 获得详情图片 */
-	public static JSONObject queryMenuDetails(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject queryMenuDetails(Bundle builder) throws JSONException, RequestError {
 
 		JSONObject obj = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.menuDetails), builder));
 		JSONObject ob = obj.getJSONObject("questionResult");
@@ -846,13 +846,13 @@ public class BaseHttp {
 				return obj;
 						
 			} else {
-				throw new BarfooError(ob.getString("Message"));
+				throw new RequestError(ob.getString("Message"));
 			}
 
 	}
 
 	/** 获得详情数据 */
-	public static JSONObject detailsData(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject detailsData(Bundle builder) throws JSONException, RequestError {
 		
 			JSONObject ob = httpGet(build_api((UrunApp.ipandport.getString("ip", "") + ApiConfig.detailsdata), builder))
 					.getJSONObject("questionResult");
@@ -861,7 +861,7 @@ public class BaseHttp {
 	}
 
 	/** 获取送货点 */
-	public static JSONObject dispatchingDot() throws JSONException, BarfooError{
+	public static JSONObject dispatchingDot() throws JSONException, RequestError{
 		
 			JSONObject obj = httpGet(UrunApp.ipandport.getString("ip", "") + ApiConfig.dispatching);
 			JSONObject ob = obj.getJSONObject("questionResult");
@@ -870,12 +870,12 @@ public class BaseHttp {
 
 				return obj;
 			} else {
-				throw new BarfooError(ob.getString("Message"));
+				throw new RequestError(ob.getString("Message"));
 			}
 	}
 	
 	/** 创建订单 */
-	public static JSONObject createOrder(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject createOrder(Bundle builder) throws JSONException, RequestError {
 		
 			JSONObject obj = http_Post(UrunApp.ipandport.getString("ip", "") + ApiConfig.createOrder, builder);
 			
@@ -884,7 +884,7 @@ public class BaseHttp {
 	}
 
 	//结账
-	public static JSONObject countPric(Bundle builder) throws JSONException, BarfooError {
+	public static JSONObject countPric(Bundle builder) throws JSONException, RequestError {
 		
 			JSONObject obj = http_Post((Util.getServiceIP()+ApiConfig.accountOrder), builder);
 			
@@ -893,7 +893,7 @@ public class BaseHttp {
 	}
 	
 	/** 综合接口 */
-	public static JSONObject companyGroupHttp(String url,Bundle bundle) throws JSONException, BarfooError {
+	public static JSONObject companyGroupHttp(String url,Bundle bundle) throws JSONException, RequestError {
 		
 		JSONObject obj = httpGet(build_api(UrunApp.ipandport.getString("ip", "")+url, bundle));
 			

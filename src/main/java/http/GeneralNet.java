@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.ParseNetData;
@@ -37,7 +37,7 @@ public class GeneralNet {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				// The blocking POST runs in this callback. Only its JSON result is handed to the
 				// main thread.
 				final JSONObject json = BaseHttp.http_Post(action, bundle);

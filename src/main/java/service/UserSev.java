@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.evrolix.urundc.wxapi.WXUtil;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.LoadDataDialog;
@@ -168,7 +168,7 @@ public class UserSev {
             }
 
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
 
                 JSONObject jsn = BaseHttp.httpGet(BaseHttp.build_api(UrunApp.ipandport.getString("ip", "") + ApiConfig.login, bundle));
@@ -185,8 +185,8 @@ public class UserSev {
             }
 
             @Override
-            public void onBarfooError(BarfooError barfooError) {
-                super.onBarfooError(barfooError);
+            public void onRequestError(RequestError requestError) {
+                super.onRequestError(requestError);
             }
 
             @Override
@@ -349,7 +349,7 @@ public class UserSev {
             }
 
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
                 JSONObject jsn = BaseHttp.httpGet(BaseHttp.build_api(UrunApp.ipandport.getString("ip", "") + ApiConfig.login, bundle));
 
@@ -360,8 +360,8 @@ public class UserSev {
             }
 
             @Override
-            public void onBarfooError(BarfooError barfooError) {
-                super.onBarfooError(barfooError);
+            public void onRequestError(RequestError requestError) {
+                super.onRequestError(requestError);
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 
 import http.ApiConfig;
@@ -45,7 +45,7 @@ public class HttpGetMessage {
 				dialog.show();
 			};
 
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				Bundle bundle = new Bundle();
 				bundle.putString("OrderNum", OrderNum);
@@ -71,8 +71,8 @@ public class HttpGetMessage {
 				}
 			}
 
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 			public void onDone() {

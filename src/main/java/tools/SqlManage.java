@@ -10,7 +10,7 @@ import bean.People;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.UrunApp;
 
@@ -38,7 +38,7 @@ public class SqlManage {
 	    @Override public void onReading() {
 		super.onReading();
 	    }
-	    @Override public void onRequesting() throws BarfooError, JSONException {
+	    @Override public void onRequesting() throws RequestError, JSONException {
 		super.onRequesting();
 		String customerId = UrunApp.loginUser.getString("CustomerId", "").toString();
 		Bundle bundle = new Bundle();
@@ -64,8 +64,8 @@ public class SqlManage {
 		ed.commit();
 		listener.message(obj.toString());
 	    }
-	    @Override public void onBarfooError(BarfooError e) {
-		super.onBarfooError(e);
+	    @Override public void onRequestError(RequestError e) {
+		super.onRequestError(e);
 	    }
 	    @Override public void onDone() {
 		super.onDone();

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.MyDialog;
 import core.MyToast;
 import core.Util;
@@ -405,7 +405,7 @@ public class AppUpdate {
 						}
 
 						@Override
-						public void onRequesting() throws BarfooError, JSONException {
+						public void onRequesting() throws RequestError, JSONException {
 							super.onRequesting();
 							JSONObject json = BaseHttp
 									.httpGet(BaseHttp.build_api(Util.getServiceIP() + getCheckAction(), bundle));
@@ -420,8 +420,8 @@ public class AppUpdate {
 						}
 
 						@Override
-						public void onBarfooError(BarfooError e) {
-							super.onBarfooError(e);
+						public void onRequestError(RequestError e) {
+							super.onRequestError(e);
 						}
 
 						@Override

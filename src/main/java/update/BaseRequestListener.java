@@ -1,7 +1,7 @@
 package update;
 
 import core.AsyncRunner.RequestListener;
-import core.BarfooError;
+import core.RequestError;
 import core.Util;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ public class  BaseRequestListener implements RequestListener {
 	};
 
 	@Override
-	public void onRequesting() throws BarfooError, JSONException {
+	public void onRequesting() throws RequestError, JSONException {
 	};
 
 	@Override
@@ -21,12 +21,12 @@ public class  BaseRequestListener implements RequestListener {
 	};
 
 	@Override
-	public void onBarfooError(BarfooError e) {
+	public void onRequestError(RequestError e) {
 		if (e.getExceptionClass() != null){
 			if(Util.changeIp(e.getFailingUrl())){
 				try {
 					onRequesting();
-				} catch (JSONException | BarfooError e1) {
+				} catch (JSONException | RequestError e1) {
 					onDone();
 				}
 			}else{

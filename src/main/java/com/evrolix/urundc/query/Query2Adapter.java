@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.MyToast;
 import core.UrunApp;
@@ -93,7 +93,7 @@ public class Query2Adapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onRequesting() throws BarfooError, JSONException {
+					public void onRequesting() throws RequestError, JSONException {
 						super.onRequesting();
 						Bundle params = new Bundle();
 						params.putString("orderNum", list.get(pos));
@@ -116,8 +116,8 @@ public class Query2Adapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onBarfooError(BarfooError e) {
-						super.onBarfooError(e);
+					public void onRequestError(RequestError e) {
+						super.onRequestError(e);
 					}
 				});
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.UrunApp;
@@ -233,7 +233,7 @@ public class QueryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				// Sent only after orderList is assigned, so the arg1 1 branch always sees the
 				// loaded data.
@@ -247,8 +247,8 @@ public class QueryActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			
 			}
 			@Override

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.MyToast;
 import core.UrunApp;
@@ -154,7 +154,7 @@ public class QueryAdapter extends BaseAdapter {
 										super.onReading();
 									}
 									@Override
-									public void onRequesting() throws BarfooError, JSONException {
+									public void onRequesting() throws RequestError, JSONException {
 										super.onRequesting();
 										Bundle params = new Bundle();
 										params.putString("orderNum", jsonObject.getJSONObject(pos).getString("orderNum"));
@@ -176,8 +176,8 @@ public class QueryAdapter extends BaseAdapter {
 										
 									}
 									@Override
-									public void onBarfooError(BarfooError e) {
-										super.onBarfooError(e);
+									public void onRequestError(RequestError e) {
+										super.onRequestError(e);
 									}
 								});
 					

@@ -48,7 +48,7 @@ import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.QQShareUtil;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.MyToast;
@@ -161,7 +161,7 @@ public class Share extends Activity implements OnClickListener,
 				super.onReading();
 			};
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				Bundle params = new Bundle();
 				params.putString("companyId", "4f5815ff02b8752db500000b");
@@ -181,9 +181,9 @@ public class Share extends Activity implements OnClickListener,
 				}
 			}
 
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				load.close();
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			};
 		});
 	}

@@ -22,7 +22,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.evrolix.urundc.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.LoadDataDialog;
@@ -182,7 +182,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
                 userData=BaseHttp.httpGet(BaseHttp.build_api("https://api.weixin.qq.com/sns/userinfo", bundle));
                 Message msg=handler.obtainMessage();
@@ -192,8 +192,8 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onBarfooError(BarfooError e) {
-                super.onBarfooError(e);
+            public void onRequestError(RequestError e) {
+                super.onRequestError(e);
             }
         });
     }
@@ -208,7 +208,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
 
     	        try {
@@ -224,8 +224,8 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onBarfooError(BarfooError e) {
-                super.onBarfooError(e);
+            public void onRequestError(RequestError e) {
+                super.onRequestError(e);
             }
         });
     	 
@@ -253,7 +253,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				JSONObject jsonObject = BaseHttp.checkLoingId(bundle);
 				int code = jsonObject.getInt("statusCode");
@@ -273,8 +273,8 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 				loadDataDialog.close();
 				finish();
 			}
@@ -313,7 +313,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				if (iswRelative) {// 手机绑定
 					BaseHttp.relative(bundle);
@@ -328,8 +328,8 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 				loadDataDialog.close();
 				finish();
 			}
@@ -357,7 +357,7 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				BaseHttp.login(bundle);
 				Message msg = handler.obtainMessage();
@@ -367,8 +367,8 @@ public class WXEntryActivity_old extends Activity implements IWXAPIEventHandler 
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 				loadDataDialog.close();
 				if (UrunApp.loginUser.getString("customerId", "").equals(""))
 					Toast.makeText(WXEntryActivity_old.this, "登录失败！", Toast.LENGTH_LONG).show();

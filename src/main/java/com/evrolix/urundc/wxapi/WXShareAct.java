@@ -50,7 +50,7 @@ import com.evrolix.urundc.query.My_discount_coupon_Act;
 import com.evrolix.urundc.query.Share;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.LoadDataDialog;
@@ -277,7 +277,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 					}
 
 					@Override
-					public void onRequesting() throws BarfooError, JSONException {
+					public void onRequesting() throws RequestError, JSONException {
 						super.onRequesting();
 						Message msg = handler.obtainMessage();
 						JSONObject js = new JSONObject();
@@ -293,9 +293,9 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 					}
 
 					@Override
-					public void onBarfooError(BarfooError error) {
+					public void onRequestError(RequestError error) {
 						loadDataDialog.close();
-						super.onBarfooError(error);
+						super.onRequestError(error);
 					}
 				});
 			} else {
@@ -320,7 +320,7 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				Message msg = handler.obtainMessage();
 				Bundle bundle = new Bundle();
@@ -332,9 +332,9 @@ public class WXShareAct extends Activity implements View.OnClickListener, IWeibo
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
+			public void onRequestError(RequestError error) {
 				loadDataDialog.close();
-				super.onBarfooError(error);
+				super.onRequestError(error);
 			}
 		});
 	}

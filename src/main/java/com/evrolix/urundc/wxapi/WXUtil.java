@@ -18,7 +18,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import core.AsyncRunner;
-import core.BarfooError;
+import core.RequestError;
 import core.BaseRequestListener;
 import core.DesEcbUtil;
 import core.MyDialog;
@@ -116,7 +116,7 @@ public class WXUtil {
 
 			@Override
 			@SuppressLint("CommitPrefEdits")
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				JSONObject js = BaseHttp.httpGet(BaseHttp.build_api(
 						"https://api.weixin.qq.com/sns/oauth2/refresh_token",
@@ -139,8 +139,8 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 		});
 
@@ -163,7 +163,7 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				JSONObject js = BaseHttp.httpGet(BaseHttp.build_api(
 						"https://api.weixin.qq.com/sns/oauth2/access_token",
@@ -176,8 +176,8 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 		});
 
@@ -198,7 +198,7 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				JSONObject js = BaseHttp.httpGet(BaseHttp.build_api(
 						"https://api.weixin.qq.com/sns/auth", bundle));
@@ -209,8 +209,8 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 		});
 
@@ -232,7 +232,7 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				JSONObject js = BaseHttp.httpGet(BaseHttp.build_api(
 						"https://api.weixin.qq.com/sns/userinfo", bundle));
@@ -243,8 +243,8 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 		});
 
@@ -263,7 +263,7 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				try {
 					Message msg=handler.obtainMessage();
@@ -281,8 +281,8 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 		});
 	}
@@ -313,7 +313,7 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				JSONObject js = BaseHttp.checkLoingId(bundle);
 				int statusCode=js.getInt("StatusCode");
@@ -334,8 +334,8 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 		});
 	}
@@ -407,7 +407,7 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				//获取微信的访问token
 				JSONObject access=accessToken(code);
@@ -428,8 +428,8 @@ public class WXUtil {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError error) {
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error) {
+				super.onRequestError(error);
 			}
 		});
 	}
@@ -512,7 +512,7 @@ public class WXUtil {
 	/**
 	 * 获取accessToken
 	 */
-	public static JSONObject accessToken(String code) throws JSONException, BarfooError {
+	public static JSONObject accessToken(String code) throws JSONException, RequestError {
 		final Bundle Token = new Bundle();
 		Token.putString("appid", WEIXINAPP_ID);
 		Token.putString("secret", APP_SECRET);
@@ -526,7 +526,7 @@ public class WXUtil {
 	/**
 	 * 获取RefreshToken
 	 */
-	public static JSONObject getRefreshToken(JSONObject access) throws JSONException, BarfooError {
+	public static JSONObject getRefreshToken(JSONObject access) throws JSONException, RequestError {
 		JSONObject accessToken = null;
 		if (!access.has("errcode")) {
 			final Bundle refresh = new Bundle();
@@ -542,7 +542,7 @@ public class WXUtil {
 	/**
 	 * 获取用户信息
 	 */
-	public static JSONObject getUserData(JSONObject access) throws JSONException, BarfooError {
+	public static JSONObject getUserData(JSONObject access) throws JSONException, RequestError {
 		final String access_token = access.getString("access_token");
 		final String openid = access.getString("openid");
 		final Bundle user = new Bundle();

@@ -3,19 +3,19 @@ package core;
 /**
  * 网络请求失败
  */
-public class BarfooError extends Exception {
+public class RequestError extends Exception {
 	private String failingUrl;
 
-	public BarfooError(String msg) {
+	public RequestError(String msg) {
 		super(msg);
 	}
 
-	public BarfooError(String msg, String url) {
+	public RequestError(String msg, String url) {
 		super(msg);
 		failingUrl = url;
 	}
 
-	public BarfooError(String msg, Exception e, String url) {
+	public RequestError(String msg, Exception e, String url) {
 		super(msg, e);
 		failingUrl = url;
 	}
