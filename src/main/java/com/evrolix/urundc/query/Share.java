@@ -119,7 +119,7 @@ public class Share extends Activity implements OnClickListener,
 	private Tencent mTencent;
 	Intent intent;
 	LoadDataDialog load;
-	String fooId;
+	String foodId;
     String footName,time;
 	String pictureUrl;
 	String url;
@@ -129,13 +129,13 @@ public class Share extends Activity implements OnClickListener,
 		// initShareView must run before getImg and before setting share_ev_content, since both use
 		// the views it looks up.
 		setContentView(R.layout.share_item);
-		fooId = getIntent().getStringExtra("foodId");
+		foodId = getIntent().getStringExtra("foodId");
 		url=getIntent().getStringExtra("pictureUrl");
 		mTencent = Tencent.createInstance("QQ_APP_ID_PLACEHOLDER", this);
 		load = new LoadDataDialog(this);
 		initShareView();/* 初始化界面 */
 		getImg(url);
-		dishesDeail(fooId);
+		dishesDeail(foodId);
 		api = WXAPIFactory.createWXAPI(this,
 				"WECHAT_APP_ID_PLACEHOLDER",
 				true);
