@@ -37,12 +37,12 @@ public class NotificationTools { // 通知工具类
 				notificationIntent.putExtra("notifiUrl", url);
 				notificationIntent.putExtra("notifiContentType", contentType);
 				notificationIntent.putExtra("map", (Serializable)map);
-				pendingIntent = PendingIntent.getActivity(mContext, pend_times, notificationIntent, 0x10000000); //PendingIntent.FLAG_CANCEL_CURRENT
+				pendingIntent = PendingIntent.getActivity(mContext, pend_times, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 		} else { //其他的模块页面跳转
 			notificationIntent.putExtra("moduleType", moduleType);
 			notificationIntent.setAction("com.evrolix.urundc.noticemsg");
-			pendingIntent = PendingIntent.getBroadcast(mContext, pend_times, notificationIntent, 0x08000000);
+			pendingIntent = PendingIntent.getBroadcast(mContext, pend_times, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		notification.setLatestEventInfo(mContext, messageTitle, messageContext, pendingIntent);
 		notification.defaults = Notification.DEFAULT_ALL;

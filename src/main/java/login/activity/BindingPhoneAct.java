@@ -10,6 +10,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import com.evrolix.urundc.R;
 
 import core.UrunApp;
@@ -139,8 +141,8 @@ public class BindingPhoneAct extends ConfirmationAct {
 
     @Override
     public void comparedResult(int result) {
-        // A result of -1 starts binding; any other value shows the code error.
-        if (result == -1) {
+        // A complete result starts binding; any other value shows the code error.
+        if (result == SMSSDK.RESULT_COMPLETE) {
             bindingPhone();
         } else {
             showError("验证码错误～");

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.smssdk.SMSSDK;
+
 import com.evrolix.urundc.R;
 
 import core.DesEcbUtil;
@@ -101,7 +103,7 @@ public class SettingPwdAct extends ConfirmationAct {
 	 */
     @Override
 	public void comparedResult(int code) {
-		if(code==-1){
+		if(code==SMSSDK.RESULT_COMPLETE){
 			try {
 				if(type==0){
 					setPassword();

@@ -13,6 +13,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboShareException;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -164,19 +165,19 @@ public class NewShareActivity extends Activity implements IWeiboHandler.Response
 
 	@Override
 	public void onResponse(BaseResponse baseResp) {
-		// Codes other than 0, 1 and 2 show nothing and keep the activity open.
+		// Codes other than OK, cancel and fail show nothing and keep the activity open.
 		switch (baseResp.errCode) {
-		case 0: // 成功
+		case WBConstants.ErrorCode.ERR_OK: // 成功
 			Toast.makeText(this, R.string.weibosdk_demo_toast_share_success,
 					Toast.LENGTH_LONG).show();
 			finish();
 			break;
-		case 1: // 取消
+		case WBConstants.ErrorCode.ERR_CANCEL: // 取消
 			Toast.makeText(this, R.string.weibosdk_demo_toast_share_canceled,
 					Toast.LENGTH_LONG).show();
 			finish();
 			break;
-		case 2: // 失败
+		case WBConstants.ErrorCode.ERR_FAIL: // 失败
 			Toast.makeText(
 					this,
 					getString(R.string.weibosdk_demo_toast_share_failed)
