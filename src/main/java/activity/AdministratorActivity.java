@@ -217,7 +217,7 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 										}
 										
 										@Override
-										public void onDone()
+										public void onFailure()
 										{
 											progressDialog.dismiss();
 											Toast.makeText(AdministratorActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
@@ -301,9 +301,9 @@ public class AdministratorActivity extends Activity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onDone()
+			public void onFailure()
 			{
-				super.onDone();
+				super.onFailure();
 				progressDialog.dismiss();
 				Toast.makeText(AdministratorActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}

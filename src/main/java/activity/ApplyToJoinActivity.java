@@ -112,8 +112,8 @@ public class ApplyToJoinActivity extends Activity {
 			}
 
 			@Override
-			public void onDone() {
-				super.onDone();
+			public void onFailure() {
+				super.onFailure();
 				progressDialog.dismiss();
 				Toast.makeText(ApplyToJoinActivity.this, "获取服务器数据失败,请检查网络!",
 						Toast.LENGTH_SHORT).show();

@@ -132,8 +132,8 @@ public class CompanyGroupBuyActivity extends Activity implements
 			}
 
 			@Override
-			public void onDone() {
-				super.onDone();
+			public void onFailure() {
+				super.onFailure();
 				// Dismiss is called in both onRequesting and here. Dismissing a dialog that is
 				// already closed has no effect.
 				progressDialog.dismiss();
@@ -198,8 +198,8 @@ public class CompanyGroupBuyActivity extends Activity implements
 					}
 
 					@Override
-					public void onDone() {
-						super.onDone();
+					public void onFailure() {
+						super.onFailure();
 						progressDialog.dismiss();
 						Toast.makeText(CompanyGroupBuyActivity.this,
 								"获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();

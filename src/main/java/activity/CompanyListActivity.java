@@ -177,8 +177,8 @@ public class CompanyListActivity extends Activity implements AdapterView.OnItemC
 			}
 			
 			@Override
-			public void onDone() {
-				super.onDone();
+			public void onFailure() {
+				super.onFailure();
 				progress.dismiss();
 				Toast.makeText(CompanyListActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}

@@ -152,8 +152,8 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 						}
 						
 						@Override
-						public void onDone() {
-							super.onDone();	
+						public void onFailure() {
+							super.onFailure();	
 							progressDialog.dismiss();
 							Toast.makeText(CreateGroupActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 						}

@@ -140,7 +140,7 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 			@Override
 			public void onReading() {
 				super.onReading();
-				// The dismiss calls in onRequesting and onDone use the dialog created here.
+				// The dismiss calls in onRequesting and onFailure use the dialog created here.
 				dialog = new ProgressDialog(EditActivity.this);
 				dialog.setMessage("努力加载中...");
 				dialog.setCanceledOnTouchOutside(false);
@@ -179,8 +179,8 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onDone() {
-				super.onDone();
+			public void onFailure() {
+				super.onFailure();
 				dialog.dismiss();
 				Toast.makeText(EditActivity.this,"获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}

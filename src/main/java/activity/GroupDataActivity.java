@@ -100,8 +100,8 @@ public class GroupDataActivity extends Activity{
             }
 
             @Override
-            public void onDone() {
-                super.onDone();
+            public void onFailure() {
+                super.onFailure();
                 progressDialog.dismiss();
                 Toast.makeText(GroupDataActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
             }

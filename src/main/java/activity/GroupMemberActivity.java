@@ -151,8 +151,8 @@ public class GroupMemberActivity extends Activity implements AdapterView.OnItemC
 			}
 
 			@Override
-			public void onDone() {
-				super.onDone();
+			public void onFailure() {
+				super.onFailure();
 				progressDialog.dismiss();
 				Toast.makeText(GroupMemberActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}
@@ -210,8 +210,8 @@ private void addAdmin(){
 		}
 
 		@Override
-		public void onDone() {
-			super.onDone();
+		public void onFailure() {
+			super.onFailure();
 			progressDialog.dismiss();
 			Toast.makeText(GroupMemberActivity.this, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 		}

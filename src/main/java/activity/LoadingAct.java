@@ -221,7 +221,7 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onDone() {
+			public void onFailure() {
 
 			}
 

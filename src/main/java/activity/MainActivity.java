@@ -420,9 +420,9 @@ public class MainActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onDone() {
+			public void onFailure() {
 				swipeRefreshLayout.setRefreshing(false);
-				 super.onDone();
+				 super.onFailure();
 			}
 		});
 		

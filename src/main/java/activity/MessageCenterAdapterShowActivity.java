@@ -221,8 +221,8 @@ public class MessageCenterAdapterShowActivity extends Activity {
 			}
 
 			@Override
-			public void onDone() {
-				super.onDone();
+			public void onFailure() {
+				super.onFailure();
 				progressDialog.dismiss();
 				Toast.makeText(MessageCenterAdapterShowActivity.this, "获取服务器数据失败,请检查网络!",
 					Toast.LENGTH_LONG).show();

@@ -249,7 +249,7 @@ public class Register extends Activity implements View.OnClickListener {
 				} else if (ob.getString("Message") != null) {
 					MyToast.showToast(getApplicationContext(),
 							ob.getString("Message"), Toast.LENGTH_LONG);
-					onDone();
+					onFailure();
 				}
 			}
 
@@ -259,10 +259,10 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onDone() {
+			public void onFailure() {
 				if (LoadDataDialog.isDialogShow)
 					loadDataDialog.close();
-				super.onDone();
+				super.onFailure();
 			}
 		});
 	}
@@ -411,7 +411,7 @@ public class Register extends Activity implements View.OnClickListener {
 				} else if (ob.getString("Message") != null) {
 					MyToast.showToast(getApplicationContext(),
 							ob.getString("Message"), Toast.LENGTH_LONG);
-					onDone();
+					onFailure();
 				}
 			}
 
@@ -421,10 +421,10 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onDone() {
+			public void onFailure() {
 				if (LoadDataDialog.isDialogShow)
 					loadDataDialog.close();
-				super.onDone();
+				super.onFailure();
 			}
 		});
 	}
@@ -474,7 +474,7 @@ public class Register extends Activity implements View.OnClickListener {
 						} else {
 							MyToast.showToast(getApplicationContext(),
 									"此号码未注册！！", Toast.LENGTH_SHORT);
-							onDone();
+							onFailure();
 						}
 					} else if (code == 211) {
 						msg.arg1 = 12;
@@ -493,10 +493,10 @@ public class Register extends Activity implements View.OnClickListener {
 				}
 
 				@Override
-				public void onDone() {
+				public void onFailure() {
 					if (LoadDataDialog.isDialogShow)
 						loadDataDialog.close();
-					super.onDone();
+					super.onFailure();
 				}
 			});
 		}

@@ -151,8 +151,8 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onDone() {
-							super.onDone();
+						public void onFailure() {
+							super.onFailure();
 							progressDialog.dismiss();
 							Toast.makeText(context, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT)
 									.show();
@@ -225,8 +225,8 @@ public class ApplyToJoinAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onDone() {
-							super.onDone();
+						public void onFailure() {
+							super.onFailure();
 							progressDialog.dismiss();
 							Toast.makeText(context, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT)
 									.show();

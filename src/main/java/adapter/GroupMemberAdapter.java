@@ -186,8 +186,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onDone() {
-					super.onDone();
+				public void onFailure() {
+					super.onFailure();
 					progressDialog.dismiss();
 					Toast.makeText(mContext, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT)
 							.show();

@@ -533,7 +533,7 @@ public class AppUpdate {
 						msg.what = 3;
 						handler.sendMessage(msg);
 					} else {
-						onDone();
+						onFailure();
 					}
 
 				}
@@ -544,8 +544,8 @@ public class AppUpdate {
 				}
 
 				@Override
-				public void onDone() {
-					super.onDone();
+				public void onFailure() {
+					super.onFailure();
 				}
 			};
 			AsyncRunner.HttpGet(listener);

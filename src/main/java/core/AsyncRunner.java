@@ -20,7 +20,7 @@ public class AsyncRunner {
 		void onRequestError(RequestError e);
 
 		/** 请求失败 */
-		void onDone();
+		void onFailure();
 	}
 
 	private static synchronized Handler worker() {
@@ -42,7 +42,7 @@ public class AsyncRunner {
 					listener.onRequestError(e);
 				} catch (Exception e) {
 					e.printStackTrace();
-					listener.onDone();
+					listener.onFailure();
 				}
 			}
 		});

@@ -26,18 +26,18 @@ public class BaseRequestListener implements AsyncRunner.RequestListener {
 				try {
 					onRequesting();
 				} catch (JSONException e1) {
-					onDone();
+					onFailure();
 				} catch (RequestError e1) {
-					onDone();
+					onFailure();
 				}
 			} else {
-				onDone();
+				onFailure();
 			}
 		}
 	}
 
 	@Override
-	public void onDone() {
+	public void onFailure() {
 
 	}
 

@@ -120,8 +120,8 @@ public class DialogShow {
 	        				}
 	        				
 	        				@Override
-	        				public void onDone() {
-	        					super.onDone();
+	        				public void onFailure() {
+	        					super.onFailure();
 	        					progressDialog.dismiss();
 	        					Toast.makeText(context, "获取服务器数据失败,请检查网络!", Toast.LENGTH_SHORT).show();
 	        				}

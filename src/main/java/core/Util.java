@@ -120,11 +120,11 @@ public class Util {
 
 			@Override
 			public void onRequestError(RequestError e) {
-				onDone();
+				onFailure();
 			}
 
 			@Override
-			public void onDone() {
+			public void onFailure() {
 				Message msg = handler.obtainMessage();
 				msg.arg1 = what;
 				handler.sendMessage(msg);

@@ -437,9 +437,9 @@ public class OrderStateFragment extends Fragment
 			}
 
 			@Override
-			public void onDone()
+			public void onFailure()
 			{
-				super.onDone();
+				super.onFailure();
 				dialog.dismiss();
 				Toast.makeText( getActivity(), "获取服务器数据失败,请检查网络!",
 						Toast.LENGTH_SHORT ).show();

@@ -357,9 +357,9 @@ public class SecondFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onDone()
+			public void onFailure()
 			{
-				super.onDone();
+				super.onFailure();
 				onRefresh = true;
 				dialog.dismiss();
 				Toast.makeText( getActivity(), "获取服务器数据失败,请检查网络!",

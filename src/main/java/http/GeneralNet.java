@@ -58,7 +58,7 @@ public class GeneralNet {
 			}
 
 			@Override
-			public void onDone() {
+			public void onFailure() {
 	            // This closes the dialog and reports onFailure to the caller.
 	            new Handler(context.getMainLooper()).post(new Runnable(){
 	            	public void run(){
@@ -67,7 +67,7 @@ public class GeneralNet {
 	    			}
 	            });
 
-				super.onDone();
+				super.onFailure();
 			}
 		});
 	}

@@ -190,13 +190,13 @@ public class UserSev {
             }
 
             @Override
-            public void onDone() {
+            public void onFailure() {
                 new Handler(context.getMainLooper()).post(new Runnable() {
                     public void run() {
                         getNetDateFailure();
                     }
                 });
-                super.onDone();
+                super.onFailure();
             }
         });
     }
@@ -365,9 +365,9 @@ public class UserSev {
             }
 
             @Override
-            public void onDone() {
+            public void onFailure() {
                 getNetDateFailure();
-                super.onDone();
+                super.onFailure();
             }
         });
     }

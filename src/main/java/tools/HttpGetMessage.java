@@ -75,8 +75,8 @@ public class HttpGetMessage {
 				super.onRequestError(e);
 			}
 
-			public void onDone() {
-				super.onDone();
+			public void onFailure() {
+				super.onFailure();
 				dialog.dismiss();
 				Toast.makeText(context, "获取服务器数据失败,请检查网络!",Toast.LENGTH_SHORT).show();
 			}

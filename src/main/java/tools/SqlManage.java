@@ -67,8 +67,8 @@ public class SqlManage {
 	    @Override public void onRequestError(RequestError e) {
 		super.onRequestError(e);
 	    }
-	    @Override public void onDone() {
-		super.onDone();
+	    @Override public void onFailure() {
+		super.onFailure();
 	    }
 	});
 	return null;

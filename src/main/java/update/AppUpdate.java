@@ -415,7 +415,7 @@ public class AppUpdate {
 								msg.what = 3;
 								handler.sendMessage(msg);
 							} else {
-								onDone();
+								onFailure();
 							}
 						}
 
@@ -425,9 +425,9 @@ public class AppUpdate {
 						}
 
 						@Override
-						public void onDone() {
+						public void onFailure() {
 							MyToast.showToast(AppUpdate.this.context, "获取更新失败", Toast.LENGTH_SHORT);
-							super.onDone();
+							super.onFailure();
 						}
 					});
 

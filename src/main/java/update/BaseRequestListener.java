@@ -17,7 +17,7 @@ public class  BaseRequestListener implements RequestListener {
 	};
 
 	@Override
-	public void onDone() {
+	public void onFailure() {
 	};
 
 	@Override
@@ -27,10 +27,10 @@ public class  BaseRequestListener implements RequestListener {
 				try {
 					onRequesting();
 				} catch (JSONException | RequestError e1) {
-					onDone();
+					onFailure();
 				}
 			}else{
-				onDone();
+				onFailure();
 			}
 		}
 	}

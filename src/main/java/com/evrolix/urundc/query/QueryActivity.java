@@ -252,9 +252,9 @@ public class QueryActivity extends BaseActivity {
 			
 			}
 			@Override
-			public void onDone() {
+			public void onFailure() {
 			 dataDialog.close();
-				super.onDone();
+				super.onFailure();
 			}
 		});
 
