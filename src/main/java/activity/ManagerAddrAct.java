@@ -160,9 +160,9 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
     }
 
     /**
-     * 恢复地址列表显示
+     * 显示地址列表
      */
-    private void restoreAddrList() {
+    private void showAddrList() {
         if (js != null) {
             adapter = new AddrAdapter(js, ManagerAddrAct.this);
             addrList.setAdapter(adapter);
@@ -188,19 +188,18 @@ public class ManagerAddrAct extends Activity implements View.OnClickListener {
                     MyToast.showToast(ManagerAddrAct.this, "客服人员已收到,感谢您的申请", Toast.LENGTH_LONG);
                     break;
                 case 3:
-                    restoreAddrList();
+                    showAddrList();
                     break;
                 case 1:
                     try {
                         js = jsonData.getJSONArray("Data");
-                        adapter = new AddrAdapter(js, ManagerAddrAct.this);
-                        addrList.setAdapter(adapter);
+                        showAddrList();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case 30001:
-                    restoreAddrList();
+                    showAddrList();
                     try {
                         //返回错误 如果错误原因是地址不在范围内 可以申请开放
                         if (jsonData.getString("Message") != null && jsonData.getString("Message").equals("该地址不在服务范围之内")) {
