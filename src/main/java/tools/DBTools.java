@@ -141,7 +141,7 @@ public class DBTools
 				PICTURE_URL, MODULE_TYPE, ALREADY_READ, URL, TYPEID,
 				CONTENT_TYPE }, KEY_MESSAGE_ID + "= ?", new String[] { String.valueOf(Id) }, null, null,
 				null);
-		return ConvertToPeople(result, false, "");
+		return ConvertToPeople(result, false);
 	}
 	
 	/**
@@ -172,13 +172,13 @@ public class DBTools
 						KEY_CONTENT, KEY_FIXEDTIM, KEY_MESSAGE_ID, KEY_SIGN,
 						PICTURE_URL, MODULE_TYPE, ALREADY_READ, URL, TYPEID,
 						CONTENT_TYPE }, null, null, null, null, null);
-		return ConvertToPeople(result, false, "");
+		return ConvertToPeople(result, false);
 	}
 
 	public static List<Map<String, Object>> queryTimeAllDataPaging(int limit, int offset) {
 		String temp = String.format(sql, limit, offset);
 		Cursor cursor = db.rawQuery(temp, null);
-		return ConvertToPeople(cursor, false, "");
+		return ConvertToPeople(cursor, false);
 	}
 	
 	// Unread rows of type '2' older than the given time; marks them as read
@@ -188,7 +188,7 @@ public class DBTools
 		String according = "select * from " + DB_TABLE + " where " + KEY_FIXEDTIM + " < " + giveTimeStamp + " and "+ ALREADY_READ +
 				"= 0 and " + TYPEID + "= '2'";
 		Cursor cursor = db.rawQuery(according, null);
-		return ConvertToPeople(cursor, true, "");
+		return ConvertToPeople(cursor, true);
 	}
 	
 	// Same as accordingToTheTime, limited to one module type
@@ -198,7 +198,7 @@ public class DBTools
 		String according = "select * from " + DB_TABLE + " where " + KEY_FIXEDTIM + " < " + giveTimeStamp + " and "
 				+ ALREADY_READ + "= 0 and " + TYPEID + "= '2' and " + MODULE_TYPE + "= ?";
 		Cursor cursor = db.rawQuery(according, new String[] { String.valueOf(moduleType) });
-		return ConvertToPeople(cursor, true, moduleType);		
+		return ConvertToPeople(cursor, true);		
 	}
 	
 	// Change an existing data
@@ -225,7 +225,7 @@ public class DBTools
 	 * callers must check for null.
 	 */
 	private static List<Map<String, Object>> ConvertToPeople(Cursor cursor,
-			Boolean setRead, String moduleType) {
+			Boolean setRead) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0) {
@@ -257,19 +257,13 @@ public class DBTools
 					// Runs in finally, after every row has been read. It runs only when at least
 					// one row matched, since an empty result skips this block.
 					if (setRead) {
-						String updata_ALREADY_READ;
 						List<Object> updateArgs = new ArrayList<Object>();
 						StringBuilder readIds = new StringBuilder();
 						for (Map<String, Object> readRow : list) {
 							readIds.append(readIds.length() > 0 ? ",?" : "?");
 							updateArgs.add(readRow.get(KEY_ID));
 						}
-						if ("".equals(moduleType)) {
-							updata_ALREADY_READ = "update  " + DB_TABLE + " set " + ALREADY_READ + " = 1 Where " + KEY_ID + " in (" + readIds + ")";
-						} else {
-							updata_ALREADY_READ = "update  " + DB_TABLE + " set " + ALREADY_READ + " = 1 Where " + MODULE_TYPE + "= ? and " + KEY_ID + " in (" + readIds + ")";
-							updateArgs.add(0, String.valueOf(moduleType));
-						}
+						String updata_ALREADY_READ = "update  " + DB_TABLE + " set " + ALREADY_READ + " = 1 Where " + KEY_ID + " in (" + readIds + ")";
 						db.execSQL(updata_ALREADY_READ, updateArgs.toArray());
 					}
 					cursor.close();
