@@ -1,6 +1,7 @@
 package core;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -18,6 +19,12 @@ public class MyToast {
 				mToast = Toast.makeText(context, msg, duration);
 
 				mToast.show();
+				// the thread's looper ends once the toast has had its time on screen
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, duration == Toast.LENGTH_LONG ? 3500 : 2000);
 				Looper.loop();
 
 			}

@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.evrolix.urundc.R;
 
+import core.MyToast;
 import core.UrunApp;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +33,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import support.ServerTest;
 
 public class AddressTest extends ServerTest {
+
+	/** The threads that MyToast started and that still run. */
+	static Set<Thread> toastThreads() {
+		Set<Thread> running = new HashSet<>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			if (Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(MyToast.class.getName()))) {
+				running.add(t);
+			}
+		});
+		return running;
+	}
 
 	static AlertDialog fill(View add, String name, String detail) {
 		add.performClick();
@@ -56,8 +74,12 @@ public class AddressTest extends ServerTest {
 		waitSelected(d, R.id.spin_county, "武江区");
 		d.findViewById(R.id.manager_addr_btn_add).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Set<Thread> earlier = toastThreads();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("客服人员已收到,感谢您的申请");
+		// the toast's thread ends once the toast has had its time
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		waitFor(() -> earlier.containsAll(toastThreads()));
 		JSONObject asked = server.store.find("comments", "TypeId", "7");
 		assertEquals("广东省韶关市武江区风采路1号", asked.getString("Content"));
 		assertEquals(2, server.store.all("addresses", "CustomerId", "101").size());
