@@ -243,6 +243,9 @@ public class VegetableAppriseAdapter extends BaseExpandableListAdapter
             }
 
             JSONObject item = getItem(position);
+            // The tag ties the box to its label object, and changeListener writes the checked
+            // state into that object.
+            box.setTag(item);
             box.setText(item.optString("Name"));
             box.setChecked(item.optBoolean("isChecked", false));
             if (box.isChecked())
@@ -252,9 +255,6 @@ public class VegetableAppriseAdapter extends BaseExpandableListAdapter
             {
                 box.setButtonDrawable(R.drawable.icon_ok);
             }
-            // The tag ties the box to its label object, and changeListener writes the checked
-            // state into that object.
-            box.setTag(item);
             return box;
         }
 

@@ -133,7 +133,11 @@ public class VegetableAppriseActivityTest extends ServerTest {
 		pork.findViewById(R.id.vegtable_apprise_adp_linear).performClick();
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.vegtable_apprise_listview);
 		GridView labels = (GridView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
-		labels.getAdapter().getView(0, null, labels).performClick();
+		View tasty = labels.getAdapter().getView(0, null, labels);
+		tasty.performClick();
+		// the list hands the checked box on to the next dish's labels
+		GridView rice = (GridView) list.getExpandableListAdapter().getChildView(1, 0, true, labels, list);
+		rice.getAdapter().getView(0, tasty, rice);
 
 		EditText comment = (EditText) a.findViewById(R.id.vegtable_listview_footer_edittext);
 		comment.setText(new String(new char[250]).replace('\0', '好'));
