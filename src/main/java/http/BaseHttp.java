@@ -375,7 +375,7 @@ public class BaseHttp {
 		} catch(IOException e) {
 			throw new RequestError("无法连接服务,请重试！", e, urlPath);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RequestError("未知异常", e, urlPath);
 		} finally {
 			if(conn != null) {
 				conn.disconnect();

@@ -3,12 +3,16 @@ package activity;
 import static fragment.FirstFragmentTest.menu;
 import static fragment.FirstFragmentTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.evrolix.urundc.R;
 import com.evrolix.urundc.wxapi.PayActivity;
+
+import http.ApiConfig;
 
 import login.activity.LoginAct;
 
@@ -16,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shoppingcart.ShoppingCart;
@@ -75,5 +80,11 @@ public class MainActivity_v2Test extends ServerTest {
 		main.findViewById(R.id.iv_submit).performClick();
 		waitFor(() -> ShadowToast.showedToast("创建失败"));
 		assertEquals(2, server.store.table("orders").size());
+
+		server.route(ApiConfig.createOrder, null); // the server answers 404
+		Dialog sent = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.iv_submit).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != sent && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
