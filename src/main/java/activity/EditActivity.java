@@ -102,7 +102,11 @@ public class EditActivity  extends Activity implements View.OnClickListener{
 		super.onResume();
 		try{
 			String selectData = getIntent().getStringExtra("selectData");
-			edit_act_content.setText(selectData);
+			// Taken on the first resume only, so a later resume keeps the text typed since.
+			getIntent().removeExtra("selectData");
+			if(selectData!=null){
+				edit_act_content.setText(selectData);
+			}
 		}catch(Exception e){
 			
 		}

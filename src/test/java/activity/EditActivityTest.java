@@ -36,12 +36,14 @@ public class EditActivityTest extends ServerTest {
 		SubmitFeedbackActivity feedback = c.setup().get();
 		EditText text = (EditText) feedback.findViewById(R.id.submit_feedback_act_edittext);
 		text.performClick();
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, next(feedback)).setup().get();
+		ActivityController<EditActivity> e = Robolectric.buildActivity(EditActivity.class, next(feedback)).setup();
+		EditActivity edit = e.get();
 		edit.findViewById(R.id.edit_act_message).performClick();
 		waitFor(() -> ShadowToast.showedToast("客官~您当前没有登录,无法查看订单信息哟"));
 
 		ThirdFragmentTest.signIn();
 		((EditText) edit.findViewById(R.id.edit_act_content)).setText("偏咸");
+		e.pause().resume();
 		edit.findViewById(R.id.edit_act_message).performClick();
 		waitFor(edit::isFinishing);
 		Intent picker = next(edit);
