@@ -386,6 +386,15 @@ public class VegetableAppriseActivity extends Activity implements OnItemClickLis
 	}
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Keeps the typed text for onResume, unless the screen is closing and has cleared it.
+		if (!isFinishing()) {
+			saveContent(vegtable_listview_footer_edittext.getText().toString());
+		}
+	}
+	
+	@Override
 	protected void onDestroy() {
 		if (mQueue != null) {
 			mQueue.stop();

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,8 +176,10 @@ public class VegetableAppriseActivityTest extends ServerTest {
 
 	@Test
 	public void draftSurvivesThePickersUntilBack() {
-		VegetableAppriseActivity a = show(openOrder("201612050001", 2, "5001"));
+		ActivityController<VegetableAppriseActivity> c = Robolectric.buildActivity(VegetableAppriseActivity.class, openOrder("201612050001", 2, "5001")).setup();
+		VegetableAppriseActivity a = c.get();
 		((EditText) a.findViewById(R.id.vegtable_listview_footer_edittext)).setText("米饭有点硬");
+		c.pause().resume();
 		rate((RatingBar) dish(a, 1).findViewById(R.id.vegtable_apprise_adp_xingxing), 2);
 		pick(a, R.id.item_popupwindows_Photo);
 		Intent album = shadowOf(a).getNextStartedActivity();

@@ -300,6 +300,15 @@ public class SubmitFeedbackActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Keeps the typed text for onResume, unless the screen is closing and has cleared it.
+		if (!isFinishing()) {
+			saveContent(submit_feedback_act_edittext.getText().toString());
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (mQueue != null) {
 			mQueue.stop();

@@ -95,6 +95,7 @@ public class SubmitFeedbackActivityTest extends ServerTest {
 		byte[] saved = Files.readAllBytes(Paths.get(CompressionBimp.localUrl.get(0)));
 
 		((EditText) a.findViewById(R.id.submit_feedback_act_edittext)).setText("送餐太慢了");
+		c.pause().resume();
 		a.findViewById(R.id.submit_feedback_act_submit).performClick();
 		waitFor(() -> ShadowToast.showedToast("评论成功,感谢您提出宝贵意见^_^"));
 		assertTrue(a.isFinishing());
