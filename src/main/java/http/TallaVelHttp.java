@@ -17,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tallaVel.util.CommonUtil;
+
 public class TallaVelHttp {
 	private final static String TAG = "PicUtil";
 
@@ -87,8 +89,7 @@ public class TallaVelHttp {
 	 */
 	private static boolean savePic(String hoshCode, Bitmap bitmap) {
 		boolean nowbol = false;
-		// This is an absolute path at the filesystem root, not inside the app's storage.
-		File dir = new File("/imgsave");
+		File dir = new File(CommonUtil.getRootFilePath() + "imgsave");
 		File file = new File(dir, hoshCode);
 		if (!dir.exists()) {
 			dir.mkdir();
