@@ -570,6 +570,7 @@ public class BaseHttp {
 		} catch(IOException e) {
 			json = httperror;
 		} catch (Exception e) {
+			json = httperror;
 		} finally {
 			if(conn != null) {
 				conn.disconnect();
