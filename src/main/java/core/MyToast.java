@@ -13,12 +13,15 @@ public class MyToast {
 			public void run() {
 
 				Looper.prepare();
-				if (mToast != null) {
-					mToast.cancel();
-				}
-				mToast = Toast.makeText(context, msg, duration);
+				// one thread at a time, so each shows the toast it made and no other
+				synchronized (MyToast.class) {
+					if (mToast != null) {
+						mToast.cancel();
+					}
+					mToast = Toast.makeText(context, msg, duration);
 
-				mToast.show();
+					mToast.show();
+				}
 				// the thread's looper ends once the toast has had its time on screen
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
